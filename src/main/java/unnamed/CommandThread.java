@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * Runs the chosen menu action off the UI thread, then logs in with the entered credentials.
+ */
+final class CommandThread
+extends Thread
+{
+	private final LoginScreen owner;
+
+	CommandThread(LoginScreen owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void run()
+	{
+		SyncController2 game = AppController.getInstance().game;
+		int menuMode = MainMenuScreen.menuMode;
+		String userName = LoginScreen.getAccountField(this.owner).getText();
+		String userPass = LoginScreen.getPasswordField(this.owner).getText();
+		// menuMode 0–4 picks a task. Any other value starts nothing, but login still runs.
+		switch (menuMode)
+		{
+		case 0:
+		{
+			game.startTask(0);
+			break;
+		}
+		case 1:
+		{
+			game.startScan();
+			break;
+		}
+		case 2:
+		{
+			game.startSync();
+			break;
+		}
+		case 3:
+		{
+			game.startRestore();
+			break;
+		}
+		case 4:
+		{
+			game.startBackup();
+			break;
+		}
+		}
+		// Login starts only after the start call has returned.
+		game.getSession().login(userName, userPass);
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class MessageDispatcher extends EventDispatcher {
+   public final void dispatch(Object listener, Object payload) {
+      if (listener != null && payload != null) {
+         try {
+            Callback callback = (Callback)listener;
+            ItemList event = (ItemList)payload;
+            Callback cb = callback;
+            switch(event.count) {
+            case 1000:
+               cb.onResult((NetRequest)event.items.elementAt(0));
+               break;
+            case 5000:
+            case 5001:
+            case 5002:
+               event.items.elementAt(0);
+               event.items.elementAt(1);
+               break;
+            default:
+               event.items.elementAt(0);
+               event.items.elementAt(1);
+               cb.onError(event.count);
+            }
+         } catch (Throwable e) {
+         }
+      }
+   }
+}

@@ -1,0 +1,488 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Sync controller that drives tasks and posts status messages to the UI queue.
+ */
+public final class SyncController2 {
+
+    // Message queue for UI communication
+    private ActionDispatcher queue;
+
+    // Current sync session state
+    private SyncController session;
+
+    // Active sync request/task
+    private PendingRequest task;
+
+    // Record gatherer
+    private SessionController gatherer;
+
+    public SyncController2() {
+        queue = new ActionDispatcher();
+        session = null;
+        task = null;
+        gatherer = null;
+    }
+
+    /**
+     * Starts the helpers and a timer task that runs every 60 seconds.
+     */
+    public final void start() {
+        // Each call makes a new Timer whose handle is not kept, so repeated calls add more
+        // 60-second tasks that nothing here can cancel.
+        if (gatherer == null) {
+            gatherer = new SessionController(this);
+        }
+        gatherer.start();
+        getSession().initialize();
+        queue.start();
+        Timer timer = new Timer();
+        timer.schedule(new IdleCheckTask(this), 0L, 60000L);
+    }
+
+    public final void pause() {
+        // Uses the field directly, so start() or getSession() must have run first.
+        session.pause();
+    }
+
+    public final String getTitle() {
+        String title = "";
+        // Empty string while there is no pending request.
+        if (session.pending != null) {
+            title = session.pending.name;
+        }
+        return title;
+    }
+
+    /**
+     * Returns current sync session. Creates on first call.
+     */
+    public final SyncController getSession() {
+        if (session == null)
+            session = new SyncController(this);
+        return session;
+    }
+
+    public final void enqueue(MessageListener msg) {
+        queue.addListener(msg);
+    }
+
+    public final PendingRequest getTask() {
+        return task;
+    }
+
+    // Creates a new task of the given type, resetting any existing one first
+    public final void startTask(int type) {
+        if (task == null) {
+            task = new PendingRequest(type);
+            return;
+        }
+        task.reset();
+        task = new PendingRequest(type);
+    }
+
+    public final void closeTask() {
+        // Needs a task from startTask and the session and gatherer from start().
+        task.reset();
+        session.stop();
+        gatherer.stop();
+    }
+
+    /**
+     * Closes the current task and posts the status message for its type.
+     */
+    public final void sendStatus() {
+        // Item order differs by type: type 4 sends bottom, top, right and type 5 sends left, top,
+        // right. Ids outside 0 to 5 leave index at its default.
+        IndexedItems msg = new IndexedItems();
+        switch (task.getRequestId()) {
+            case 0:
+                msg.index = 1004;
+                break;
+
+            case 5:
+                msg.index = 1104;
+                msg.items.addElement(String.valueOf(task.left));
+                msg.items.addElement(String.valueOf(task.top));
+                msg.items.addElement(String.valueOf(task.right));
+                break;
+
+            case 4:
+                msg.index = 1100;
+                msg.items.addElement(String.valueOf(task.bottom));
+                msg.items.addElement(String.valueOf(task.top));
+                msg.items.addElement(String.valueOf(task.right));
+                break;
+
+            case 3:
+                msg.index = 1101;
+                msg.items.addElement(String.valueOf(task.top));
+                msg.items.addElement(String.valueOf(task.right));
+                break;
+
+            case 2:
+                msg.index = 1102;
+                msg.items.addElement(String.valueOf(task.left));
+                break;
+
+            case 1:
+                msg.index = 1103;
+                msg.items.addElement(String.valueOf(task.left));
+                break;
+        }
+        // The task values are already copied into the message as strings, so resetting the task
+        // here does not change what the UI gets.
+        closeTask();
+        queue.post(msg, 5);
+    }
+
+    public final void resume() {
+        session.sendInitRequest();
+    }
+
+    public final void startScan() {
+        startTask(1);
+        checkPaused();
+    }
+
+    public final void startSync() {
+        startTask(2);
+        checkPaused();
+    }
+
+    public final void startRestore() {
+        startTask(3);
+        checkPaused();
+    }
+
+    public final void startBackup() {
+        startTask(4);
+        checkPaused();
+    }
+
+    /**
+     * False while the session holds a pending request.
+     */
+    public final boolean canStart() {
+        boolean flag = true;
+        if (session.hasPending()) {
+            flag = false;
+        }
+        return flag;
+    }
+
+    /**
+     * Restarts the session only when a request is pending; otherwise it does nothing.
+     */
+    private void checkPaused() {
+        if (session.hasPending()) {
+            session.resetState();
+            session.advance();
+            return;
+        } else {
+            return;
+        }
+    }
+
+    public final Vector getPendingItems() {
+        SessionController gatherer = this.gatherer;
+        Vector items = gatherer.getRecords();
+        return items;
+    }
+
+    public final Vector getDoneItems() {
+        Vector items = gatherer.getHistory();
+        return items;
+    }
+
+    // For task types 1 and 2 reports progress first, then hands the records to the session
+    public final void onTransferDone(Vector vector, boolean flag) {
+        int percent = 0;
+        // Types other than 1 and 2 skip the progress message and go straight to the upload.
+        if (task.getRequestId() != 1 && task.getRequestId() != 2) {
+            task.sent = !flag;
+            session.uploadContacts(vector);
+            return;
+        } else {
+            IndexedItems msg = new IndexedItems();
+            msg.index = 3002;
+            if (0 == task.bottom) {
+                percent = 100;
+            } else {
+                int count = vector != null ? vector.size() : 0;
+                int counts = count * 100;
+                // Halved, so this phase reports at most 50 when count is not above bottom.
+                // Example: 20 records, bottom 50 gives 2000/50/2 = 20. A null vector counts as 0
+                // and a zero bottom gives 100.
+                percent = counts / task.bottom / 2;
+            }
+            msg.items.addElement(new Integer(percent));
+            queue.post(msg, 5);
+            task.sent = !flag;
+            session.uploadContacts(vector);
+            return;
+        }
+    }
+
+    public final void abortUpload() {
+        IndexedItems msg = new IndexedItems();
+        msg.index = 3003;
+        msg.items.addElement(new Integer(-1));
+        queue.post(msg, 5);
+        gatherer.requestOverwrite();
+    }
+
+    // Switches the current task to type 1 and continues the session
+    public final void resumeUpload() {
+        IndexedItems msg = new IndexedItems();
+        msg.index = 3002;
+        msg.items.addElement(new Integer(-1));
+        queue.post(msg, 5);
+        // The id is changed before the state is copied and advance() runs, so the session
+        // continues as type 1. session.pending must not be null.
+        task.setRequestId(1);
+        session.pending.state = session.getStateCode();
+        session.advance();
+    }
+
+    // Switches the current task to type 3 and continues the session
+    public final void switchToMode3() {
+        IndexedItems msg = new IndexedItems();
+        msg.index = 3003;
+        msg.items.addElement(new Integer(-1));
+        queue.post(msg, 5);
+        task.setRequestId(3);
+        session.pending.state = session.getStateCode();
+        session.advance();
+    }
+
+    public final void setItems(Vector items) {
+        gatherer.loadEntries(items);
+    }
+
+    // Continues work for task types 3, 4 and 5
+    public final void retry() {
+        // Ids 0, 1 and 2 do nothing.
+        switch (task.getRequestId()) {
+            case 3:
+            case 5:
+                session.uploadGroups();
+                break;
+
+            case 4:
+                // Type 4 takes the first branch of onTransferDone, so sent becomes true and
+                // uploadContacts receives null.
+                onTransferDone(null, false);
+                break;
+        }
+    }
+
+    public final void sendProgress(Integer val) {
+        IndexedItems msg = new IndexedItems();
+        msg.index = 1105;
+        msg.items.addElement(val);
+        queue.post(msg, 5);
+    }
+
+    public final void sendCancel() {
+        IndexedItems msg = new IndexedItems();
+        msg.index = 1002;
+        queue.post(msg, 5);
+    }
+
+    // Posts an image message, followed by a 3004 message
+    public final void sendImage(Image image) {
+        IndexedItems msg = new IndexedItems();
+        msg.items.addElement(image);
+        msg.index = 1005;
+        queue.post(msg, 5);
+        IndexedItems msg1 = new IndexedItems();
+        msg1.index = 3004;
+        queue.post(msg1, 5);
+    }
+
+    public final void refreshUiWithTitle() {
+        // task.reply must already be set.
+        session.downloadUrl(task.reply.content);
+    }
+
+    public final void setMessage(String s) {
+        getSession().updateField(s);
+    }
+
+    public final void sendNotice() {
+        IndexedItems msg = new IndexedItems();
+        msg.index = 1011;
+        queue.post(msg, 5);
+        IndexedItems msg1 = new IndexedItems();
+        msg1.index = 3004;
+        queue.post(msg1, 5);
+    }
+
+    // Posts the status for task type 0, otherwise a 3001 message
+    public final void startSession() {
+        if (task.getRequestId() == 0) {
+            sendStatus();
+            return;
+        }
+        IndexedItems msg = new IndexedItems();
+        msg.index = 3001;
+        queue.post(msg, 5);
+    }
+
+    public final void sendPause() {
+        IndexedItems msg = new IndexedItems();
+        msg.index = 1008;
+        queue.post(msg, 5);
+    }
+
+    public final void sendResume() {
+        IndexedItems msg = new IndexedItems();
+        msg.index = 1009;
+        queue.post(msg, 5);
+    }
+
+    public final void sendHeartbeat() {
+        IndexedItems msg = new IndexedItems();
+        msg.index = 10;
+        queue.post(msg, 5);
+    }
+
+    // Compares the gathered count with the expected total for the current task
+    public final void checkProgress() {
+        int progress = 0;
+        int total = 0;
+        IndexedItems progressMsg = new IndexedItems();
+        switch (task.getRequestId()) {
+            case 1:
+                progressMsg = new IndexedItems();
+                progressMsg.index = 3002;
+                progressMsg.items.addElement(new Integer(-1));
+                queue.post(progressMsg, 5);
+                gatherer.requestMerge();
+                break;
+
+            case 2:
+                progress = gatherer.getCount();
+                // bottom is overwritten with the gathered count; it later divides the percentages
+                // in onTransferDone and reportUploadPercent.
+                task.bottom = progress;
+                total = task.data.total;
+                // Example: 40 gathered of 50 expected posts 1106 with "40" and "10".
+                if (progress < total) {
+                    progressMsg = new IndexedItems();
+                    progressMsg.items.addElement(String.valueOf(progress));
+                    progressMsg.items.addElement(String.valueOf(total - progress));
+                    progressMsg.index = 1106;
+                    queue.post(progressMsg, 5);
+                } else {
+                    progressMsg = new IndexedItems();
+                    progressMsg.index = 3002;
+                    progressMsg.items.addElement(new Integer(-1));
+                    queue.post(progressMsg, 5);
+                    gatherer.requestMerge();
+                }
+                break;
+
+            case 5:
+                gatherer.requestMerge();
+                break;
+
+            case 3:
+                progressMsg = new IndexedItems();
+                progressMsg.index = 3003;
+                progressMsg.items.addElement(new Integer(-1));
+                queue.post(progressMsg, 5);
+                gatherer.requestMerge();
+                break;
+
+            case 4:
+                progress = gatherer.getCount();
+                task.bottom = progress;
+                total = task.data.total;
+                // The reverse of type 2: 1107 is posted only when more were gathered than
+                // expected, with the total and the excess; otherwise the upload is aborted.
+                if (progress > total) {
+                    progressMsg = new IndexedItems();
+                    progressMsg.index = 1107;
+                    progressMsg.items.addElement(String.valueOf(total));
+                    progressMsg.items.addElement(String.valueOf(progress - total));
+                    queue.post(progressMsg, 5);
+                } else {
+                    abortUpload();
+                }
+                break;
+        }
+    }
+
+    // Reports task.left as a percentage of task.bottom
+    public final void reportUploadPercent() {
+        // Example: left 30, bottom 120 gives 3000/120 = 25. A zero bottom reports 100 rather than
+        // dividing.
+        int percent = ((0 != task.bottom) ? ((task.left * 100) / task.bottom) : 100);
+        IndexedItems msg = new IndexedItems();
+        msg.index = 3002;
+        msg.items.addElement(new Integer(percent));
+        queue.post(msg, 5);
+    }
+
+    // Reports task.top as a percentage of the expected total
+    public final void reportDownloadPercent() {
+        // A zero total reports 100 rather than dividing.
+        int percent = ((0 != task.data.total) ? ((task.top * 100) / task.data.total) : 100);
+        IndexedItems msg = new IndexedItems();
+        msg.index = 3003;
+        msg.items.addElement(new Integer(percent));
+        queue.post(msg, 5);
+    }
+
+    public final void sendError(String s) {
+        IndexedItems msg = new IndexedItems();
+        msg.index = 1001;
+        msg.items.addElement(s);
+        queue.post(msg, 5);
+    }
+
+    public final void cancelGather() {
+        gatherer.requestMerge();
+    }
+
+    public final void flushQueue() {
+        session.uploadGroups();
+    }
+
+    public final void clearSession() {
+        closeTask();
+        // Cleared after closeTask, so getTitle returns "" from here on.
+        session.pending = null;
+        IndexedItems msg = new IndexedItems();
+        msg.index = 1003;
+        queue.post(msg, 5);
+    }
+
+    public final void notifyStageOne() {
+        closeTask();
+        IndexedItems msg = new IndexedItems();
+        msg.index = 2001;
+        queue.post(msg, 5);
+    }
+
+    public final void notifyStageTwo() {
+        closeTask();
+        IndexedItems msg = new IndexedItems();
+        msg.index = 2002;
+        queue.post(msg, 5);
+    }
+
+    public final void notifyStageThree() {
+        closeTask();
+        IndexedItems msg = new IndexedItems();
+        msg.index = 2003;
+        queue.post(msg, 5);
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class UserInfo extends BaseStruct {
+   public String guid = "";
+   private String qq = "";
+   private String email = "";
+   private String mobile = "";
+   public String mail = "";
+   private String region = "";
+   private String language = "";
+
+   public final String getClassName() {
+      return "QQPIM.UserInfo";
+   }
+
+   public final void writeTo(JceOutputStream os) throws IOException {
+      os.write(this.guid, 0);
+      if (this.qq != null) {
+         os.write(this.qq, 1);
+      }
+
+      if (this.email != null) {
+         os.write(this.email, 2);
+      }
+
+      if (this.mobile != null) {
+         os.write(this.mobile, 3);
+      }
+
+      if (this.mail != null) {
+         os.write(this.mail, 4);
+      }
+
+      if (this.region != null) {
+         os.write(this.region, 5);
+      }
+
+      if (this.language != null) {
+         os.write(this.language, 6);
+      }
+
+   }
+
+   public final void readFrom(JceInputStream is) throws IOException {
+      this.guid = is.read(this.guid, 0, true);
+      this.qq = is.read(this.qq, 1, false);
+      this.email = is.read(this.email, 2, false);
+      this.mobile = is.read(this.mobile, 3, false);
+      this.mail = is.read(this.mail, 4, false);
+      this.region = is.read(this.region, 5, false);
+      this.language = is.read(this.language, 6, false);
+   }
+}
