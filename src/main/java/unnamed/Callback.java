@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract interface Callback
 {
-  public abstract void onResponse(NetRequest response);
+  public abstract void onResult(NetRequest response);
 
-  public abstract void onStatus(int code);
+  public abstract void onError(int code);
 }

@@ -34,6 +34,6 @@ final class DisposeThread extends Thread {
         AppController.getInstance().game.enqueue(settings);
         SplashCanvas.getController(this.splash).showScreen(settings, true);
         settings.showConnectionError();
-        SplashCanvas.getControllerAlt(this.splash).finish();
+        SplashCanvas.getController(this.splash).finish();
     }
 }

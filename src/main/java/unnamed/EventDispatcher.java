@@ -44,7 +44,7 @@ implements Runnable
     }
   }
 
-  public final boolean enqueue(Object item)
+  public final boolean setListener(Object item)
   {
     if (item == null) {
       return false;
@@ -74,7 +74,7 @@ implements Runnable
     }
   }
 
-  public final boolean enqueueWithPriority(Object item, int priority)
+  public final boolean post(Object item, int priority)
   {
     this.inbox.put(item, 5);
     return true;

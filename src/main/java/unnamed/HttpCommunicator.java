@@ -71,9 +71,9 @@ public final class HttpCommunicator {
             this.threads[i].setPriority(Thread.NORM_PRIORITY);
         }
 
-        totalBytes = JceInputStream.loadLong(131073);
-        requestOverhead = JceInputStream.loadLong(131074);
-        savedNetworkMode = JceInputStream.loadInt(65537);
+        totalBytes = Storage.getLong(131073);
+        requestOverhead = Storage.getLong(131074);
+        savedNetworkMode = Storage.getInt(65537);
         if (savedNetworkMode == 0) {
             networkMode = 1;
         } else {
@@ -92,8 +92,8 @@ public final class HttpCommunicator {
     }
 
     private void postMessage(int id, NetRequest request, Vector bodys) {
-        ItemList msg = new ItemList();
-        msg.count = id;
+        IndexedItems msg = new IndexedItems();
+        msg.index = id;
         msg.items = new Vector(2);
         msg.items.addElement(request);
         msg.items.addElement(bodys);
@@ -231,8 +231,8 @@ public final class HttpCommunicator {
                             }
                             for (int k = 0; k < requests.length; ++k) {
                                 final NetRequest request = requests[k];
-                                ItemList msg = new ItemList();
-                                msg.count = 1000;
+                                IndexedItems msg = new IndexedItems();
+                                msg.index = 1000;
                                 msg.items = new Vector(1);
                                 msg.items.addElement(request);
                                 dispatcher.post(msg, 5);
@@ -248,7 +248,7 @@ public final class HttpCommunicator {
                             totalBytes += m.sendTime + m.flags;
 
                             //保存数量
-                            JceInputStream.saveLong(131073, totalBytes);
+                            Storage.setLong(131073, totalBytes);
                         }
                     }
                 }
@@ -383,8 +383,8 @@ public final class HttpCommunicator {
             try {
                 if (failed && !isCancelled(m, worker.running)) {
                     this.postMessage(5002, m, null);
-                    ItemList msg = new ItemList();
-                    msg.count = errorCode;
+                    IndexedItems msg = new IndexedItems();
+                    msg.index = errorCode;
                     msg.items = new Vector(2);
                     msg.items.addElement(m);
                     msg.items.addElement(errMsg);
@@ -553,6 +553,7 @@ public final class HttpCommunicator {
             return;
         }
         HttpCommunicator.started = true;
+        busy = true;
         final Boolean flag = new Boolean(true);
         new Thread(new SyncAttemptTask(this, flag)).start();
     }
@@ -638,7 +639,7 @@ public final class HttpCommunicator {
         array[1] = (byte) (networkMode >> 16 & 0xFF);
         array[2] = (byte) (networkMode >> 8 & 0xFF);
         array[3] = (byte) networkMode;
-        JceInputStream.saveBytes(65537, array, true);
+        Storage.writeBytes(65537, array, true);
     }
 
     public final void cancelAll() {
@@ -650,7 +651,7 @@ public final class HttpCommunicator {
 
     private static void saveOverhead(long overhead) {
         HttpCommunicator.requestOverhead = overhead;
-        JceInputStream.saveLong(131074, HttpCommunicator.requestOverhead);
+        Storage.setLong(131074, HttpCommunicator.requestOverhead);
     }
 
     public final void setListener(final Callback c) {
@@ -715,6 +716,51 @@ public final class HttpCommunicator {
         return str;
     }
  
+    // 网络检测进行中: 工作线程在LOCK上等待
+    private static boolean busy = false;
+    // 2 表示网络检测失败
+    private static int state = 0;
+
+    static boolean isRunning(HttpCommunicator owner) {
+        return owner.running;
+    }
+
+    static BlockingBuffer getRequestQueue(HttpCommunicator owner) {
+        return owner.cache;
+    }
+
+    static Object getWaitObject(HttpCommunicator owner) {
+        return owner.proxyHost;
+    }
+
+    static boolean shouldWakeWaiters() {
+        return busy;
+    }
+
+    static boolean tryNetwork(HttpCommunicator owner, int mode) {
+        return owner.probeNetwork(mode);
+    }
+
+    static void setInitialized(boolean initialized) {
+        firstRequestDone = initialized;
+    }
+
+    static void applyNetworkMode(HttpCommunicator owner, int mode) {
+        owner.saveNetworkMode(mode);
+    }
+
+    static void setState(int s) {
+        state = s;
+    }
+
+    static void setBusy(boolean b) {
+        busy = b;
+    }
+
+    static boolean isIdle() {
+        return state != 2;
+    }
+
     static {
         LOCK = new Object();//同步锁
 

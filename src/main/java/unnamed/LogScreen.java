@@ -64,7 +64,7 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
         }
     }
 
-    public final void onShow()
+    public final void init()
     {
         entries = loadEntries();
     }
@@ -108,7 +108,7 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
         if(ScrollList.isActive())
         {
             popup.paint(screenHeight - bottomBarHeight, graphics);
-            drawFooter(popup.getSelection(), popup.getOkLabel(), graphics);
+            drawFooter(popup.getOkLabel(), popup.getCancelLabel(), graphics);
         } else
         if(menu.isOpen())
         {
@@ -136,10 +136,10 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
 				menu.handleKey(j);
 				break;
 			}
-			if(display.isLeftSoftKey(j))
+			if(display.isConfirmKey(j))
 				menu.setOpen(true);
-			else if(display.isRightSoftKey(j))
-				display.show(AppController.getInstance().getSettings());
+			else if(display.isCancelKey(j))
+				display.showScreen(AppController.getInstance().getSettings(), true);
 			else
 			if(k == 1)
 			{
@@ -178,7 +178,7 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
 		return false;
     }
 
-    public final void addEntry(TransferStatus d1){
+    public final void addLog(TransferStatus d1){
         if(entries == null)
             entries = new Vector();
         if(entries.size() > maxEntries - 1)
@@ -239,18 +239,18 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
             switch(i){
             case 1:
                 TextPageView.screenMode = 0;
-                display.open(AppController.getInstance().getHistory(), true);
+                display.showScreen(AppController.getInstance().getHistory(), true);
                 break;
             case 2:
                 try{
-                    display.midlet.platformRequest(Links.getFeedbackUrl());
+                    display.midlet.platformRequest(MainMenuScreen.buildShareUrl());
                 }catch(ConnectionNotFoundException connectionnotfoundexception){
                     connectionnotfoundexception.printStackTrace();
                 }
                 break;
             case 3:
-                TextPageView.screenMode = TextPageView.aboutMode;
-                display.open(AppController.getInstance().getHistory(), true);
+                TextPageView.screenMode = TextPageView.MODE_ABOUT;
+                display.showScreen(AppController.getInstance().getHistory(), true);
                 break;
             }
             return;

@@ -11,6 +11,9 @@ public final class LoginRequest extends BaseStruct
   public String imsi = "";
   public String mobile = "";
   public String version = "";
+  public String verifyCode = "";
+  public String secondPassword = "";
+  public String token = "";
 
   public final String getClassName()
   {
@@ -18,39 +21,51 @@ public final class LoginRequest extends BaseStruct
   }
 
   /**
-   * Tags 0 to 6 must match readFrom. Tags 0 to 2 are always written, while 3 to 6 are skipped when
+   * Tags 0 to 9 must match readFrom. Tags 0 to 2 are always written, while 3 to 9 are skipped when
    * null.
    */
   public final void writeTo(JceOutputStream os)
     throws IOException
   {
-    os.a(this.uin, 0);
-    os.a(this.password, 1);
-    os.a(this.guid, 2);
+    os.write(this.uin, 0);
+    os.write(this.password, 1);
+    os.write(this.guid, 2);
     if (this.imei != null) {
-      os.a(this.imei, 3);
+      os.write(this.imei, 3);
     }
     if (this.imsi != null) {
-      os.a(this.imsi, 4);
+      os.write(this.imsi, 4);
     }
     if (this.mobile != null) {
-      os.a(this.mobile, 5);
+      os.write(this.mobile, 5);
     }
     if (this.version != null) {
-      os.a(this.version, 6);
+      os.write(this.version, 6);
+    }
+    if (this.verifyCode != null) {
+      os.write(this.verifyCode, 7);
+    }
+    if (this.secondPassword != null) {
+      os.write(this.secondPassword, 8);
+    }
+    if (this.token != null) {
+      os.write(this.token, 9);
     }
   }
 
   public final void readFrom(JceInputStream is) throws IOException
   {
-    // The current field value is passed in. Tags 0 to 2 are read as required and 3 to 6 as
+    // The current field value is passed in. Tags 0 to 2 are read as required and 3 to 9 as
     // optional.
-    this.uin = is.a(this.uin, 0, true);
-    this.password = is.a(this.password, 1, true);
-    this.guid = is.a(this.guid, 2, true);
-    this.imei = is.a(this.imei, 3, false);
-    this.imsi = is.a(this.imsi, 4, false);
-    this.mobile = is.a(this.mobile, 5, false);
-    this.version = is.a(this.version, 6, false);
+    this.uin = is.read(this.uin, 0, true);
+    this.password = is.read(this.password, 1, true);
+    this.guid = is.read(this.guid, 2, true);
+    this.imei = is.read(this.imei, 3, false);
+    this.imsi = is.read(this.imsi, 4, false);
+    this.mobile = is.read(this.mobile, 5, false);
+    this.version = is.read(this.version, 6, false);
+    this.verifyCode = is.read(this.verifyCode, 7, false);
+    this.secondPassword = is.read(this.secondPassword, 8, false);
+    this.token = is.read(this.token, 9, false);
   }
 }

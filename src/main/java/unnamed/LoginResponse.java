@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Wire tags 0 to 4 must stay the same in writeTo and readFrom.
+ * Wire tags 0 to 5 must stay the same in writeTo and readFrom.
  */
 public final class LoginResponse extends BaseStruct {
 
@@ -12,6 +12,7 @@ public final class LoginResponse extends BaseStruct {
     public String token = "";
     public String sessionKey = "";
     private String ticket = "";
+    public String content = "";
 
     public final void writeTo(JceOutputStream _os) throws IOException {
         _os.write(this.resultCode, 0);
@@ -28,6 +29,9 @@ public final class LoginResponse extends BaseStruct {
         if (this.ticket != null) {
             _os.write(this.ticket, 4);
         }
+        if (this.content != null) {
+            _os.write(this.content, 5);
+        }
     }
 
     public final void readFrom(JceInputStream _is) throws IOException {
@@ -38,6 +42,7 @@ public final class LoginResponse extends BaseStruct {
         this.token = _is.read(this.token, 2, false);
         this.sessionKey = _is.read(this.sessionKey, 3, false);
         this.ticket = _is.read(this.ticket, 4, false);
+        this.content = _is.read(this.content, 5, false);
     }
 
     public final String getClassName() {

@@ -55,8 +55,8 @@ public final class MainMenuScreen extends TitleBarScreen
     private String pendingInstallUrl;
 
     /**
-     * Each dialog gets its id from ScrollList.nextId once, at class load. onDialogConfirm and
-     * onDialogCancel compare dialog.getSelection against these ids.
+     * Each dialog gets its id from ScrollList.nextId once, at class load. onConfirm and
+     * onCancel compare dialog.getSelection against these ids.
      */
     private static final int dialogConfirmId = ScrollList.nextId();
     private static final int dialogUpgradeId = ScrollList.nextId();
@@ -172,7 +172,7 @@ public final class MainMenuScreen extends TitleBarScreen
     protected final void paint(Graphics g) {
         // 背景
         g.setColor(0xf0f0f0);
-        g.fillRect(0, 0, this.h, this.i);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         // 标题栏
         this.drawTitle(g);
         // 绘制菜单按钮
@@ -191,7 +191,7 @@ public final class MainMenuScreen extends TitleBarScreen
         }
         // 绘制对话框或选单
         if (ScrollList.isActive()) {
-            this.dialog.paint(this.i - bottomBarHeight, g);
+            this.dialog.paint(this.screenHeight - bottomBarHeight, g);
             this.drawFooter(this.dialog.getOkLabel(), this.dialog.getCancelLabel(), g);
         } else if (this.menu.isOpen()) {
             this.menu.paint(g);
@@ -273,7 +273,7 @@ public final class MainMenuScreen extends TitleBarScreen
                 "\u4e0b\u4e00\u6b21",
                 this.dialogUpgradeId, this);
         }
-        this.display.refresh();
+        this.display.wakeUp();
     }
 
     public final void onCode(int code) {
@@ -321,7 +321,7 @@ public final class MainMenuScreen extends TitleBarScreen
             break;
         case 6:
             // "关于信息"
-            TextPageView.screenMode = TextPageView.aboutMode;
+            TextPageView.screenMode = TextPageView.MODE_ABOUT;
             this.display.showScreen(AppController.getInstance().getHistory(), true);
             break;
         }
@@ -373,7 +373,7 @@ public final class MainMenuScreen extends TitleBarScreen
     // ================================================================
     // 对话框回调
     // ================================================================
-    public final void onDialogConfirm() {
+    public final void onConfirm() {
         // Every confirm branch calls destroy, even when platformRequest throws.
         if (this.dialog.getSelection() == this.dialogConfirmId) {
             AppController.getInstance().destroy();
@@ -407,7 +407,7 @@ public final class MainMenuScreen extends TitleBarScreen
         }
     }
 
-    public final void onDialogCancel() {
+    public final void onCancel() {
         // Only the connection error dialog exits on cancel. Its OK label is empty, so cancel is
         // its only choice.
         if (this.dialog.getSelection() == this.dialogExitId) {

@@ -18,13 +18,13 @@ public final class MapItem extends BaseStruct {
     /**
      * Tags 0 and 1 must match readFrom, or key and value arrive swapped.
      */
-    public final void writeTo(z os) throws java.io.IOException {
-        os.a(key, 0);
-        os.a(value, 1);
+    public final void writeTo(JceOutputStream os) throws java.io.IOException {
+        os.write(key, 0);
+        os.write(value, 1);
     }
 
-    public final void readFrom(ar is) throws java.io.IOException {
-        key = is.a(key, 0, true);
-        value = is.a(value, 1, true);
+    public final void readFrom(JceInputStream is) throws java.io.IOException {
+        key = is.read(key, 0, true);
+        value = is.read(value, 1, true);
     }
 }

@@ -50,7 +50,7 @@ public final class MenuItem
 
 		// Shift binds looser than minus, so this is (height - bars) * 2 / 9. Example: height 320,
 		// bars 30 + 30 gives 57. itemHeight is static and every new item recomputes it.
-		MenuItem.itemHeight = parent.getHeight() - UiMetrics.bottomBarHeight - UiMetrics.titleBarHeight << 1;
+		MenuItem.itemHeight = parent.getHeight() - TitleBarScreen.bottomBarHeight - TitleBarScreen.titleBarHeight << 1;
 		MenuItem.itemHeight /= 9;
 		this.updateBounds();
 	}
@@ -153,7 +153,7 @@ public final class MenuItem
 	}
 
 	/** Index assigned at construction. */
-	public final int getIndex()
+	public final int getId()
 	{
 		return this.index;
 	}

@@ -5,9 +5,9 @@ public final class MessageDispatcher extends EventDispatcher {
       if (listener != null && payload != null) {
          try {
             Callback callback = (Callback)listener;
-            ItemList event = (ItemList)payload;
+            IndexedItems event = (IndexedItems)payload;
             Callback cb = callback;
-            switch(event.count) {
+            switch(event.index) {
             case 1000:
                cb.onResult((NetRequest)event.items.elementAt(0));
                break;
@@ -20,7 +20,7 @@ public final class MessageDispatcher extends EventDispatcher {
             default:
                event.items.elementAt(0);
                event.items.elementAt(1);
-               cb.onError(event.count);
+               cb.onError(event.index);
             }
          } catch (Throwable e) {
          }

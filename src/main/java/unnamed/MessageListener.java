@@ -17,7 +17,7 @@ public interface MessageListener {
      */
     public void onCode(int code);
 
-    public void onCode(int code, Vector args);
+    public void onMessage(int code, Vector args);
 
     public void onError(int code, Vector args);
 }

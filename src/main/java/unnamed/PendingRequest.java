@@ -12,21 +12,21 @@ public class PendingRequest
 
   public boolean sent = false;
 
-  public LoginRequest request = null;
+  public LoginRequest login = null;
 
-  public LoginResponse reply = null;
+  public LoginResponse loginResponse = null;
 
-  public ClientInfo callback = null;
+  public ClientInfo clientInfo = null;
 
   public ServerInfo data = null;
 
-  public Vector pendingItems = new Vector();
+  public Vector items = new Vector();
 
-  public SyncUploadRequest target = null;
+  public SyncUploadRequest uploadRequest = null;
 
-  public SessionRequest state = null;
+  public SessionRequest downloadRequest = null;
 
-  public Image icon = null;
+  public Image verifyImage = null;
 
   private int retryCount = 0;
   private int priority = 0;
@@ -71,25 +71,25 @@ public class PendingRequest
     return this.createdAt;
   }
 
-  public short nextSequence()
+  public short nextMessageId()
   {
     // Pre-increment, so the first call returns 1. The short wraps to negative after 32767.
     return ++this.sequence;
   }
 
-  public void incrementRetryCount() {
+  public void incrementRetries() {
     this.retryCount += 1;
   }
 
-  public int getRetryCount() {
+  public int getRetries() {
     return this.retryCount;
   }
 
-  public void setPriority(int p) {
+  public void setTotal(int p) {
     this.priority = p;
   }
 
-  public int getPriority() {
+  public int getTotal() {
     return this.priority;
   }
 
@@ -111,7 +111,7 @@ public class PendingRequest
   }
 
   /**
-   * Restores the private-constructor state, including requestId -1 and createdAt 0. pendingItems
+   * Restores the private-constructor state, including requestId -1 and createdAt 0. items
    * is replaced with a new Vector rather than cleared.
    */
   public void reset() {
@@ -119,16 +119,16 @@ public class PendingRequest
     this.sequence = 0;
     this.sent = false;
     this.retryCount = 0;
-    this.request = null;
-    this.reply = null;
-    this.callback = null;
+    this.login = null;
+    this.loginResponse = null;
+    this.clientInfo = null;
     this.data = null;
 
-    this.state = null;
-    this.icon = null;
-    this.target = null;
+    this.downloadRequest = null;
+    this.verifyImage = null;
+    this.uploadRequest = null;
 
-    this.pendingItems = new Vector();
+    this.items = new Vector();
 
     this.priority = 0;
     this.createdAt = 0L;

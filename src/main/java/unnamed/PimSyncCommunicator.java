@@ -244,7 +244,7 @@ public final class PimSyncCommunicator extends EventDispatcher
         return comm.initialized;
     }
 
-    static BlockingBuffer getCommunicator(PimSyncCommunicator comm) {
+    static BlockingBuffer getRequestQueue(PimSyncCommunicator comm) {
         return comm.communicator;
     }
 
@@ -254,9 +254,9 @@ public final class PimSyncCommunicator extends EventDispatcher
     static void processRequest(PimSyncCommunicator comm, FieldEntry entry) {
         // Type 0 imports a vCard and type 1 deletes all contacts. Type 2 exports contacts and type
         // 3 counts them. Any other type posts nothing.
-        switch (entry.type) {
+        switch (entry.index) {
         case 0: {
-            String id = comm.findEntryId(entry.data);
+            String id = comm.findEntryId(entry.value);
             SyncResult result = new SyncResult();
             // Any id that is null or negative is reported as failure 20001 with the id replaced by
             // "-1". The payload is always [key, id].
@@ -266,9 +266,9 @@ public final class PimSyncCommunicator extends EventDispatcher
                 result.resultCode = 20001;
                 id = "-1";
             }
-            result.payload.addElement(entry.key);
+            result.payload.addElement(entry.title);
             result.payload.addElement(id);
-            comm.postEvent(result, 5);
+            comm.post(result, 5);
             return;
         }
         case 1: {
@@ -279,7 +279,7 @@ public final class PimSyncCommunicator extends EventDispatcher
             } else {
                 result.resultCode = 20002;
             }
-            comm.postEvent(result, 5);
+            comm.post(result, 5);
             return;
         }
         case 2: {
@@ -293,7 +293,7 @@ public final class PimSyncCommunicator extends EventDispatcher
                 result.resultCode = 10001;
             }
             result.payload.addElement(entries);
-            comm.postEvent(result, 5);
+            comm.post(result, 5);
             return;
         }
         case 3: {
@@ -302,7 +302,7 @@ public final class PimSyncCommunicator extends EventDispatcher
             // Counting always reports success, with the count as an Integer in the payload.
             result.resultCode = 10003;
             result.payload.addElement(new Integer(count));
-            comm.postEvent(result, 5);
+            comm.post(result, 5);
             break;
         }
         default:

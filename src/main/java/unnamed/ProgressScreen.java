@@ -93,7 +93,7 @@ public final class ProgressScreen extends TitleBarScreen {
         StringBuffer text = new StringBuffer();
         // The two counters are summed and then truncated to whole KB. For example, 1500 + 600 =
         // 2100 gives 2.
-        long flow = (JceInputStream.getCounter(131074) + JceInputStream.getCounter(131073)) /
+        long flow = (Storage.getLong(131074) + Storage.getLong(131073)) /
                 1024L;
         TransferStatus ts = new TransferStatus();
         switch (messageType) {
@@ -217,7 +217,7 @@ public final class ProgressScreen extends TitleBarScreen {
                         this);
             break;
         case 1005:
-            AppController.getInstance().game.setVerifyForm(
+            AppController.getInstance().game.enqueue(
                     AppController.getInstance().getRecords());
             AppController.getInstance().getRecords().buildForm();
             // Params element 0 must be an Image.
@@ -412,7 +412,30 @@ public final class ProgressScreen extends TitleBarScreen {
             drawFooter(dialog.getOkLabel(), dialog.getCancelLabel(), g);
         }
     }
-         public final void setMessage(String text) {
+    /**
+     * Every TitleBarScreen shows the title bar; the progress screen draws it after its own clear.
+     */
+    private void onLeftSoftKeyPaintHelper(Graphics g) {
+        drawTitle(g);
+    }
+
+    static int getProgressIndex(ProgressScreen s) {
+        return s.progressIndex;
+    }
+
+    static void incrementProgressIndex(ProgressScreen s) {
+        s.progressIndex++;
+    }
+
+    static void resetProgressIndex(ProgressScreen s, int index) {
+        s.progressIndex = index;
+    }
+
+    static MainCanvas getDisplay(ProgressScreen s) {
+        return s.display;
+    }
+
+         public final void setStatusText(String text) {
         message = text;
     }
      public final boolean handleInput(UiEvent event) {
@@ -458,7 +481,7 @@ public final class ProgressScreen extends TitleBarScreen {
      * Left soft key means confirm for the dialog identified by its selection id. The dialog is
      * reset after every branch, including unmatched ids.
      */
-    public final void onLeftSoftKey() {
+    public final void onConfirm() {
         if (dialog.getSelection() == networkErrorId) {
             display.popTo(AppController.getInstance().getSettings());
         } else if (dialog.getSelection() == commPwdErrorId) {
@@ -477,17 +500,17 @@ public final class ProgressScreen extends TitleBarScreen {
             display.showScreen(AppController.getInstance().getOptions(), true);
         } else if (dialog.getSelection() == cancelConfirmId) {
             // The task is stopped before leaving the screen.
-            AppController.getInstance().game.stopTask();
+            AppController.getInstance().game.closeTask();
             display.popTo(AppController.getInstance().getSettings());
         } else if (dialog.getSelection() == loginSuccessId) {
-            AppController.getInstance().game.stopTask();
+            AppController.getInstance().game.closeTask();
             display.popTo(AppController.getInstance().getSettings());
         } else if (dialog.getSelection() == confirmSecondId) {
-            AppController.getInstance().game.overwritePhone();
+            AppController.getInstance().game.abortUpload();
         } else if (dialog.getSelection() == confirmId) {
-            AppController.getInstance().game.overwriteServer();
+            AppController.getInstance().game.cancelGather();
         } else if (dialog.getSelection() == loginFailedId) {
-            AppController.getInstance().game.stopTask();
+            AppController.getInstance().game.closeTask();
             display.popTo(AppController.getInstance().getSettings());
         }
         dialog.reset();
@@ -496,7 +519,7 @@ public final class ProgressScreen extends TitleBarScreen {
     /**
      * Right soft key means "no" or return. Ids not listed here leave the dialog as it is.
      */
-    public final void onRightSoftKey() {
+    public final void onCancel() {
         if (dialog.getSelection() == cancelConfirmId) {
             dialog.reset();
         } else if (dialog.getSelection() == downloadDoneId ||
@@ -509,11 +532,11 @@ public final class ProgressScreen extends TitleBarScreen {
             // Declining an overwrite switches menuMode to the matching merge mode before starting
             // the merge, so paint shows the right icon.
             MainMenuScreen.menuMode = 3;
-            AppController.getInstance().game.mergeToPhone();
+            AppController.getInstance().game.switchToMode3();
             dialog.reset();
         } else if (dialog.getSelection() == confirmId) {
             MainMenuScreen.menuMode = 1;
-            AppController.getInstance().game.mergeToServer();
+            AppController.getInstance().game.resumeUpload();
             dialog.reset();
         }
     }

@@ -39,7 +39,7 @@ public final void writeTo(JceOutputStream out) throws IOException {
     this.messageType = in.read(this.messageType, 4, true);
     this.servantName = in.read(this.servantName, 5, true);
     this.funcName = in.read(this.funcName, 6, true);
-    this.buffer = in.readBytes(7, true);
+    this.buffer = in.read(this.buffer, 7, true);
     this.timeout = in.read(this.timeout, 8, true);
     // A table holding one String pair is passed to read, and the field is then replaced by the
     // table read returns.

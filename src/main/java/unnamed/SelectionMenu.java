@@ -250,8 +250,8 @@ public final class SelectionMenu {
 		this.layout();
 		int clipX = g.getTranslateX();
 		int clipY = g.getTranslateY();
-		if (this.bounds.right + x > this.owner.getViewport().right) {
-			this.bounds.right = this.owner.getViewport().right - x;
+		if (this.bounds.right + x > this.owner.getViewport().width) {
+			this.bounds.right = this.owner.getViewport().width - x;
 		}
 		// One row's height: the text plus vertical padding on both sides.
 		int h2 = this.lineHeight + (this.verticalPadding << 1);

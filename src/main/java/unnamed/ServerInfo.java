@@ -23,16 +23,16 @@ public final class ServerInfo extends BaseStruct {
     }
 
     public final void writeTo(final JceOutputStream os) throws IOException {
-        os.writeString(serverName, 0);
-        os.writeInt(connType, 1);
-        os.writeInt(service, 2);
-        os.writeInt(port, 3);
+        os.write(serverName, 0);
+        os.write(connType, 1);
+        os.write(service, 2);
+        os.write(port, 3);
     }
 
     public final void readFrom(final JceInputStream is) throws IOException {
-        this.serverName = is.readString(this.serverName, 0, true);
-        this.connType = is.readInt(this.connType, 1, true);
-        this.service = is.readInt(this.service, 2, true);
-        this.port = is.readInt(this.port, 3, true);
+        this.serverName = is.read(this.serverName, 0, true);
+        this.connType = is.read(this.connType, 1, true);
+        this.service = is.read(this.service, 2, true);
+        this.port = is.read(this.port, 3, true);
     }
 }

@@ -87,8 +87,8 @@ public class SessionController {
     }
 
 	public void requestMerge() {
-		MSSyncRequest request = new MSSyncRequest();
-		request.action = 2;
+		FieldEntry request = new FieldEntry();
+		request.index = 2;
 		this.store.enqueueRequest(request);
 	}
 	
@@ -101,18 +101,18 @@ public class SessionController {
 			session.getTask().setTotal(data.size());
 			for (int i = 0; i < data.size(); i++) {
 				SyncItem item = (SyncItem)data.elementAt(i);				
-				MSSyncRequest request = new MSSyncRequest();
-				request.action = 0;
-				request.name = item.value;
-				request.key = item.key;
+				FieldEntry request = new FieldEntry();
+				request.index = 0;
+				request.value = item.value;
+				request.title = item.key;
 				store.enqueueRequest(request);
 			}
 		}
 	}
 
 	public void requestOverwrite() {
-		MSSyncRequest request = new MSSyncRequest();
-		request.action = 1;
+		FieldEntry request = new FieldEntry();
+		request.index = 1;
 		this.store.enqueueRequest(request);
 	}
 
@@ -132,7 +132,7 @@ public class SessionController {
 	}
 	private void add(Vector data)
 	{
-		session.getTask().receivedCount++;
+		session.getTask().right++;
 		MapItem m = new MapItem();
 		m.key = (String)data.elementAt(0);
 		m.value = (String)data.elementAt(1);

@@ -14,10 +14,10 @@ public final class SessionRequest extends BaseRequest {
     public Vector dataMap;
 
     //编码协议
-    public final byte[] encodeBody() throws IOException {
+    public final byte[] encode() throws IOException {
         put("sessionid", (Object) sessionId);
         put("msgid", msgId);
         put("datamap", dataMap);
-        return super.encodeBody();
+        return super.encode();
     }
 }

@@ -24,4 +24,8 @@ public final class SplashCanvas extends BaseScreen {
 
    public final void onCode(int code) {
    }
+
+   static MainCanvas getController(SplashCanvas splash) {
+      return splash.display;
+   }
 }

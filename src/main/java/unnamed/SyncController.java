@@ -29,9 +29,9 @@ public class SyncController implements Callback
     public final void start()
     {
         connection = HttpCommunicator.getInstance(SyncConfig.defaultVersion);
-        connection.setEnabled(true);
-        connection.open();
-        connection.setCallback(this);
+        connection.startAsync(true);
+        connection.start3();
+        connection.setListener(this);
         Timer timer = new Timer();
         TimeoutTask task = new TimeoutTask(this);
         timer.schedule(task, 0L, 500L);
@@ -39,20 +39,20 @@ public class SyncController implements Callback
 
     public final void dispose()
     {
-        connection.close();
+        connection.dispose();
     }
 
     public final void cancel()
     {
         request = null;
         account = null;
-        connection.cancel();
+        connection.cancelAll();
     }
 
     private void setRequest(NetRequest ag1)
     {
         request = ag1;
-        connection.send(ag1);
+        connection.handleRequest(ag1);
     }
 
     public final void sendInitRequest()
@@ -146,7 +146,7 @@ public class SyncController implements Callback
     {
         if(pending != null)
         {
-            pending.stateCode = getStateCode();
+            pending.platform = getStateCode();
             sendSyncState(pending);
         }
     }
@@ -165,15 +165,15 @@ public class SyncController implements Callback
                 item.value = contact[1];
                 items.addElement(item);
 
-                host.getTask().uploadedCount++;
+                host.getTask().left++;
             }
         }
 
         host.getTask().uploadRequest = new SyncUploadRequest();
-        host.getTask().uploadRequest.sessionId = host.getTask().serverInfo.sessionId;
+        host.getTask().uploadRequest.sessionId = host.getTask().data.serverName;
         host.getTask().uploadRequest.msgId = new Short(host.getTask().nextMessageId());
         host.getTask().uploadRequest.items = items;
-        host.getTask().uploadRequest.isFinal = new Boolean(host.getTask().lastBatch);
+        host.getTask().uploadRequest.isFinal = new Boolean(host.getTask().sent);
         byte abyte0[] = ProtocolMessages.buildUploadRequest(host.getTask().uploadRequest);
         abyte0 = NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey));
         NetRequest ag1 = new NetRequest(2, "http://sync.example", null);
@@ -187,9 +187,9 @@ public class SyncController implements Callback
     {
         host.getTask().nextMessageId();
         host.getTask().downloadRequest = new SessionRequest();
-        host.getTask().downloadRequest.sessionId = host.getTask().serverInfo.sessionId;
+        host.getTask().downloadRequest.sessionId = host.getTask().data.serverName;
         host.getTask().downloadRequest.msgId = new Short(host.getTask().nextMessageId());
-        host.getTask().downloadRequest.dataMap = host.getTask().dataMap;
+        host.getTask().downloadRequest.dataMap = host.getTask().items;
         byte abyte0[] = ProtocolMessages.buildDownloadRequest(host.getTask().downloadRequest);
         abyte0 = NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey));
         NetRequest ag1 = new NetRequest(3, "http://sync.example", null);
@@ -230,16 +230,16 @@ public class SyncController implements Callback
                 SyncController ab2 = ab1;
                 ab1.host.getTask().loginResponse = at2;
                 ab2.host.getTask().clientInfo = new ClientInfo();
-                ab2.host.getTask().clientInfo.sessionKey = at2.sessionKey;
-                ab2.host.getTask().clientInfo.deviceId = ab2.host.getTask().login.password;
-                ab2.host.getTask().clientInfo.maxRecords = SyncConfig.maxRecords;
-                ab2.host.getTask().clientInfo.maxPacketSize = SyncConfig.largeChunkSize;
-                ab2.host.getTask().clientInfo.contactCount = ab2.host.getContactCount();
-                ab2.host.getTask().clientInfo.groupCount = ab2.host.getGroupCount();
-                ab2.host.getTask().clientInfo.stateCode = ab2.getStateCode();
-                ab2.host.getTask().clientInfo.account = ab2.host.getTask().login.guid;
+                ab2.host.getTask().clientInfo.clientId = at2.sessionKey;
+                ab2.host.getTask().clientInfo.clientVersion = ab2.host.getTask().login.password;
+                ab2.host.getTask().clientInfo.screenWidth = SyncConfig.maxRecords;
+                ab2.host.getTask().clientInfo.screenHeight = SyncConfig.largeChunkSize;
+                ab2.host.getTask().clientInfo.apps = ab2.host.getPendingItems();
+                ab2.host.getTask().clientInfo.contacts = ab2.host.getDoneItems();
+                ab2.host.getTask().clientInfo.platform = ab2.getStateCode();
+                ab2.host.getTask().clientInfo.channel = ab2.host.getTask().login.guid;
                 ab2.pending = ab2.host.getTask().clientInfo;
-                if(ab2.host.getTask().getSyncMode() > 0)
+                if(ab2.host.getTask().getRequestId() > 0)
                     ab2.sendSyncState(ab2.host.getTask().clientInfo);
                 if(Storage.getBoolean(0x30004)){
                     Storage.setBoolean(0x30001, true);
@@ -250,7 +250,7 @@ public class SyncController implements Callback
                     Storage.setBoolean(0x30001, false);
                 }
 
-                ab2.host.onLoginSuccess();
+                ab2.host.startSession();
                 break;
             }
 
@@ -259,7 +259,7 @@ public class SyncController implements Callback
                 SyncController ab2 = ab1;
                 ab1.host.getTask().login.token = at2.token;
                 ab2.host.getTask().loginResponse = at2;
-                ab2.sendCredentials(ab2.host.getTask().loginResponse.nextLogin);
+                ab2.downloadUrl(at2.content);
                 break;
             }
 
@@ -268,15 +268,15 @@ public class SyncController implements Callback
                 break;
 
             case 203:
-                ab1.host.onLoginRejected();
+                ab1.host.sendPause();
                 break;
 
             case 1003:
-                ab1.host.onLoginBlocked();
+                ab1.host.sendResume();
                 break;
 
             case 1004:
-                ab1.host.onLoginUnavailable();
+                ab1.host.sendNotice();
                 break;
 
             case 255: {
@@ -300,11 +300,11 @@ public class SyncController implements Callback
             Hashtable hashtable = ProtocolMessages.parseServerInfo(NetRequest.decrypt(ag1.getResponseBytes(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
             ServerInfo bm1 = (ServerInfo)hashtable.get("serverInfo");
             Integer integer = (Integer)hashtable.get("result");
-            ab1.host.getTask().serverInfo = bm1;
+            ab1.host.getTask().data = bm1;
             if(integer != null)
                 switch(integer.intValue()){
                 case 0:
-                    ab1.host.onSessionReady();
+                    ab1.host.checkProgress();
                     break;
 
                 case 401:
@@ -314,7 +314,7 @@ public class SyncController implements Callback
                     else
                     {
                         ab1.pending = null;
-                        ab1.host.onSessionExpired();
+                        ab1.host.sendHeartbeat();
                     }
                     break;
 
@@ -341,7 +341,7 @@ public class SyncController implements Callback
                     if(ab1.retryLimitReached()){
                         ab1.host.onRetryLimitReached();
                     }else{
-                        ab1.host.getTask().uploadedCount = 0;
+                        ab1.host.getTask().left = 0;
                         ab1.resendPending();
                     }
                 }else
@@ -366,28 +366,28 @@ public class SyncController implements Callback
             else
             {
                 ab1.host.getTask().uploadRequest = null;
-                switch(ab1.host.getTask().getSyncMode()){
+                switch(ab1.host.getTask().getRequestId()){
                 case 1:
                 case 2:
-                    if(ab1.host.getTask().lastBatch)
+                    if(ab1.host.getTask().sent)
                     {
                         ab1.host.onUploadProgress();
-                        ab1.host.onSyncFinished();
+                        ab1.host.sendStatus();
                     }
                     else
                     {
                         ab1.host.onUploadProgress();
-                        ab1.host.uploadNextBatch();
+                        ab1.host.cancelGather();
                     }
                     break;
 
                 case 3:
                 case 4:
                 case 5:
-                    if(ab1.host.getTask().lastBatch)
+                    if(ab1.host.getTask().sent)
                         ab1.uploadGroups();
                     else
-                        ab1.host.uploadNextBatch();
+                        ab1.host.cancelGather();
                     break;
 
                 default:
@@ -405,21 +405,21 @@ public class SyncController implements Callback
             Vector vector = aj1.items;
             int i1 = aj1.tag;
             if(0 == i1){
-            switch(ab1.host.getTask().getSyncMode()){
+            switch(ab1.host.getTask().getRequestId()){
                 case 3:
                 case 4:
                 case 5:
                     if(flag1){
                         if(vector == null || 0 == vector.size()){
-                            ab1.host.onSyncFinished();
+                            ab1.host.sendStatus();
                         }else{
                             ab1.host.saveDownloaded(vector);
-                            ab1.host.getTask().downloadedCount += vector.size();
+                            ab1.host.getTask().top += vector.size();
                             ab1.host.onDownloadProgress();
                         }
                     }else{
                         ab1.host.saveDownloaded(vector);
-                        ab1.host.getTask().downloadedCount += vector.size();
+                        ab1.host.getTask().top += vector.size();
                         ab1.host.onDownloadProgress();
                     }
                     break;
@@ -459,17 +459,17 @@ public class SyncController implements Callback
             ag1.getResponseBytes();
             byte abyte0[] = ag1.getResponse();
             ab1.host.getTask().verifyImage = Image.createImage(abyte0, 0, abyte0.length);
-            ab1.host.showVerifyImage(ab1.host.getTask().verifyImage);
+            ab1.host.sendImage(ab1.host.getTask().verifyImage);
             return;
         }
         case 5: {
             ag1.getResponseBytes();
-            UpdateInfo an1 = ProtocolMessages.parseUpdateInfo(NetRequest.decrypt(ag1.getResponse(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
+            ServerUpdateInfo an1 = ProtocolMessages.parseUpdateInfo(NetRequest.decrypt(ag1.getResponse(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
             int k = an1.latestVersion;
             String s = an1.downloadUrl;
             // prompt at most once a week
             if(k != 0 && k == 2 && System.currentTimeMillis() - Storage.getLong(0x30005) > 604800000L){
-                ab1.host.promptUpdate(s);
+                ab1.host.sendError(s);
                 Storage.setLong(0x30005, System.currentTimeMillis());
             }
             break;
@@ -481,7 +481,7 @@ public class SyncController implements Callback
 
     public final short getStateCode() {
         int stateCode = -1;
-        switch (host.getTask().getSyncMode()) {
+        switch (host.getTask().getRequestId()) {
         case 5:
             stateCode = 201;
             break;
@@ -503,7 +503,7 @@ public class SyncController implements Callback
 
     public final void onError(int i)
     {
-        host.onNetworkError();
+        host.notifyStageTwo();
     }
 
     public final void resetState()

@@ -39,7 +39,7 @@ public final class SyncController2 {
             gatherer = new SessionController(this);
         }
         gatherer.start();
-        getSession().initialize();
+        getSession().start();
         queue.start();
         Timer timer = new Timer();
         timer.schedule(new IdleCheckTask(this), 0L, 60000L);
@@ -47,14 +47,14 @@ public final class SyncController2 {
 
     public final void pause() {
         // Uses the field directly, so start() or getSession() must have run first.
-        session.pause();
+        session.dispose();
     }
 
-    public final String getTitle() {
+    public final String getSessionId() {
         String title = "";
         // Empty string while there is no pending request.
         if (session.pending != null) {
-            title = session.pending.name;
+            title = session.pending.channel;
         }
         return title;
     }
@@ -69,7 +69,7 @@ public final class SyncController2 {
     }
 
     public final void enqueue(MessageListener msg) {
-        queue.addListener(msg);
+        queue.setListener(msg);
     }
 
     public final PendingRequest getTask() {
@@ -89,7 +89,7 @@ public final class SyncController2 {
     public final void closeTask() {
         // Needs a task from startTask and the session and gatherer from start().
         task.reset();
-        session.stop();
+        session.cancel();
         gatherer.stop();
     }
 
@@ -141,7 +141,7 @@ public final class SyncController2 {
         queue.post(msg, 5);
     }
 
-    public final void resume() {
+    public final void checkUpdate() {
         session.sendInitRequest();
     }
 
@@ -168,7 +168,7 @@ public final class SyncController2 {
     /**
      * False while the session holds a pending request.
      */
-    public final boolean canStart() {
+    public final boolean isInitialized() {
         boolean flag = true;
         if (session.hasPending()) {
             flag = false;
@@ -182,7 +182,7 @@ public final class SyncController2 {
     private void checkPaused() {
         if (session.hasPending()) {
             session.resetState();
-            session.advance();
+            session.resendPending();
             return;
         } else {
             return;
@@ -246,8 +246,8 @@ public final class SyncController2 {
         // The id is changed before the state is copied and advance() runs, so the session
         // continues as type 1. session.pending must not be null.
         task.setRequestId(1);
-        session.pending.state = session.getStateCode();
-        session.advance();
+        session.pending.platform = session.getStateCode();
+        session.resendPending();
     }
 
     // Switches the current task to type 3 and continues the session
@@ -257,11 +257,11 @@ public final class SyncController2 {
         msg.items.addElement(new Integer(-1));
         queue.post(msg, 5);
         task.setRequestId(3);
-        session.pending.state = session.getStateCode();
-        session.advance();
+        session.pending.platform = session.getStateCode();
+        session.resendPending();
     }
 
-    public final void setItems(Vector items) {
+    public final void saveDownloaded(Vector items) {
         gatherer.loadEntries(items);
     }
 
@@ -289,7 +289,7 @@ public final class SyncController2 {
         queue.post(msg, 5);
     }
 
-    public final void sendCancel() {
+    public final void onLoginFailed() {
         IndexedItems msg = new IndexedItems();
         msg.index = 1002;
         queue.post(msg, 5);
@@ -308,7 +308,7 @@ public final class SyncController2 {
 
     public final void refreshUiWithTitle() {
         // task.reply must already be set.
-        session.downloadUrl(task.reply.content);
+        session.downloadUrl(task.loginResponse.content);
     }
 
     public final void setMessage(String s) {
@@ -372,7 +372,7 @@ public final class SyncController2 {
                 // bottom is overwritten with the gathered count; it later divides the percentages
                 // in onTransferDone and reportUploadPercent.
                 task.bottom = progress;
-                total = task.data.total;
+                total = task.data.port;
                 // Example: 40 gathered of 50 expected posts 1106 with "40" and "10".
                 if (progress < total) {
                     progressMsg = new IndexedItems();
@@ -404,7 +404,7 @@ public final class SyncController2 {
             case 4:
                 progress = gatherer.getCount();
                 task.bottom = progress;
-                total = task.data.total;
+                total = task.data.port;
                 // The reverse of type 2: 1107 is posted only when more were gathered than
                 // expected, with the total and the excess; otherwise the upload is aborted.
                 if (progress > total) {
@@ -421,7 +421,7 @@ public final class SyncController2 {
     }
 
     // Reports task.left as a percentage of task.bottom
-    public final void reportUploadPercent() {
+    public final void onUploadProgress() {
         // Example: left 30, bottom 120 gives 3000/120 = 25. A zero bottom reports 100 rather than
         // dividing.
         int percent = ((0 != task.bottom) ? ((task.left * 100) / task.bottom) : 100);
@@ -432,9 +432,9 @@ public final class SyncController2 {
     }
 
     // Reports task.top as a percentage of the expected total
-    public final void reportDownloadPercent() {
+    public final void onDownloadProgress() {
         // A zero total reports 100 rather than dividing.
-        int percent = ((0 != task.data.total) ? ((task.top * 100) / task.data.total) : 100);
+        int percent = ((0 != task.data.port) ? ((task.top * 100) / task.data.port) : 100);
         IndexedItems msg = new IndexedItems();
         msg.index = 3003;
         msg.items.addElement(new Integer(percent));
@@ -456,9 +456,9 @@ public final class SyncController2 {
         session.uploadGroups();
     }
 
-    public final void clearSession() {
+    public final void onRetryLimitReached() {
         closeTask();
-        // Cleared after closeTask, so getTitle returns "" from here on.
+        // Cleared after closeTask, so getSessionId returns "" from here on.
         session.pending = null;
         IndexedItems msg = new IndexedItems();
         msg.index = 1003;

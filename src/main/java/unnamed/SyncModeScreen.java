@@ -61,10 +61,10 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
     // ================================================================
     // 回调（空实现）
     // ================================================================
-    public final void onDialogConfirm() {
+    public final void onConfirm() {
     }
 
-    public final void onDialogCancel() {
+    public final void onCancel() {
     }
 
     public final void onMessage(int i, Vector vector) {
@@ -101,7 +101,7 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
     // ================================================================
     protected final void paint(Graphics g) {
         g.setColor(0xf0f0f0);
-        g.fillRect(0, 0, this.h, this.i);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         this.drawTitle(g);
         // 绘制问题文本
         g.setColor(0x5d5d5d);
@@ -130,7 +130,7 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
         }
         // 绘制对话框或底部栏
         if (ScrollList.isActive()) {
-            this.dialog.paint(this.i - TitleBarScreen.bottomBarHeight, g);
+            this.dialog.paint(this.screenHeight - TitleBarScreen.bottomBarHeight, g);
             this.drawFooter(this.dialog.getOkLabel(), this.dialog.getCancelLabel(), g);
         } else {
             this.drawFooter(null, "\u8fd4\u56de", g);
@@ -197,13 +197,13 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
             if (!AppController.getInstance().game.isInitialized()) {
                 AppController.getInstance().getProfile().setStatusText("\u767b\u5f55\u6210\u529f,\u6b63\u5728\u521d\u59cb\u5316");
                 AppController.getInstance().screen.showScreen(AppController.getInstance().getProfile(), true);
-                AppController.getInstance().game.setStatusScreen(AppController.getInstance().getProfile());
+                AppController.getInstance().game.enqueue(AppController.getInstance().getProfile());
                 if (MainMenuScreen.syncMode == 0) {
                     MainMenuScreen.menuMode = 2;
-                    AppController.getInstance().game.startOverwriteUpload();
+                    AppController.getInstance().game.startSync();
                 } else if (1 == MainMenuScreen.syncMode) {
                     MainMenuScreen.menuMode = 4;
-                    AppController.getInstance().game.startOverwriteDownload();
+                    AppController.getInstance().game.startBackup();
                 }
             } else {
                 // Otherwise, menuMode is set before autoLogin or the loader screen takes over.
@@ -226,13 +226,13 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
             if (!AppController.getInstance().game.isInitialized()) {
                 AppController.getInstance().getProfile().setStatusText("\u767b\u5f55\u6210\u529f,\u6b63\u5728\u521d\u59cb\u5316");
                 AppController.getInstance().screen.showScreen(AppController.getInstance().getProfile(), true);
-                AppController.getInstance().game.setStatusScreen(AppController.getInstance().getProfile());
+                AppController.getInstance().game.enqueue(AppController.getInstance().getProfile());
                 if (MainMenuScreen.syncMode == 0) {
                     MainMenuScreen.menuMode = 1;
-                    AppController.getInstance().game.startMergeUpload();
+                    AppController.getInstance().game.startScan();
                 } else if (1 == MainMenuScreen.syncMode) {
                     MainMenuScreen.menuMode = 3;
-                    AppController.getInstance().game.startMergeDownload();
+                    AppController.getInstance().game.startRestore();
                 }
             } else {
                 if (MainMenuScreen.syncMode == 0) {

@@ -17,11 +17,11 @@ public final class SyncUploadRequest extends BaseRequest {
     /**
      * All four fields are put under their keys just before the base class serializes.
      */
-    public final byte[] serialize() throws IOException {
+    public final byte[] encode() throws IOException {
         put("sessionid", (Object) sessionId);
         put("msgid", msgId);
         put("dtitems", items);
         put("final", isFinal);
-        return super.serialize();
+        return super.encode();
     }
 }

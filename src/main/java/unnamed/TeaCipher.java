@@ -107,7 +107,7 @@ public final class TeaCipher {
         String sReturn = "";
         try {
             byte[] data = encrypt(buf);
-            data = Base64.encode(data);
+            data = Base64.convert(data);
             sReturn = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
 

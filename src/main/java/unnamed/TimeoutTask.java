@@ -10,9 +10,9 @@ final class TimeoutTask extends TimerTask {
     }
 
     public final void run() {
-        if (null != owner.request && owner.request.isTimedOut(SyncConfig.timeoutMillis)) {
-            owner.request = null;
-            owner.host.notifyStageOne();
+        if (null != SyncController.getRequest(owner) && SyncController.getRequest(owner).isTimedOut(SyncConfig.timeoutMillis)) {
+            SyncController.clearRequest(owner, null);
+            SyncController.getHost(owner).notifyStageOne();
         }
     }
 }

@@ -42,7 +42,18 @@ public abstract class TitleBarScreen extends BaseScreen
 
     this.scrollTrackHeight = (this.bodyHeight - 4);
 
-    ColorScheme.setColors(15987699, 6397655, 30644, 30644, 6118749, 14873084, 14873084);
+    SelectionMenu.setColors(15987699, 6397655, 30644, 30644, 6118749, 14873084, 14873084);
+  }
+
+  /**
+   * A screen whose dialogs need answers overrides these.
+   */
+  public void onConfirm()
+  {
+  }
+
+  public void onCancel()
+  {
   }
 
   protected final void drawFooter(String leftText, String rightText, Graphics gc)

@@ -35,9 +35,9 @@ public class UniAttribute extends BaseStruct
     // The encoding is set before the value is written at tag 0. get sets the same encoding before
     // reading tag 0.
     JceOutputStream buffer = new JceOutputStream();
-    buffer.a(this.encoding);
-    buffer.a(val, 0);
-    byte[] v = buffer.a();
+    buffer.setEncoding(this.encoding);
+    buffer.write(val, 0);
+    byte[] v = buffer.toByteArray();
 
     Hashtable hs = new Hashtable();
     Vector vt = new Vector();
@@ -74,11 +74,11 @@ public class UniAttribute extends BaseStruct
     try
     {
       JceInputStream jis = new JceInputStream(buffer);
-      jis.a(this.encoding);
+      jis.setEncoding(this.encoding);
 
       // t is the template the read value is shaped from. Any failure is rethrown unchecked,
       // keeping only the message.
-      return jis.a(t, 0, true);
+      return jis.read(t, 0, true);
     } catch (Exception exc) {
       throw new RuntimeException(exc.getMessage());
     }
@@ -172,7 +172,7 @@ public class UniAttribute extends BaseStruct
   public void writeTo(JceOutputStream os)
     throws IOException
   {
-    os.a(this.attributes, 0);
+    os.write(this.attributes, 0);
   }
 
   public void readFrom(JceInputStream is) throws IOException
@@ -185,7 +185,7 @@ public class UniAttribute extends BaseStruct
     tmp.put("", new byte[0]);
     this.attributes.put("", tmp);
 
-    this.attributes = ((Hashtable)is.a(this.attributes, 0, true));
+    this.attributes = ((Hashtable)is.read(this.attributes, 0, true));
   }
 
   public String getClassName()

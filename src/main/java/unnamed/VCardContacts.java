@@ -30,7 +30,7 @@ public final class VCardContacts {
     private int itemCount;
     private boolean limitReached;
 
-    public VCardContacts() {
+    public VCardContacts() throws PIMException {
         this.itemCount = 0;
         this.limitReached = false;
         this.pim = PIM.getInstance();
@@ -341,7 +341,7 @@ public final class VCardContacts {
      * Restarts enumeration from the first contact and forgets the held contact. Every full export,
      * count and delete goes through here.
      */
-    public final void resetItems() {
+    public final void resetItems() throws PIMException {
         this.itemEnumerator = this.contactList.items();
         this.currentContact = null;
     }
@@ -349,7 +349,7 @@ public final class VCardContacts {
     /**
      * Walks the whole list, so it also resets the position of any paged export in progress.
      */
-    public final int countItems() {
+    public final int countItems() throws PIMException {
         this.itemCount = 0;
         resetItems();
         while (this.itemEnumerator.hasMoreElements()) {

@@ -54,7 +54,7 @@ public final class VerifyCodeForm implements MessageListener, CommandListener
 			AppController.getInstance().screen.popIfCurrent();
 			AppController.getInstance().getProfile().setStatusText("正在校验...");
 		}else if(cmd == refreshCommand){
-			AppController.getInstance().game.refreshUi();
+			AppController.getInstance().game.refreshUiWithTitle();
 		}else if (cmd == cancelCommand)
 		{
 			// Cancel returns to the settings screen before closing the task.
