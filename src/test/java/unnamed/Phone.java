@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -168,21 +169,24 @@ final class Phone {
         press(key(Canvas.FIRE));
     }
 
-    /** Fires a form's or text box's command, found by its label among the owner's fields. */
-    static void command(Object owner, String label) {
+    /** Fires a command of the form or text box shown, found by its label, as its listener gets it. */
+    static void command(String label) {
         Displayable shown = current();
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Command.class.isAssignableFrom(f.getType())) {
-                    Command cmd = (Command) get(owner, f.getName());
-                    if (cmd != null && cmd.getLabel().equals(label)) {
-                        ((javax.microedition.lcdui.CommandListener) owner).commandAction(cmd, shown);
-                        return;
-                    }
+        try {
+            java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+            commands.setAccessible(true);
+            listener.setAccessible(true);
+            for (Object c : (Vector<?>) commands.invoke(shown)) {
+                if (((Command) c).getLabel().equals(label)) {
+                    ((CommandListener) listener.invoke(shown)).commandAction((Command) c, shown);
+                    return;
                 }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("no command " + label + " on " + owner);
+        throw new AssertionError("no command " + label + " on " + shown);
     }
 
     /** The title of the dialog open over the top screen, or null. */

@@ -21,11 +21,11 @@ public class RecommendTest {
         TextField number = (TextField) Phone.get(menu, "phoneField");
 
         number.setString("1234");
-        Phone.command(menu, "\u53d1\u9001");
+        Phone.command("\u53d1\u9001");
         assertTrue(Phone.current() instanceof Form);
 
         number.setString("13800138000");
-        Phone.command(menu, "\u53d1\u9001");
+        Phone.command("\u53d1\u9001");
         assertSame(menu, Phone.top());
         Phone.waitFor("the outbox", () -> Phone.read("outbox.txt").length() > 0);
         assertTrue(Phone.read("outbox.txt").startsWith("sms://13800138000\t"));

@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Test;
+
+/** Job 3: log in from the soft-key menu's account entry; a wrong password returns to the login screen. */
+public class LoginTest {
+    @Test
+    public void loginThroughTextBoxesThenWrongPassword() throws Exception {
+        MainMenuScreen menu = Phone.start(null);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.fire();
+        LoginScreen screen = AppController.getInstance().getLoader();
+        assertSame(screen, Phone.top());
+
+        Phone.fire();
+        Phone.waitFor("text box", () -> Phone.current() instanceof TextBox);
+        ((TextBox) Phone.current()).setString("10001");
+        Phone.command("\u786e\u5b9a");
+        assertSame(screen, Phone.top());
+        Phone.down();
+        Phone.fire();
+        Phone.waitFor("text box", () -> Phone.current() instanceof TextBox);
+        ((TextBox) Phone.current()).setString("secret1");
+        Phone.command("\u786e\u5b9a");
+        assertEquals("10001", LoginScreen.getAccountField(screen).getText());
+
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(AppController.getInstance().getProfile(), Phone.top());
+        assertEquals("\u767b\u5f55\u6210\u529f", Phone.waitForDialog());
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(menu, Phone.top());
+        assertEquals("10001", AppController.getInstance().game.getSessionId());
+
+        assertEquals("QQ\u5bc6\u7801\u9519\u8bef", Phone.login("10001", "wrong", false));
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(screen, Phone.top());
+    }
+}
