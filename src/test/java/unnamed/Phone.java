@@ -189,20 +189,27 @@ final class Phone {
         throw new AssertionError("no command " + label + " on " + shown);
     }
 
-    /** The title of the dialog open over the top screen, or null. */
-    static String dialog() {
-        if (!ScrollList.isActive() || !(top() instanceof BaseScreen)) {
+    /** The dialog open over the top screen, or null. */
+    static ScrollList openDialog() {
+        Object top = top();
+        if (!ScrollList.isActive() || !(top instanceof BaseScreen)) {
             return null;
         }
-        for (Field f : top().getClass().getDeclaredFields()) {
+        for (Field f : top.getClass().getDeclaredFields()) {
             if (f.getType() == ScrollList.class) {
-                ScrollList list = (ScrollList) get(top(), f.getName());
+                ScrollList list = (ScrollList) get(top, f.getName());
                 if (list.getSelection() >= 0) {
-                    return (String) get(list, "title");
+                    return list;
                 }
             }
         }
         return null;
+    }
+
+    /** The title of the dialog open over the top screen, or null. */
+    static String dialog() {
+        ScrollList list = openDialog();
+        return list == null ? null : (String) get(list, "title");
     }
 
     static String waitForDialog() {
