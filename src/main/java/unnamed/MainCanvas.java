@@ -69,8 +69,9 @@ public final class MainCanvas extends Canvas
     }
 
     /**
-     * Shows a Form or TextBox over the canvas until popIfCurrent or popTo removes it; a BaseScreen
-     * (the splash) goes on the stack like showScreen.
+     * Shows a Form or TextBox over the canvas until popIfCurrent or popTo removes it; like the
+     * device's display, it takes the place of a form or text box on top (the verify form is built
+     * anew for each image). A BaseScreen (the splash) goes on the stack like showScreen.
      */
     public final void showDisplayable(Object displayable, boolean redraw)
     {
@@ -79,6 +80,9 @@ public final class MainCanvas extends Canvas
             return;
         }
         synchronized (this.stack) {
+            if (top() != null && !(top() instanceof BaseScreen)) {
+                this.stack.removeElementAt(this.stack.size() - 1);
+            }
             this.stack.addElement(displayable);
         }
         showTop();
