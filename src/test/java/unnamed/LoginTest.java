@@ -19,12 +19,13 @@ public class LoginTest {
 
         Phone.fire();
         Phone.waitFor("text box", () -> Phone.current() instanceof TextBox);
-        ((TextBox) Phone.current()).setString("10001");
+        TextBox numberBox = (TextBox) Phone.current();
+        numberBox.setString("10001");
         Phone.command("\u786e\u5b9a");
         assertSame(screen, Phone.top());
         Phone.down();
         Phone.fire();
-        Phone.waitFor("text box", () -> Phone.current() instanceof TextBox);
+        Phone.waitFor("text box", () -> Phone.current() instanceof TextBox && Phone.current() != numberBox);
         ((TextBox) Phone.current()).setString("secret1");
         Phone.command("\u786e\u5b9a");
         assertEquals("10001", LoginScreen.getAccountField(screen).getText());
