@@ -577,7 +577,7 @@ public final class VCardContacts {
         Vector contacts = new Vector();
 
         while (true) {
-            if (!this.itemEnumerator.hasMoreElements()) {
+            if (!this.limitReached && !this.itemEnumerator.hasMoreElements()) {
                 break;
             }
 
