@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * Job 9: network overwrites phone. The network has fewer contacts than the phone, so prompt 1107
+ * asks first; yes deletes the phone's contacts and imports the network's, page by page; a card
+ * whose name is too long for the phone counts as failed.
+ */
+public class DownloadOverwriteTest {
+    @Test
+    public void overwriteAfterPromptReplacesPhoneContacts() throws Exception {
+        StringBuilder phone = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            phone.append("UID=").append(i).append("\nNAME=Phone;P").append(i).append(";;;\nTEL/MOBILE=1390000000").append(i).append("\n\n");
+        }
+        MainMenuScreen menu = Phone.start(phone.toString());
+        File dir = new File(System.getProperty("sync.data"));
+        dir.mkdirs();
+        Files.write(new File(dir, "10001.vcf").toPath(), ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Wang;Li;;;\r\nTEL;CELL:13800000001\r\n"
+                + "TEL;HOME:01000000001\r\nEMAIL:li@example.com\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Abcdefghijklmnop;Qrstuvwxyz;;;\r\nTEL;CELL:13800000009\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Zhao;Min;;;\r\nTEL;WORK:01000000002\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Chen;Jie;;;\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+        SyncConfig.maxRecords = 2;
+        assertEquals("\u767b\u5f55\u6210\u529f", Phone.login("10001", "secret1", false));
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(menu, Phone.top());
+
+        Phone.down();
+        Phone.fire();
+        Phone.fire();
+        assertSame(AppController.getInstance().getProfile(), Phone.top());
+        assertEquals("\u63d0\u793a", Phone.waitForDialog());
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("result", () -> "\u4e0b\u8f7d\u5df2\u5b8c\u6210".equals(Phone.dialog()));
+        assertEquals(4, MainMenuScreen.menuMode);
+
+        String book = Phone.read("contacts.txt");
+        assertFalse(book.contains("NAME=Phone"));
+        assertFalse(book.contains("Abcdefghijklmnop"));
+        assertTrue(book.contains("NAME=Wang;Li;;;\nTEL/MOBILE=13800000001\nTEL/HOME=01000000001\nEMAIL=li@example.com\n"));
+        assertTrue(book.contains("NAME=Zhao;Min;;;\nTEL/WORK=01000000002\n"));
+        assertTrue(book.contains("NAME=Chen;Jie;;;\n"));
+
+        assertEquals(100, Phone.get(AppController.getInstance().getProfile(), "percent"));
+        Phone.press(Phone.LEFT_SOFT);
+        LogScreen log = AppController.getInstance().getOptions();
+        assertSame(log, Phone.top());
+        assertLog(1, 5);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertSame(menu, Phone.top());
+
+        // fewer contacts than the network now: no prompt, and the phone's are replaced again
+        Phone.fire();
+        Phone.fire();
+        Phone.waitFor("result", () -> "\u4e0b\u8f7d\u5df2\u5b8c\u6210".equals(Phone.dialog()));
+        assertEquals(3, Phone.read("contacts.txt").split("NAME=").length - 1);
+        assertLog(2, 3);
+    }
+
+    /** The log holds the given number of entries, the last a network-overwrites-phone of 4 with 1 failed. */
+    private static void assertLog(int entryCount, int deleted) {
+        Vector<?> entries = (Vector<?>) Phone.get(AppController.getInstance().getOptions(), "entries");
+        assertEquals(entryCount, entries.size());
+        String[] lines = (String[]) Phone.get(entries.lastElement(), "lines");
+        assertEquals("\u72b6\u6001:\u7f51\u7edc\u8986\u76d6\u624b\u673a", lines[1]);
+        assertEquals("\u64cd\u4f5c:\u4e0b\u8f7d4\u5220\u9664" + deleted + "\u5931\u8d251", lines[3]);
+    }
+}
