@@ -303,11 +303,12 @@ public final class SyncController2 {
         queue.post(msg, 5);
         IndexedItems msg1 = new IndexedItems();
         msg1.index = 3004;
+        msg1.items.addElement(new Integer(-1));
         queue.post(msg1, 5);
     }
 
     public final void refreshUiWithTitle() {
-        // task.reply must already be set.
+        // task.loginResponse must already be set.
         session.downloadUrl(task.loginResponse.content);
     }
 
@@ -321,6 +322,7 @@ public final class SyncController2 {
         queue.post(msg, 5);
         IndexedItems msg1 = new IndexedItems();
         msg1.index = 3004;
+        msg1.items.addElement(new Integer(-1));
         queue.post(msg1, 5);
     }
 
@@ -332,6 +334,7 @@ public final class SyncController2 {
         }
         IndexedItems msg = new IndexedItems();
         msg.index = 3001;
+        msg.items.addElement(new Integer(-1));
         queue.post(msg, 5);
     }
 
