@@ -40,5 +40,11 @@ public class LoginTest {
         assertEquals("QQ\u5bc6\u7801\u9519\u8bef", Phone.login("10001", "wrong", false));
         Phone.press(Phone.LEFT_SOFT);
         assertSame(screen, Phone.top());
+
+        // an empty number and password are sent as they are; the server refuses them
+        LoginScreen.getAccountField(screen).setText("");
+        LoginScreen.getPasswordField(screen).setText("");
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("QQ\u5bc6\u7801\u9519\u8bef", Phone.waitForDialog());
     }
 }
