@@ -69,6 +69,7 @@ public final class SyncServer {
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
     private final ServerSocket socket;
+    private final Thread acceptor;
     private final File dataDir;
     private final SecureRandom random = new SecureRandom();
     private volatile boolean running = true;
@@ -101,9 +102,9 @@ public final class SyncServer {
     private SyncServer(int port) throws IOException {
         dataDir = new File(System.getProperty("sync.data", "target/run/server"));
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread(this::acceptLoop, "sync-server");
-        t.setDaemon(true);
-        t.start();
+        acceptor = new Thread(this::acceptLoop, "sync-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** Starts the server on 127.0.0.1:port (0 picks a free port); its threads are daemons. */
@@ -117,11 +118,13 @@ public final class SyncServer {
         return socket.getLocalPort();
     }
 
+    /** Stops listening; the port is free again when this returns (a restart on it may follow). */
     public void stop() {
         running = false;
         try {
             socket.close();
-        } catch (IOException e) {
+            acceptor.join();
+        } catch (IOException | InterruptedException e) {
             // already closed
         }
     }
