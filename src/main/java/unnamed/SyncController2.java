@@ -348,6 +348,7 @@ public final class SyncController2 {
     }
 
     public final void sendHeartbeat() {
+        closeTask();
         IndexedItems msg = new IndexedItems();
         msg.index = 10;
         queue.post(msg, 5);
