@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -38,8 +37,8 @@ public class DownloadMergeTest {
         assertSame(AppController.getInstance().getProfile(), Phone.top());
         assertEquals("\u4e0b\u8f7d\u5df2\u5b8c\u6210", Phone.waitForDialog());
         String book = Phone.read("contacts.txt");
-        assertEquals(5, count(book, "NAME="));
-        assertEquals(1, count(book, "NAME=Chen;Jie;;;"));
+        assertEquals(5, Phone.count(book, "NAME="));
+        assertEquals(1, Phone.count(book, "NAME=Chen;Jie;;;"));
         assertTrue(book.contains("NAME=Phone;Only;;;\nTEL/HOME=01000000009\n"));
         assertTrue(book.contains("NAME=Wang;Li;;;\nTEL/MOBILE=13800000001\nEMAIL=li@example.com\n"));
         assertTrue(book.contains("NAME=Zhao;Min;;;\nTEL/WORK=01000000002\n"));
@@ -60,18 +59,8 @@ public class DownloadMergeTest {
 
     /** The log holds the given number of entries, the last a network-merges-into-phone with none failed. */
     private static void assertLog(int entryCount, int downloaded) {
-        Vector<?> entries = (Vector<?>) Phone.get(AppController.getInstance().getOptions(), "entries");
-        assertEquals(entryCount, entries.size());
-        String[] lines = (String[]) Phone.get(entries.lastElement(), "lines");
+        String[] lines = Phone.lastLog(entryCount);
         assertEquals("\u72b6\u6001:\u7f51\u7edc\u5408\u5e76\u5230\u624b\u673a", lines[1]);
         assertEquals("\u64cd\u4f5c:\u4e0b\u8f7d" + downloaded + "\u5220\u96640\u5931\u8d250", lines[3]);
-    }
-
-    private static int count(String text, String part) {
-        int n = 0;
-        for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1)) {
-            n++;
-        }
-        return n;
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -71,9 +70,7 @@ public class DownloadOverwriteTest {
 
     /** The log holds the given number of entries, the last a network-overwrites-phone of 4 with 1 failed. */
     private static void assertLog(int entryCount, int deleted) {
-        Vector<?> entries = (Vector<?>) Phone.get(AppController.getInstance().getOptions(), "entries");
-        assertEquals(entryCount, entries.size());
-        String[] lines = (String[]) Phone.get(entries.lastElement(), "lines");
+        String[] lines = Phone.lastLog(entryCount);
         assertEquals("\u72b6\u6001:\u7f51\u7edc\u8986\u76d6\u624b\u673a", lines[1]);
         assertEquals("\u64cd\u4f5c:\u4e0b\u8f7d4\u5220\u9664" + deleted + "\u5931\u8d251", lines[3]);
     }

@@ -5,16 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.List;
-import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.Test;
-
-import standin.SyncServer;
 
 /**
  * Job 17: failures during a merge upload each show their dialog, whose left key returns to the main
@@ -24,26 +15,6 @@ public class FailureTest {
     private static final int TIMEOUT = SyncConfig.timeoutMillis;
     private static final int INTERVAL = SyncConfig.syncIntervalMillis;
 
-    /** Connections taken by a server that never answers. */
-    private static final List<Socket> held = new CopyOnWriteArrayList<>();
-    private static ServerSocket silent;
-    private static Thread listener;
-
-    /** Listens on the proxy port without ever answering. */
-    private static void silence() throws Exception {
-        silent = new ServerSocket(Integer.getInteger("http.proxyPort"), 50, InetAddress.getByName("127.0.0.1"));
-        listener = new Thread(() -> {
-            try {
-                while (true) {
-                    held.add(silent.accept());
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        });
-        listener.start();
-    }
-
     /** Starts a merge upload from the main menu and returns the dialog that ends it. */
     private static String mergeUpload() {
         Phone.fire();
@@ -51,20 +22,6 @@ public class FailureTest {
         Phone.fire();
         assertSame(AppController.getInstance().getProfile(), Phone.top());
         return Phone.waitForDialog();
-    }
-
-    /** The text of the progress screen's dialog, before or after its first paint wrapped it. */
-    private static String dialogText() {
-        ScrollList list = (ScrollList) Phone.get(AppController.getInstance().getProfile(), "dialog");
-        Object text = Phone.get(list, "pendingText");
-        if (text != null) {
-            return (String) text;
-        }
-        StringBuilder b = new StringBuilder();
-        for (Object line : (Vector<?>) Phone.get(list, "items")) {
-            b.append((char[]) line);
-        }
-        return b.toString();
     }
 
     /** Left key on the dialog: back to the main menu with the task stopped. */
@@ -84,14 +41,14 @@ public class FailureTest {
         // 2002: nothing listens, the connection is refused
         Phone.server.stop();
         assertEquals("\u7f51\u7edc\u9519\u8bef", mergeUpload());
-        assertEquals("\u5bf9\u4e0d\u8d77,\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u518d\u8bd5", dialogText());
+        assertEquals("\u5bf9\u4e0d\u8d77,\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u518d\u8bd5", Phone.dialogText(AppController.getInstance().getProfile()));
         leftKeyReturns(menu);
 
         // 2001: the init request gets no answer in time
-        silence();
+        Phone.silence();
         SyncConfig.timeoutMillis = 1000;
         assertEquals("\u7f51\u7edc\u9519\u8bef", mergeUpload());
-        assertEquals("\u5bf9\u4e0d\u8d77,\u7f51\u7edc\u8d85\u65f6,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u518d\u8bd5", dialogText());
+        assertEquals("\u5bf9\u4e0d\u8d77,\u7f51\u7edc\u8d85\u65f6,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u518d\u8bd5", Phone.dialogText(AppController.getInstance().getProfile()));
         leftKeyReturns(menu);
         SyncConfig.timeoutMillis = TIMEOUT;
 
@@ -105,17 +62,12 @@ public class FailureTest {
             Thread.sleep(200);
         }
         assertEquals("\u7f51\u7edc\u9519\u8bef", Phone.dialog());
-        assertEquals("\u5bf9\u4e0d\u8d77,\u4efb\u52a1\u8d85\u65f6,\u8bf7\u91cd\u65b0\u5f00\u59cb", dialogText());
+        assertEquals("\u5bf9\u4e0d\u8d77,\u4efb\u52a1\u8d85\u65f6,\u8bf7\u91cd\u65b0\u5f00\u59cb", Phone.dialogText(AppController.getInstance().getProfile()));
         leftKeyReturns(menu);
         SyncConfig.syncIntervalMillis = INTERVAL;
 
         // 10: a restarted server has forgotten the session, init answers 401
-        silent.close();
-        listener.join();
-        for (Socket s : held) {
-            s.close();
-        }
-        Phone.server = SyncServer.start(Integer.getInteger("http.proxyPort"));
+        Phone.answer();
         assertEquals("\u767b\u5f55\u5931\u6548", mergeUpload());
         leftKeyReturns(menu);
         // the task is over: the minute's check finds nothing running past its time, the menu still answers

@@ -3,7 +3,9 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -126,6 +128,37 @@ final class Phone {
         return waitForDialog();
     }
 
+    /** Connections taken by the listener that never answers. */
+    static final List<Socket> held = new CopyOnWriteArrayList<>();
+    private static ServerSocket silent;
+    private static Thread listener;
+
+    /** Stops the server stand-in and listens on its port without ever answering. */
+    static void silence() throws IOException {
+        server.stop();
+        silent = new ServerSocket(Integer.getInteger("http.proxyPort"), 50, InetAddress.getByName("127.0.0.1"));
+        listener = new Thread(() -> {
+            try {
+                while (true) {
+                    held.add(silent.accept());
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        });
+        listener.start();
+    }
+
+    /** Drops the silent listener and the connections it held, and starts the server stand-in again. */
+    static void answer() throws Exception {
+        silent.close();
+        listener.join();
+        for (Socket s : held) {
+            s.close();
+        }
+        startServer();
+    }
+
     static MainCanvas canvas() {
         return MainCanvas.getInstance();
     }
@@ -210,6 +243,37 @@ final class Phone {
     static String dialog() {
         ScrollList list = openDialog();
         return list == null ? null : (String) get(list, "title");
+    }
+
+    /** The text of the screen's open dialog, before or after its first paint wrapped it. */
+    static String dialogText(BaseScreen screen) {
+        ScrollList list = (ScrollList) get(screen, "dialog");
+        Object text = get(list, "pendingText");
+        if (text != null) {
+            return (String) text;
+        }
+        StringBuilder b = new StringBuilder();
+        for (Object line : (Vector<?>) get(list, "items")) {
+            b.append((char[]) line);
+        }
+        return b.toString();
+    }
+
+    /** The lines of the newest log entry, once the log holds entryCount entries. */
+    static String[] lastLog(int entryCount) {
+        Vector<?> entries = (Vector<?>) get(AppController.getInstance().getOptions(), "entries");
+        if (entries.size() != entryCount) {
+            throw new AssertionError(entries.size() + " log entries, not " + entryCount);
+        }
+        return (String[]) get(entries.lastElement(), "lines");
+    }
+
+    static int count(String text, String part) {
+        int n = 0;
+        for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1)) {
+            n++;
+        }
+        return n;
     }
 
     static String waitForDialog() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -39,8 +38,8 @@ public class UploadMergeTest {
         assertEquals("\u4e0a\u4f20\u5df2\u5b8c\u6210", Phone.waitForDialog());
         assertEquals(1, MainMenuScreen.menuMode);
         String vcf = Phone.read("server/10001.vcf");
-        assertEquals(5, count(vcf, "BEGIN:VCARD"));
-        assertEquals(1, count(vcf, "N:Chen;Jie;;;"));
+        assertEquals(5, Phone.count(vcf, "BEGIN:VCARD"));
+        assertEquals(1, Phone.count(vcf, "N:Chen;Jie;;;"));
         assertTrue(vcf.contains("N:Old;One;;;") && vcf.contains("N:Old;Two;;;"));
         assertTrue(vcf.contains("N:Wang;Li;;;\r\nTEL;CELL:13800000001\r\nEMAIL:li@example.com\r\n"));
         assertTrue(vcf.contains("N:Zhao;Min;;;\r\nTEL;WORK:01000000002\r\n"));
@@ -62,18 +61,8 @@ public class UploadMergeTest {
 
     /** The log holds the given number of entries, the last a phone-merges-into-network of 3. */
     private static void assertLog(int entryCount) {
-        Vector<?> entries = (Vector<?>) Phone.get(AppController.getInstance().getOptions(), "entries");
-        assertEquals(entryCount, entries.size());
-        String[] lines = (String[]) Phone.get(entries.lastElement(), "lines");
+        String[] lines = Phone.lastLog(entryCount);
         assertEquals("\u72b6\u6001:\u624b\u673a\u5408\u5e76\u5230\u7f51\u7edc", lines[1]);
         assertEquals("\u64cd\u4f5c:\u4e0a\u4f203", lines[3]);
-    }
-
-    private static int count(String text, String part) {
-        int n = 0;
-        for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1)) {
-            n++;
-        }
-        return n;
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -37,7 +36,7 @@ public class UploadOverwriteTest {
         Phone.waitFor("result", () -> "\u4e0a\u4f20\u5df2\u5b8c\u6210".equals(Phone.dialog()));
 
         String vcf = Phone.read("server/10001.vcf");
-        assertEquals(3, count(vcf, "BEGIN:VCARD"));
+        assertEquals(3, Phone.count(vcf, "BEGIN:VCARD"));
         assertFalse(vcf.contains("Old"));
         assertTrue(vcf.contains("N:Wang;Li;;;\r\nTEL;CELL:13800000001\r\nTEL;HOME:01000000001\r\nEMAIL:li@example.com\r\n"));
         assertTrue(vcf.contains("N:Zhao;Min;;;\r\nTEL;WORK:01000000002\r\n"));
@@ -60,9 +59,7 @@ public class UploadOverwriteTest {
 
     /** The log holds the given number of entries, the last a phone-overwrites-network of 3. */
     private static void assertLog(int entryCount) {
-        Vector<?> entries = (Vector<?>) Phone.get(AppController.getInstance().getOptions(), "entries");
-        assertEquals(entryCount, entries.size());
-        String[] lines = (String[]) Phone.get(entries.lastElement(), "lines");
+        String[] lines = Phone.lastLog(entryCount);
         assertEquals("\u72b6\u6001:\u624b\u673a\u8986\u76d6\u7f51\u7edc", lines[1]);
         assertEquals("\u64cd\u4f5c:\u4e0a\u4f203", lines[3]);
     }
@@ -76,13 +73,5 @@ public class UploadOverwriteTest {
         File dir = new File(System.getProperty("sync.data"));
         dir.mkdirs();
         Files.write(new File(dir, "10001.vcf").toPath(), b.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static int count(String text, String part) {
-        int n = 0;
-        for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1)) {
-            n++;
-        }
-        return n;
     }
 }
