@@ -243,7 +243,7 @@ public final class SyncController2 {
         msg.index = 3002;
         msg.items.addElement(new Integer(-1));
         queue.post(msg, 5);
-        // The id is changed before the state is copied and advance() runs, so the session
+        // The id is changed before the state is copied and resendPending() runs, so the session
         // continues as type 1. session.pending must not be null.
         task.setRequestId(1);
         session.pending.platform = session.getStateCode();

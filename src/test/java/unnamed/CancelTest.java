@@ -11,7 +11,6 @@ import org.junit.Test;
  * no goes on, yes stops the task and returns to the main menu.
  */
 public class CancelTest {
-
     @Test
     public void cancelAsksInTheTasksWordsNoGoesOnYesStops() throws Exception {
         MainMenuScreen menu = Phone.start(null);
