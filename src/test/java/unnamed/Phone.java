@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -19,6 +21,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -175,9 +178,23 @@ final class Phone {
         return Display.getDisplay(canvas().midlet).getCurrent();
     }
 
+    /** Presses and releases a key through the device's event queue, and waits until it is handled. */
     static void press(int keyCode) {
-        canvas().keyPressed(keyCode);
-        canvas().keyReleased(keyCode);
+        DisplayAccess device = MIDletBridge.getMIDletAccess(canvas().midlet).getDisplayAccess();
+        device.keyPressed(keyCode);
+        device.keyReleased(keyCode);
+        settle();
+    }
+
+    /** Waits until the device's event queue has handled what was put in it so far (it stops when the MIDlet exits). */
+    static void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(canvas().midlet).callSerially(done::countDown);
+        try {
+            done.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void press(int... keyCodes) {
@@ -213,6 +230,7 @@ final class Phone {
             for (Object c : (Vector<?>) commands.invoke(shown)) {
                 if (((Command) c).getLabel().equals(label)) {
                     ((CommandListener) listener.invoke(shown)).commandAction((Command) c, shown);
+                    settle();
                     return;
                 }
             }
