@@ -462,7 +462,13 @@ public final class SyncServer {
                     added++;
                 }
             }
-            saveContacts(s.account, stored);
+            try {
+                saveContacts(s.account, stored);
+            } catch (IOException e) {
+                // the contacts could not be stored: a server error, which the MIDlet retries
+                resp.put("", Integer.valueOf(500));
+                return "session " + s.id + ": cannot store: " + e + ": 500";
+            }
             what = (s.state == PHONE_OVERWRITES && !s.uploaded ? "replaced " + before + " with " : "added ")
                     + added + " of " + n + ", network has " + stored.size();
         }
