@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /**
@@ -19,13 +15,11 @@ public class DownloadMergeTest {
     public void mergeAddsWhatPhoneLacksAndNoAtPromptMerges() throws Exception {
         MainMenuScreen menu = Phone.start("UID=1\nNAME=Chen;Jie;;;\nTEL/MOBILE=13800000003\n\n"
                 + "UID=2\nNAME=Phone;Only;;;\nTEL/HOME=01000000009\n");
-        File dir = new File(System.getProperty("sync.data"));
-        dir.mkdirs();
-        Files.write(new File(dir, "10001.vcf").toPath(), ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Wang;Li;;;\r\nTEL;CELL:13800000001\r\n"
+        Phone.serverContacts("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Wang;Li;;;\r\nTEL;CELL:13800000001\r\n"
                 + "EMAIL:li@example.com\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Chen;Jie;;;\r\nTEL;CELL:13800000003\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Zhao;Min;;;\r\nTEL;WORK:01000000002\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Sun;Yu;;;\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Sun;Yu;;;\r\nEND:VCARD\r\n");
         SyncConfig.maxRecords = 2;
         assertEquals("\u767b\u5f55\u6210\u529f", Phone.login("10001", "secret1", false));
         Phone.press(Phone.LEFT_SOFT);

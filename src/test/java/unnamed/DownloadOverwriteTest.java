@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /**
@@ -24,13 +20,11 @@ public class DownloadOverwriteTest {
             phone.append("UID=").append(i).append("\nNAME=Phone;P").append(i).append(";;;\nTEL/MOBILE=1390000000").append(i).append("\n\n");
         }
         MainMenuScreen menu = Phone.start(phone.toString());
-        File dir = new File(System.getProperty("sync.data"));
-        dir.mkdirs();
-        Files.write(new File(dir, "10001.vcf").toPath(), ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Wang;Li;;;\r\nTEL;CELL:13800000001\r\n"
+        Phone.serverContacts("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Wang;Li;;;\r\nTEL;CELL:13800000001\r\n"
                 + "TEL;HOME:01000000001\r\nEMAIL:li@example.com\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Abcdefghijklmnop;Qrstuvwxyz;;;\r\nTEL;CELL:13800000009\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Zhao;Min;;;\r\nTEL;WORK:01000000002\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Chen;Jie;;;\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Chen;Jie;;;\r\nEND:VCARD\r\n");
         SyncConfig.maxRecords = 2;
         assertEquals("\u767b\u5f55\u6210\u529f", Phone.login("10001", "secret1", false));
         Phone.press(Phone.LEFT_SOFT);

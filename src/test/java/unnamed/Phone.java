@@ -70,6 +70,12 @@ final class Phone {
         return f;
     }
 
+    /** Writes the server stand-in's contacts of account 10001 (vCards) before it is asked for them. */
+    static void serverContacts(String vcards) throws IOException {
+        new File(dir, "server").mkdirs();
+        write("server/10001.vcf", vcards);
+    }
+
     static String read(String name) {
         File f = new File(dir, name);
         try {

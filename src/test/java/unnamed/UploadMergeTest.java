@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /**
@@ -21,10 +17,8 @@ public class UploadMergeTest {
     public void mergeKeepsNetworkContactsAndNoAtPromptMerges() throws Exception {
         MainMenuScreen menu = Phone.start("UID=1\nNAME=Wang;Li;;;\nTEL/MOBILE=13800000001\nEMAIL=li@example.com\n\n"
                 + "UID=2\nNAME=Zhao;Min;;;\nTEL/WORK=01000000002\n\nUID=3\nNAME=Chen;Jie;;;\nTEL/MOBILE=13800000003\n");
-        File dir = new File(System.getProperty("sync.data"));
-        dir.mkdirs();
-        Files.write(new File(dir, "10001.vcf").toPath(), ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Old;One;;;\r\nEND:VCARD\r\n"
-                + SAME + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Old;Two;;;\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+        Phone.serverContacts("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Old;One;;;\r\nEND:VCARD\r\n"
+                + SAME + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Old;Two;;;\r\nEND:VCARD\r\n");
         SyncConfig.mediumChunkSize = 150;
 
         Phone.fire();

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /**
@@ -70,8 +66,6 @@ public class UploadOverwriteTest {
         for (String n : names) {
             b.append("BEGIN:VCARD\r\nVERSION:2.1\r\nN:").append(n).append(";;;\r\nEND:VCARD\r\n");
         }
-        File dir = new File(System.getProperty("sync.data"));
-        dir.mkdirs();
-        Files.write(new File(dir, "10001.vcf").toPath(), b.toString().getBytes(StandardCharsets.UTF_8));
+        Phone.serverContacts(b.toString());
     }
 }
