@@ -140,7 +140,12 @@ public final class LoginScreen extends TitleBarScreen implements
 				if (this.display.isConfirmKey(keyCode)) {
 					login();
 				} else if (this.display.isCancelKey(keyCode)) {
+					// Back ends the running task, as PasswordForm's cancel does; opened from the
+					// menu before any sync there is none yet.
 					this.display.popTo(AppController.getInstance().getSettings());
+					if (AppController.getInstance().game.getTask() != null) {
+						AppController.getInstance().game.closeTask();
+					}
 				} else if (action == Canvas.UP) {
 					if (focusIndex > 0) {
 						focusIndex--;

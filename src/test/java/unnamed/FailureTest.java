@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -71,10 +70,6 @@ public class FailureTest {
         assertEquals("\u767b\u5f55\u5931\u6548", mergeUpload());
         leftKeyReturns(menu);
         // the task is over: the minute's check finds nothing running past its time, the menu still answers
-        SyncConfig.syncIntervalMillis = 0;
-        new IdleCheckTask(AppController.getInstance().game).run();
-        Thread.sleep(300);
-        Phone.press(Phone.LEFT_SOFT);
-        assertTrue(((SelectionMenu) Phone.get(menu, "menu")).isOpen());
+        Phone.taskCheckLeavesMenuAnswering(menu);
     }
 }

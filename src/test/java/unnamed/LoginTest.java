@@ -16,6 +16,12 @@ public class LoginTest {
         Phone.fire();
         LoginScreen screen = AppController.getInstance().getLoader();
         assertSame(screen, Phone.top());
+        // Back before any task has started returns to the menu, which still answers
+        Phone.press(Phone.RIGHT_SOFT);
+        assertSame(menu, Phone.top());
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.fire();
+        assertSame(screen, Phone.top());
 
         Phone.fire();
         Phone.waitFor("text box", () -> Phone.current() instanceof TextBox);
@@ -46,5 +52,12 @@ public class LoginTest {
         LoginScreen.getPasswordField(screen).setText("");
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("QQ\u5bc6\u7801\u9519\u8bef", Phone.waitForDialog());
+
+        // Back from the login screen ends the refused login's task
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(screen, Phone.top());
+        Phone.press(Phone.RIGHT_SOFT);
+        assertSame(menu, Phone.top());
+        Phone.taskCheckLeavesMenuAnswering(menu);
     }
 }

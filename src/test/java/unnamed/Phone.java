@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -303,6 +305,18 @@ final class Phone {
     static String waitForDialog() {
         waitFor("a dialog", () -> dialog() != null);
         return dialog();
+    }
+
+    /**
+     * Runs the minute's task check with every running task past its time, then asserts that the main
+     * menu still answers its left key: no hidden task-timeout dialog took the keys.
+     */
+    static void taskCheckLeavesMenuAnswering(MainMenuScreen menu) throws InterruptedException {
+        SyncConfig.syncIntervalMillis = 0;
+        new IdleCheckTask(AppController.getInstance().game).run();
+        Thread.sleep(300);
+        press(LEFT_SOFT);
+        assertTrue(((SelectionMenu) get(menu, "menu")).isOpen());
     }
 
     /** True once the MIDlet has called notifyDestroyed and the host has taken it down. */
