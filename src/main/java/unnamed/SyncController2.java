@@ -374,7 +374,7 @@ public final class SyncController2 {
             case 2:
                 progress = gatherer.getCount();
                 // bottom is overwritten with the gathered count; it later divides the percentages
-                // in onTransferDone and reportUploadPercent.
+                // in onTransferDone and onUploadProgress.
                 task.bottom = progress;
                 total = task.data.port;
                 // Example: 40 gathered of 50 expected posts 1106 with "40" and "10".
