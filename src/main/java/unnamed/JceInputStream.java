@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -215,8 +214,7 @@ public final class JceInputStream {
      * Reads a value shaped like the template: a boxed number, Boolean, String or byte[] as itself;
      * a Hashtable whose one entry's key and value are the templates of the entries; a Vector whose
      * first element is the template of the elements; a BaseStruct as a new instance of its class.
-     * A table or list template without entries reads its entries as they were written (structs
-     * inside cannot be read so). An absent optional tag gives the template itself.
+     * An absent optional tag gives the template itself.
      */
     public Object read(Object t, int tag, boolean required) throws IOException {
         if (t instanceof Byte) {
@@ -240,59 +238,19 @@ public final class JceInputStream {
         return readValue(t, headType);
     }
 
-    /** Reads an entry or element: by its template, or as written when there is none. */
-    private Object readElement(Object t, int tag) throws IOException {
-        if (t != null) {
-            return read(t, tag, true);
-        }
-        find(tag, true);
-        return readValue(null, headType);
-    }
-
-    /** Reads the value of a field whose head was read; a null template takes the written type. */
+    /** Reads the value of a field whose head was read, shaped like the template. */
     private Object readValue(Object t, int type) throws IOException {
-        if (t == null) {
-            switch (type) {
-                case JceOutputStream.BYTE:
-                    return new Byte((byte) numberValue(type));
-                case JceOutputStream.SHORT:
-                    return new Short((short) numberValue(type));
-                case JceOutputStream.INT:
-                    return new Integer((int) numberValue(type));
-                case JceOutputStream.LONG:
-                    return new Long(numberValue(type));
-                case JceOutputStream.BOOLEAN:
-                    return new Boolean(numberValue(type) != 0);
-                case JceOutputStream.STRING:
-                    return stringValue(type);
-                case JceOutputStream.BYTES:
-                    return bytesValue(type);
-                case JceOutputStream.MAP:
-                    t = new Hashtable();
-                    break;
-                case JceOutputStream.LIST:
-                    t = new Vector();
-                    break;
-                default:
-                    throw mismatch(type);
-            }
-        }
         if (t instanceof Hashtable) {
             if (type != JceOutputStream.MAP) {
                 throw mismatch(type);
             }
-            Object keyTemplate = null;
-            Object valueTemplate = null;
-            Enumeration e = ((Hashtable) t).keys();
-            if (e.hasMoreElements()) {
-                keyTemplate = e.nextElement();
-                valueTemplate = ((Hashtable) t).get(keyTemplate);
-            }
+            Object keyTemplate = ((Hashtable) t).keys().nextElement();
+            Object valueTemplate = ((Hashtable) t).get(keyTemplate);
             int n = (int) readNumber(4);
             Hashtable map = new Hashtable();
             for (int i = 0; i < n; i++) {
-                Object key = readElement(keyTemplate, 0);
-                map.put(key, readElement(valueTemplate, 1));
+                Object key = read(keyTemplate, 0, true);
+                map.put(key, read(valueTemplate, 1, true));
             }
             return map;
         }
@@ -300,11 +258,11 @@ public final class JceInputStream {
             if (type != JceOutputStream.LIST) {
                 throw mismatch(type);
             }
-            Object template = ((Vector) t).size() > 0 ? ((Vector) t).elementAt(0) : null;
+            Object template = ((Vector) t).elementAt(0);
             int n = (int) readNumber(4);
             Vector list = new Vector();
             for (int i = 0; i < n; i++) {
-                list.addElement(readElement(template, 0));
+                list.addElement(read(template, 0, true));
             }
             return list;
         }
