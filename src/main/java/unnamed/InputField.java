@@ -35,9 +35,6 @@ public final class InputField {
 
 	private static int shadeColor;
 
-	/** The canvas the field is painted on. */
-	private MainCanvas canvas;
-
 	private String text;
 
 	private int maxLength;
@@ -53,7 +50,6 @@ public final class InputField {
 	private int width = 0;
 
 	public InputField(MainCanvas canvas, String text, int maxLength, int mode) {
-		this.canvas = canvas;
 		this.text = text;
 		this.maxLength = maxLength;
 		this.mode = mode;
