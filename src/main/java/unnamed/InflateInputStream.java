@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Decodes a gzip stream: the header is skipped in the constructor, and the trailer's CRC-32 and
- * length are checked at the end, with IOException "2" on mismatch.
+ * length are checked at the end, with IOException "2" on mismatch or when the source ends first.
  */
 public final class InflateInputStream extends java.io.InputStream {
 
@@ -109,6 +109,10 @@ public final class InflateInputStream extends java.io.InputStream {
 
         while (out.length - outEnd > 300) {
             if (bitBuf[1] <= 0L && storedLen <= 0) {
+                // The source ended before the trailer was read: the stream was cut short.
+                if (state != 3 && sourceEof) {
+                    throw new java.io.IOException("2");
+                }
                 break;
             }
             if (state == 3) {
@@ -265,6 +269,8 @@ public final class InflateInputStream extends java.io.InputStream {
                         int n;
                         if ((n = source.read(out, outEnd, toRead)) > 0) {
                             bytesRead += (long) n;
+                        } else if (n < 0) {
+                            throw new java.io.IOException("2");
                         }
                         copyToWindow(windowPos, n, out, outEnd);
                         outEnd += n;
@@ -367,7 +373,7 @@ public final class InflateInputStream extends java.io.InputStream {
                 // Trailer is CRC-32, then length, both little-endian.
                 int crc = readBits(8L) | readBits(8L) << 8 | readBits(8L) << 16 | readBits(8L) << 24;
                 int len = readBits(8L) | readBits(8L) << 8 | readBits(8L) << 16 | readBits(8L) << 24;
-                checksumValid = len == totalOut;
+                checksumValid = (len & 0xffffffffL) == totalOut;
                 if (verify) {
                     checksumValid &= checksum == crc;
                 }
@@ -391,6 +397,10 @@ public final class InflateInputStream extends java.io.InputStream {
         }
         if (bitBuf[1] < count) {
             refillBits();
+        }
+        // Fewer bits than asked for are left only when the input was cut short.
+        if (bitBuf[1] < count) {
+            throw new java.io.IOException("2");
         }
         // count must stay below 31 because the mask uses an int shift.
         int result = (int) (bitBuf[0] & (1 << (int) count) - 1);
@@ -439,8 +449,12 @@ public final class InflateInputStream extends java.io.InputStream {
             if (state == 3) {
                 break;
             }
-            // Stops early once the trailer has been read.
-            skipped += (long) read(buf);
+            // Stops early once the trailer has been read, or when nothing is left to read.
+            int n = read(buf, 0, (int) Math.min(buf.length, count - skipped));
+            if (n < 0) {
+                break;
+            }
+            skipped += (long) n;
         }
         return skipped;
     }
@@ -469,8 +483,8 @@ public final class InflateInputStream extends java.io.InputStream {
         int copyLen = len > avail ? avail : len;
         System.arraycopy(outBuf, outRead, buf, off, copyLen);
         outRead += copyLen;
-        // A request that copies nothing, including len 0, returns -1.
-        if (copyLen != 0) {
+        // A request that copies nothing returns -1, unless it asked for nothing.
+        if (copyLen != 0 || len == 0) {
             return copyLen;
         } else {
             return -1;

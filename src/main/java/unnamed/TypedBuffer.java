@@ -26,7 +26,7 @@ public final class TypedBuffer
 
   public TypedBuffer(byte type)
   {
-    this((byte)1, TypedBuffer.defaultCapacity);
+    this(type, TypedBuffer.defaultCapacity);
   }
 
   public TypedBuffer(byte type, int vectorCapacity)

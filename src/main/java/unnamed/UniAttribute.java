@@ -133,10 +133,10 @@ public class UniAttribute extends BaseStruct
 
       if (s.size() > 0) {
         Enumeration e = s.keys();
-        Object val = s.get(e.nextElement());
-        appendTypeSignature(b, val);
+        Object key = e.nextElement();
+        appendTypeSignature(b, key);
         b.addElement(",");
-        appendTypeSignature(b, val);
+        appendTypeSignature(b, s.get(key));
       } else {
         b.addElement("?");
         b.addElement(",");

@@ -198,8 +198,8 @@ public final class ZipCodec {
     }
 
     /**
-     * bitBuffer[0] holds pending bits, lowest first. bitBuffer[1] counts them and is only
-     * decremented here, never checked.
+     * bitBuffer[0] holds pending bits, lowest first. bitBuffer[1] counts them; a code that needs
+     * more bits than are left means the input was cut short (IOException "2").
      */
     public static final int decodeSymbol(long[] bitBuffer, short[] tree) throws IOException {
         int c;
@@ -209,6 +209,9 @@ public final class ZipCodec {
             bitBuffer[0] >>>= 1;
             pos = tree[(pos << 1) + c];
             bitBuffer[1]--;
+            if (bitBuffer[1] < 0) {
+                throw new IOException("2");
+            }
             // Reaching node 0 means the bits follow no assigned code.
             if (pos == 0) {
                 throw new IOException("5");
@@ -237,11 +240,11 @@ public final class ZipCodec {
         }
 
         if ((b & 8) == 8) {
-            while (is.read() != 0);
+            while (is.read() > 0);
         }
 
         if ((b & 16) == 16) {
-            while (is.read() != 0);
+            while (is.read() > 0);
         }
 
         if ((b & 2) == 2) {

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.zip.Deflater;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 
@@ -59,6 +63,7 @@ public class WireTest {
         req.put("items", items);
         req.put("cinfo", info);
         req.put("table", table);
+        assertTrue(new String(req.encode(), "ISO8859_1").contains("map<string,int64>"));
         byte[] sent = NetRequest.encrypt(req.encode(), key());
 
         BaseRequest got = new BaseRequest();
@@ -112,6 +117,53 @@ public class WireTest {
         } catch (IOException expected) {
         }
         assertEquals(9L, is.read(9L, 5, false));
+    }
+
+    private static byte[] gzip(byte[] data, int level) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out) {
+            {
+                def.setLevel(level);
+            }
+        }) {
+            gz.write(data);
+        }
+        return out.toByteArray();
+    }
+
+    private static InflateInputStream inflate(byte[] gzip, int length) throws IOException {
+        return new InflateInputStream(new ByteArrayInputStream(gzip, 0, length), 1024, 1, true);
+    }
+
+    /** Reading to the end of a stream that was cut short throws. */
+    private static void assertCutShort(InflateInputStream in) {
+        try {
+            byte[] buf = new byte[2048];
+            while (in.read(buf) >= 0) {
+            }
+            fail();
+        } catch (IOException expected) {
+        }
+    }
+
+    /** The answers' gzip: skip counts what it skips; a stream cut short is an error, not an end. */
+    @Test(timeout = 10000)
+    public void gzipAnswers() throws IOException {
+        byte[] text = new byte[5000];
+        for (int i = 0; i < text.length; i++) {
+            text[i] = (byte) ("contact " + i / 7).charAt(i % 7);
+        }
+        byte[] packed = gzip(text, Deflater.DEFAULT_COMPRESSION);
+        InflateInputStream in = inflate(packed, packed.length);
+        assertEquals(10, in.skip(10));
+        assertEquals(text[10] & 0xff, in.read());
+
+        assertCutShort(inflate(packed, packed.length / 2));
+        byte[] stored = gzip(text, Deflater.NO_COMPRESSION);
+        assertCutShort(inflate(stored, stored.length / 2));
+        // a header with a file name (flag 8) that ends inside the name
+        byte[] named = {31, (byte) 139, 8, 8, 0, 0, 0, 0, 0, 3, 'a', 'b'};
+        assertCutShort(inflate(named, named.length));
     }
 
     @Test
