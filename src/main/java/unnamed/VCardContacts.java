@@ -344,6 +344,7 @@ public final class VCardContacts {
     public final void resetItems() throws PIMException {
         this.itemEnumerator = this.contactList.items();
         this.currentContact = null;
+        this.limitReached = false;
     }
 
     /**
@@ -561,7 +562,8 @@ public final class VCardContacts {
     /**
      * Returns {uid, vCard} pairs whose running UTF-8 size stays below maxSize. The contact that
      * reaches or passes the limit is held back with limitReached set, and the next call starts
-     * with that contact instead of restarting the list.
+     * with that contact instead of restarting the list; a first contact that passes it alone is
+     * sent alone.
      */
     public final Vector exportContacts(int maxSize) {
         int totalSent = 0;
@@ -605,7 +607,7 @@ public final class VCardContacts {
             totalSent += elementSize;
             // The size of the held-back contact is counted toward this call's budget, but its pair
             // is never added to the returned batch.
-            if (totalSent >= maxSize) {
+            if (totalSent >= maxSize && contacts.size() > 0) {
                 this.limitReached = true;
                 return contacts;
             }
@@ -911,7 +913,8 @@ public final class VCardContacts {
                                     break;
                                 }
 
-                                case Contact.BIRTHDAY: {
+                                case Contact.BIRTHDAY:
+                                case Contact.REVISION: {
                                     Date date = new Date(this.currentContact.getDate(fields[i], index));
 
 
@@ -940,10 +943,15 @@ public final class VCardContacts {
                                 }
 
                                 case Contact.EMAIL:
+                                case Contact.FORMATTED_ADDR:
+                                case Contact.FORMATTED_NAME:
                                 case Contact.NICKNAME:
                                 case Contact.ORG:
+                                case Contact.PHOTO_URL:
+                                case Contact.PUBLIC_KEY_STRING:
                                 case Contact.TEL:
                                 case Contact.TITLE:
+                                case Contact.UID:
                                 case Contact.URL: {
                                     try {
                                         vCardStrBuff.append(escapeNewlines(this.currentContact.getString(fields[i], index)));

@@ -34,7 +34,7 @@ public class UploadOverwriteTest {
         String vcf = Phone.read("server/10001.vcf");
         assertEquals(3, Phone.count(vcf, "BEGIN:VCARD"));
         assertFalse(vcf.contains("Old"));
-        assertTrue(vcf.contains("N:Wang;Li;;;\r\nTEL;CELL:13800000001\r\nTEL;HOME:01000000001\r\nEMAIL:li@example.com\r\n"));
+        assertTrue(vcf.contains("N:Wang;Li;;;\r\nTEL;CELL:13800000001\r\nTEL;HOME:01000000001\r\nEMAIL:li@example.com\r\nUID:1\r\n"));
         assertTrue(vcf.contains("N:Zhao;Min;;;\r\nTEL;WORK:01000000002\r\n"));
 
         assertEquals(100, Phone.get(AppController.getInstance().getProfile(), "percent"));
@@ -45,7 +45,9 @@ public class UploadOverwriteTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertSame(menu, Phone.top());
 
-        // as many contacts as the network now: no prompt, and the network's are replaced again
+        // as many contacts as the network now: no prompt, and the network's are replaced again, each
+        // contact in a batch of its own, as each is larger than a batch
+        SyncConfig.mediumChunkSize = 10;
         Phone.fire();
         Phone.fire();
         Phone.waitFor("result", () -> "\u4e0a\u4f20\u5df2\u5b8c\u6210".equals(Phone.dialog()));
