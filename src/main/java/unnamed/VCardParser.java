@@ -11,9 +11,10 @@ public final class VCardParser
 
 	/**
 	 * Lines may end in CRLF or LF. A line that starts with a space or tab, or that follows a
-	 * property still wanting input (a BASE64 value), continues the property before it: its first
-	 * character goes to feedChar and the rest to appendValue. An empty line is fed as CR, which
-	 * ends a BASE64 value; every other line starts a new property.
+	 * property still wanting input (a BASE64 value, or a QUOTED-PRINTABLE one ending in '='),
+	 * continues the property before it: its first character goes to feedChar and the line to
+	 * appendValue. An empty line is fed as CR, which ends a BASE64 value; every other line starts a
+	 * new property.
 	 */
 	public VCardParser(String vcard)
 	{
@@ -40,7 +41,7 @@ public final class VCardParser
 			// by the first line that does not continue it.
 			if (current != null && (current.feedChar(first) || first == ' ' || first == '\t'))
 			{
-				current.appendValue(line.substring(1));
+				current.appendValue(line);
 			}
 			else if (line.length() > 0)
 			{

@@ -49,9 +49,9 @@ public final class VCardProperty
 	}
 
 	/**
-	 * Returns true while more input is wanted. Only a BASE64 property stays open after parsing. A
-	 * CR or any character other than space or tab closes it and triggers decoding. c itself is
-	 * never stored.
+	 * Returns true while more input is wanted. Only a BASE64 property, or a QUOTED-PRINTABLE one
+	 * ending in a soft line break, stays open after parsing. For BASE64 a CR or any character other
+	 * than space or tab closes it and triggers decoding. c itself is never stored.
 	 */
 	public final boolean feedChar(char c)
 	{
@@ -124,13 +124,18 @@ public final class VCardProperty
 	 */
 	public final void appendValue(String line)
 	{
+		// A QUOTED-PRINTABLE soft line break '=' joins the value so far to this line and is dropped.
+		if (this._encoding.equalsIgnoreCase("QUOTED-PRINTABLE") && this.m_Value.endsWith("="))
+		{
+			this.m_Value = this.m_Value.substring(0, this.m_Value.length() - 1);
+		}
 		// Each appended piece is trimmed, so whitespace at fold boundaries is dropped.
 		this.m_Value += line.trim();
 
-		// QUOTED-PRINTABLE soft line break marker at the end of the value.
+		// QUOTED-PRINTABLE soft line break marker at the end of the value: more lines follow.
 		if (this._encoding.equalsIgnoreCase("QUOTED-PRINTABLE"))
 		{
-			if (this.m_Value.length() > 0 && this.m_Value.charAt(this.m_Value.length() - 1) == '=')
+			if (this.m_Value.length() == 0 || this.m_Value.charAt(this.m_Value.length() - 1) != '=')
 			{
 				this.complete = true;
 			}
@@ -202,15 +207,15 @@ public final class VCardProperty
 				break;
 		}
 
-		// No encoding or an unknown one completes at once. QUOTED-PRINTABLE completes only on a
-		// trailing '='. BASE64 waits for feedChar.
+		// No encoding or an unknown one completes at once. QUOTED-PRINTABLE stays open while its
+		// value ends in the soft line break '='. BASE64 waits for feedChar.
 		if (_encoding == "" && colonSeen)
 		{
 			complete = true;
 		}
 		else if (_encoding.equalsIgnoreCase("QUOTED-PRINTABLE") && this.m_Value.length() > 0 && this.m_Value.charAt(this.m_Value.length() - 1) == '=')
 		{
-			complete = true;
+			complete = false;
 		}
 		// For BASE64, end condition is signaled externally by feedChar based on whitespace/CR.
 		else if (!_encoding.equalsIgnoreCase("BASE64"))

@@ -24,7 +24,8 @@ public class DownloadOverwriteTest {
                 + "TEL;HOME:01000000001\r\nEMAIL:li@example.com\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Abcdefghijklmnop;Qrstuvwxyz;;;\r\nTEL;CELL:13800000009\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Zhao;Min;;;\r\nTEL;WORK:01000000002\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Chen;Jie;;;\r\nEND:VCARD\r\n");
+                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Chen;Jie;;;\r\nNOTE;ENCODING=QUOTED-PRINTABLE:Met at the of=\r\nfice\r\n"
+                + "END:VCARD\r\n");
         SyncConfig.maxRecords = 2;
         assertEquals("\u767b\u5f55\u6210\u529f", Phone.login("10001", "secret1", false));
         Phone.press(Phone.LEFT_SOFT);
@@ -44,7 +45,7 @@ public class DownloadOverwriteTest {
         assertFalse(book.contains("Abcdefghijklmnop"));
         assertTrue(book.contains("NAME=Wang;Li;;;\nTEL/MOBILE=13800000001\nTEL/HOME=01000000001\nEMAIL=li@example.com\n"));
         assertTrue(book.contains("NAME=Zhao;Min;;;\nTEL/WORK=01000000002\n"));
-        assertTrue(book.contains("NAME=Chen;Jie;;;\n"));
+        assertTrue(book.contains("NAME=Chen;Jie;;;\nNOTE=Met at the office\n"));
 
         assertEquals(100, Phone.get(AppController.getInstance().getProfile(), "percent"));
         Phone.press(Phone.LEFT_SOFT);
