@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.pim.PIMException;
-
 /**
  * Runs PIM contact operations on a WorkerThread. Requests queue in a BlockingBuffer, and each one
  * produces a SyncResult that is posted back as an event.
@@ -39,9 +37,9 @@ public final class PimSyncCommunicator extends EventDispatcher
     public final synchronized void open() {
         try {
             // If the VCardContacts constructor throws, the exception is printed and pimStore stays
-            // null.
+            // null; the id lists are then empty.
             this.pimStore = new VCardContacts();
-        } catch (PIMException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
         // 首次打开时缓存联系人ID列表
@@ -123,9 +121,9 @@ public final class PimSyncCommunicator extends EventDispatcher
      */
     public final synchronized Vector getContactIdList() {
         // The list is built once and the same Vector is returned afterwards. A null array from the
-        // store gives an empty list.
+        // store, or no store, gives an empty list.
         if (this.contactIds == null) {
-            int[] ids = this.pimStore.getSupportedFields2();
+            int[] ids = this.pimStore == null ? null : this.pimStore.getSupportedFields2();
             this.contactIds = new Vector();
             if (ids != null) {
                 for (int i = 0; i < ids.length; i++) {
@@ -142,7 +140,7 @@ public final class PimSyncCommunicator extends EventDispatcher
      */
     public final synchronized Vector getGroupIdList() {
         if (this.groupIds == null) {
-            int[] ids = this.pimStore.getSupportedPhoneAttributes();
+            int[] ids = this.pimStore == null ? null : this.pimStore.getSupportedPhoneAttributes();
             this.groupIds = new Vector();
             if (ids != null) {
                 for (int i = 0; i < ids.length; i++) {

@@ -3,15 +3,24 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.io.File;
+
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Job 3: log in from the soft-key menu's account entry; a wrong password returns to the login screen. */
+/**
+ * Job 3: log in from the soft-key menu's account entry; a wrong password returns to the login screen.
+ * Logging in needs no address book: here the phone's cannot be opened (its file is a folder).
+ */
 public class LoginTest {
     @Test
     public void loginThroughTextBoxesThenWrongPassword() throws Exception {
-        MainMenuScreen menu = Phone.start(null);
+        Phone.prepare(null);
+        new File(Phone.dir, "contacts.txt").mkdir();
+        Phone.startServer();
+        MainMenuScreen menu = Phone.startMidlet();
+        Phone.waitFor("network check", HttpCommunicator::isInitialized);
         Phone.press(Phone.LEFT_SOFT);
         Phone.fire();
         LoginScreen screen = AppController.getInstance().getLoader();
