@@ -24,7 +24,7 @@ public class NetRequest {
    public NetRequest(int _timeout, String _url, byte[] _data) {
       this.timeout = _timeout;
       this.url = _url;
-      this.body = null;
+      this.body = _data;
       this.lastTime = System.currentTimeMillis();
    }
 
@@ -95,7 +95,7 @@ public class NetRequest {
 
    public final synchronized void appendData(byte[] data, int offset, int length, boolean finished) {
       if (data != null && this.buffer != null && length > 0) {
-         this.buffer.addBytes(data, 0, length);
+         this.buffer.addBytes(data, offset, length);
          if (this.buffer.getSize() > SyncConfig.smallChunkSize) {
             this.buffer.trimToSize();
          }

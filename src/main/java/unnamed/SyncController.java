@@ -14,6 +14,7 @@ public class SyncController implements Callback
     public ClientInfo pending;
     private NetRequest request;
     private String account;
+    private Timer timer;
 
     public SyncController(SyncController2 aq1)
     {
@@ -32,7 +33,7 @@ public class SyncController implements Callback
         connection.startAsync(true);
         connection.start3();
         connection.setListener(this);
-        Timer timer = new Timer();
+        timer = new Timer();
         TimeoutTask task = new TimeoutTask(this);
         timer.schedule(task, 0L, 500L);
     }
@@ -40,6 +41,7 @@ public class SyncController implements Callback
     public final void dispose()
     {
         connection.dispose();
+        timer.cancel();
     }
 
     public final void cancel()
@@ -157,7 +159,7 @@ public class SyncController implements Callback
             for(int i = 0; i < vector.size(); i++){
                 String[] contact = (String[])vector.elementAt(i);
                 if(contact == null || contact.length != 2 || null == contact[0] || null == contact[1]){
-                    return;
+                    continue;
                 }
                 SyncItem item = new SyncItem();
                 item.op = 0;

@@ -22,6 +22,9 @@ public final class SyncController2 {
     // Record gatherer
     private SessionController gatherer;
 
+    // Runs the 60-second task check until pause()
+    private Timer timer;
+
     public SyncController2() {
         queue = new ActionDispatcher();
         session = null;
@@ -33,21 +36,22 @@ public final class SyncController2 {
      * Starts the helpers and a timer task that runs every 60 seconds.
      */
     public final void start() {
-        // Each call makes a new Timer whose handle is not kept, so repeated calls add more
-        // 60-second tasks that nothing here can cancel.
+        // Each call makes a new Timer and keeps only the last, so repeated calls add more
+        // 60-second tasks that pause() cannot all cancel.
         if (gatherer == null) {
             gatherer = new SessionController(this);
         }
         gatherer.start();
         getSession().start();
         queue.start();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new IdleCheckTask(this), 0L, 60000L);
     }
 
     public final void pause() {
-        // Uses the field directly, so start() or getSession() must have run first.
+        // Uses the fields directly, so start() must have run first.
         session.dispose();
+        timer.cancel();
     }
 
     public final String getSessionId() {
