@@ -80,7 +80,7 @@ public class ListItem {
 
         this.id = id;
         this.type = type;
-        this.flags = 0;
+        this.flags = flags;
     }
 
     public String getTitle() {

@@ -159,7 +159,7 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
 				if((l = (selectedIndex + 1) * TransferStatus.rowHeight - scrollOffset - bodyHeight) > 0)
 					scrollOffset += l;
 			}
-			if(entries != null)
+			if(entries != null && entries.size() > 0)
 			{
 				for(int l = entries.size() - 1; l >= 0; l--)
 					((TransferStatus)entries.elementAt(l)).setVisible(false);

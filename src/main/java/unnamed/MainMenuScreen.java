@@ -54,6 +54,9 @@ public final class MainMenuScreen extends TitleBarScreen
     /** 待安装的应用URL */
     private String pendingInstallUrl;
 
+    /** Sends the recommendation texts, one task a send. */
+    private Timer smsTimer;
+
     /**
      * Each dialog gets its id from ScrollList.nextId once, at class load. onConfirm and
      * onCancel compare dialog.getSelection against these ids.
@@ -428,11 +431,13 @@ public final class MainMenuScreen extends TitleBarScreen
                     || this.phoneField.getString().length() <= 4) {
                 return;
             }
-            // The SMS is sent from a Timer thread with no delay, off the UI event thread. A new
-            // Timer is created for each send.
-            Timer timer = new Timer();
+            // The SMS is sent from a Timer thread with no delay, off the UI event thread. One
+            // Timer, made at the first send, sends them all.
+            if (smsTimer == null) {
+                smsTimer = new Timer();
+            }
             SmsSenderTask task = new SmsSenderTask(this);
-            timer.schedule(task, 0L);
+            smsTimer.schedule(task, 0L);
             this.display.popIfCurrent();
         }
     }

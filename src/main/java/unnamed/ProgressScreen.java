@@ -180,6 +180,15 @@ public final class ProgressScreen extends TitleBarScreen {
             text.append(flow);
             text.append("KB");
             break;
+        // Params hold the upload count at 0, the download count at 1 and the fail count at 2. The
+        // log has no status for this task, so no entry is added.
+        case 1104:
+            text.append("总计：上传").append(params.elementAt(0)).append("条  下载：")
+                    .append(params.elementAt(1)).append("条\n消耗流量：").append(flow).append("KB");
+            if (!params.elementAt(2).equals("0")) {
+                text.append("\n保存失败").append(params.elementAt(2)).append("条");
+            }
+            break;
         // Params hold the local count at 0 and the difference at 1. The confirm prompts add no log
         // entry.
         case 1106:
@@ -267,7 +276,7 @@ public final class ProgressScreen extends TitleBarScreen {
         case 1104:
             showFinishMessage();
             dialog.open("合并成功", buildResultText(messageType, params), "查看日志",
-                        "返回", loginExpiredId, this);
+                        "返回", downloadDoneId, this);
             break;
         case 1106:
             dialog.open("提示", buildResultText(messageType, params), " 是 ",

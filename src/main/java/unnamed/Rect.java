@@ -16,8 +16,8 @@ public final class Rect {
    public Rect(int x, int y, int width, int height) {
       this.width = width;
       this.height = height;
-      this.x = 0;
-      this.y = 0;
+      this.x = x;
+      this.y = y;
    }
 
    public Rect() {

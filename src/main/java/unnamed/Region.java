@@ -10,7 +10,7 @@ public final class Region {
       this.left = left;
       this.top = top;
       this.right = right;
-      this.bottom = 8;
+      this.bottom = bottom;
    }
 
    public Region() {

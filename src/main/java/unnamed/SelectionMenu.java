@@ -343,7 +343,7 @@ public final class SelectionMenu {
 	}
 
 	public final void setPosition(int x, int y) {
-		this.bounds.left = 0;
+		this.bounds.left = x;
 		this.bounds.top = y;
 	}
 

@@ -111,9 +111,12 @@ public final class TextPageView extends TitleBarScreen {
                     }
                 }
                 // Maps the offset onto thumb travel. With body 100, thumb 40, content 250 and
-                // offset 75, the thumb sits 75*60/150 = 30 pixels below the title bar.
-                scrollBarY = TitleBarScreen.titleBarHeight + scrollOffset * (bodyHeight - thumbHeight)
-                        / (contentHeight - bodyHeight);
+                // offset 75, the thumb sits 75*60/150 = 30 pixels below the title bar. Only text
+                // taller than the body has a scroll bar.
+                if (contentHeight > bodyHeight) {
+                    scrollBarY = TitleBarScreen.titleBarHeight + scrollOffset * (bodyHeight - thumbHeight)
+                            / (contentHeight - bodyHeight);
+                }
                 break;
             }
             default:

@@ -109,10 +109,10 @@ public final class UiPainter
 
 		// drawRGB reads width*height entries, so larger areas are drawn in bands that each fit the
 		// buffer. Example: width 240 gives 26 rows per band. Height 300 gives 11 bands and 14
-		// leftover rows. Bands start at the canvas origin.
+		// leftover rows. Bands start at x, y.
 		if (width * height < gradientPixels.length)
 		{
-			g.drawRGB(gradientPixels, 0, width, 0, 0, width, height, true);
+			g.drawRGB(gradientPixels, 0, width, x, y, width, height, true);
 		}
 		else
 		{
@@ -122,11 +122,11 @@ public final class UiPainter
 
 			for (int i = 0; i < blocks; ++i)
 			{
-				g.drawRGB(gradientPixels, 0, width, 0, 0 + i * rowsPerBlock, width, rowsPerBlock, true);
+				g.drawRGB(gradientPixels, 0, width, x, y + i * rowsPerBlock, width, rowsPerBlock, true);
 			}
 			if (rest > 0)
 			{
-				g.drawRGB(gradientPixels, 0, width, 0, 0 + blocks * rowsPerBlock, width, rest, true);
+				g.drawRGB(gradientPixels, 0, width, x, y + blocks * rowsPerBlock, width, rest, true);
 			}
 		}
 	}
