@@ -18,9 +18,7 @@ public class LoginTest {
     public void loginThroughTextBoxesThenWrongPassword() throws Exception {
         Phone.prepare(null);
         new File(Phone.dir, "contacts.txt").mkdir();
-        Phone.startServer();
-        MainMenuScreen menu = Phone.startMidlet();
-        Phone.waitFor("network check", HttpCommunicator::isInitialized);
+        MainMenuScreen menu = Phone.startPrepared();
         Phone.press(Phone.LEFT_SOFT);
         Phone.fire();
         LoginScreen screen = AppController.getInstance().getLoader();

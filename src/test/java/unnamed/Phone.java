@@ -116,6 +116,11 @@ final class Phone {
     /** Prepares, starts the server stand-in and the MIDlet, and waits for the menu after the network check. */
     static MainMenuScreen start(String contacts) throws IOException {
         prepare(contacts);
+        return startPrepared();
+    }
+
+    /** Starts the server stand-in and the MIDlet in the prepared folder, and waits for the menu after the network check. */
+    static MainMenuScreen startPrepared() throws IOException {
         startServer();
         MainMenuScreen menu = startMidlet();
         waitFor("network check", HttpCommunicator::isInitialized);
