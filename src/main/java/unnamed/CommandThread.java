@@ -29,22 +29,22 @@ extends Thread
 		}
 		case 1:
 		{
-			game.startScan();
+			game.startMergeUpload();
 			break;
 		}
 		case 2:
 		{
-			game.startSync();
+			game.startOverwriteUpload();
 			break;
 		}
 		case 3:
 		{
-			game.startRestore();
+			game.startMergeDownload();
 			break;
 		}
 		case 4:
 		{
-			game.startBackup();
+			game.startOverwriteDownload();
 			break;
 		}
 		}

@@ -31,7 +31,7 @@ final class DisposeThread extends Thread {
             ex.printStackTrace();
         }
         MainMenuScreen settings = AppController.getInstance().getSettings();
-        AppController.getInstance().game.enqueue(settings);
+        AppController.getInstance().game.addListener(settings);
         SplashCanvas.getController(this.splash).showScreen(settings, true);
         settings.showConnectionError();
         SplashCanvas.getController(this.splash).finish();

@@ -16,7 +16,7 @@ final class IdleCheckTask extends TimerTask {
     public final void run() {
         // closeTask resets the task's start time to 0, so a timed-out task is reported once.
         if (null != owner.getTask() && owner.getTask().isTimedOut(SyncConfig.syncIntervalMillis)) {
-            owner.notifyStageThree();
+            owner.onTaskTimeout();
         }
     }
 }

@@ -97,7 +97,7 @@ public final class LoginScreen extends TitleBarScreen implements
 		ProgressScreen profile = AppController.getInstance().getProfile();
 		profile.setStatusText("正在登录...");
 		this.display.showScreen(profile, true);
-		AppController.getInstance().game.enqueue(profile);
+		AppController.getInstance().game.addListener(profile);
 		new CommandThread(this).start();
 	}
 

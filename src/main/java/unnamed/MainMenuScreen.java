@@ -337,7 +337,7 @@ public final class MainMenuScreen extends TitleBarScreen
     public static String buildShareUrl() {
         // The share id is the session id from game, and the query string comes from
         // RequestUtil.buildQuery.
-        String shareId = AppController.getInstance().game.getSessionId();
+        String shareId = AppController.getInstance().game.getAccount();
         String rdmParam = RequestUtil.buildQuery();
         return new StringBuffer()
             .append("http://portal.example/i/k/")
@@ -397,7 +397,7 @@ public final class MainMenuScreen extends TitleBarScreen
         } else if (this.dialog.getSelection() == this.dialogViewLogId) {
             try {
                 MIDlet midlet = this.display.midlet;
-                String shareId = AppController.getInstance().game.getSessionId();
+                String shareId = AppController.getInstance().game.getAccount();
                 String logUrl = new StringBuffer()
                     .append("http://portal.example/i/h/")
                     .append(shareId)

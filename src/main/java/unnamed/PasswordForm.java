@@ -94,7 +94,7 @@ public final class PasswordForm extends TitleBarScreen implements
 						password = owner.getText();
 					}
 					SyncController2 controller = AppController.getInstance().game;
-					controller.getSession().setUserName(password);
+					controller.getSession().loginWithBookPassword(password);
 					this.display.popTo(AppController.getInstance().getProfile());
 					AppController.getInstance().getProfile().setStatusText("正在校验...");
 				} else if (this.display.isCancelKey(keyCode)){

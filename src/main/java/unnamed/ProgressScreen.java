@@ -226,7 +226,7 @@ public final class ProgressScreen extends TitleBarScreen {
                         this);
             break;
         case 1005:
-            AppController.getInstance().game.enqueue(
+            AppController.getInstance().game.addListener(
                     AppController.getInstance().getRecords());
             AppController.getInstance().getRecords().buildForm();
             // Params element 0 must be an Image.
@@ -515,9 +515,9 @@ public final class ProgressScreen extends TitleBarScreen {
             AppController.getInstance().game.closeTask();
             display.popTo(AppController.getInstance().getSettings());
         } else if (dialog.getSelection() == confirmSecondId) {
-            AppController.getInstance().game.abortUpload();
+            AppController.getInstance().game.overwritePhone();
         } else if (dialog.getSelection() == confirmId) {
-            AppController.getInstance().game.cancelGather();
+            AppController.getInstance().game.uploadNextBatch();
         } else if (dialog.getSelection() == loginFailedId) {
             AppController.getInstance().game.closeTask();
             display.popTo(AppController.getInstance().getSettings());
@@ -541,11 +541,11 @@ public final class ProgressScreen extends TitleBarScreen {
             // Declining an overwrite switches menuMode to the matching merge mode before starting
             // the merge, so paint shows the right icon.
             MainMenuScreen.menuMode = 3;
-            AppController.getInstance().game.switchToMode3();
+            AppController.getInstance().game.mergeToPhone();
             dialog.reset();
         } else if (dialog.getSelection() == confirmId) {
             MainMenuScreen.menuMode = 1;
-            AppController.getInstance().game.resumeUpload();
+            AppController.getInstance().game.mergeToServer();
             dialog.reset();
         }
     }

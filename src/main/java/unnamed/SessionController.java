@@ -29,7 +29,7 @@ public class SessionController {
 			}
 			case 10002:
 			{
-				session.retry();
+				session.onContactsDeleted();
 				break;
 			}
 			case 10003:{
@@ -127,7 +127,7 @@ public class SessionController {
 		session.getTask().items.addElement(record);
 		// Flushes once the collected count reaches the total set in loadEntries.
 		if (session.getTask().getTotal() == session.getTask().items.size()) {
-			session.flushQueue();
+			session.downloadNextPage();
 		}
 	}
 	private void add(Vector data)
@@ -138,7 +138,7 @@ public class SessionController {
 		m.value = (String)data.elementAt(1);
 		session.getTask().items.addElement(m);
 		if (session.getTask().getTotal()==session.getTask().items.size()) {
-			session.flushQueue();
+			session.downloadNextPage();
 		}
 	}
 

@@ -57,7 +57,7 @@ public class SyncController implements Callback
         connection.handleRequest(ag1);
     }
 
-    public final void sendInitRequest()
+    public final void sendUpdateRequest()
     {
         UserInfo ak1 = new UserInfo();
         ak1.guid = RequestUtil.getImei();
@@ -113,14 +113,14 @@ public class SyncController implements Callback
         setRequest(ag1);
     }
 
-    public final void updateField(String s)
+    public final void loginWithVerifyCode(String s)
     {
         host.getTask().login.verifyCode = s;
         host.getTask().verifyImage = null;
         sendCredentials(host.getTask().login);
     }
 
-    public final void setUserName(String s)
+    public final void loginWithBookPassword(String s)
     {
         host.getTask().login.secondPassword = HashUtil.hash(s).toLowerCase();
         sendCredentials(host.getTask().login);
@@ -185,7 +185,7 @@ public class SyncController implements Callback
         setRequest(ag1);
     }
 
-    public final void uploadGroups()
+    public final void sendDownloadRequest()
     {
         host.getTask().nextMessageId();
         host.getTask().downloadRequest = new SessionRequest();
@@ -236,8 +236,8 @@ public class SyncController implements Callback
                 ab2.host.getTask().clientInfo.clientVersion = ab2.host.getTask().login.password;
                 ab2.host.getTask().clientInfo.screenWidth = SyncConfig.maxRecords;
                 ab2.host.getTask().clientInfo.screenHeight = SyncConfig.largeChunkSize;
-                ab2.host.getTask().clientInfo.apps = ab2.host.getPendingItems();
-                ab2.host.getTask().clientInfo.contacts = ab2.host.getDoneItems();
+                ab2.host.getTask().clientInfo.apps = ab2.host.getSupportedFields();
+                ab2.host.getTask().clientInfo.contacts = ab2.host.getTelAttributes();
                 ab2.host.getTask().clientInfo.platform = ab2.getStateCode();
                 ab2.host.getTask().clientInfo.channel = ab2.host.getTask().login.guid;
                 ab2.pending = ab2.host.getTask().clientInfo;
@@ -252,7 +252,7 @@ public class SyncController implements Callback
                     Storage.setBoolean(0x30001, false);
                 }
 
-                ab2.host.startSession();
+                ab2.host.onLoginSuccess();
                 break;
             }
 
@@ -270,15 +270,15 @@ public class SyncController implements Callback
                 break;
 
             case 203:
-                ab1.host.sendPause();
+                ab1.host.onLoginRejected();
                 break;
 
             case 1003:
-                ab1.host.sendResume();
+                ab1.host.onBookPasswordWrong();
                 break;
 
             case 1004:
-                ab1.host.sendNotice();
+                ab1.host.onBookPasswordRequired();
                 break;
 
             case 255: {
@@ -306,7 +306,7 @@ public class SyncController implements Callback
             if(integer != null)
                 switch(integer.intValue()){
                 case 0:
-                    ab1.host.checkProgress();
+                    ab1.host.onSessionReady();
                     break;
 
                 case 401:
@@ -316,7 +316,7 @@ public class SyncController implements Callback
                     else
                     {
                         ab1.pending = null;
-                        ab1.host.sendHeartbeat();
+                        ab1.host.onSessionExpired();
                     }
                     break;
 
@@ -374,12 +374,12 @@ public class SyncController implements Callback
                     if(ab1.host.getTask().sent)
                     {
                         ab1.host.onUploadProgress();
-                        ab1.host.sendStatus();
+                        ab1.host.onSyncFinished();
                     }
                     else
                     {
                         ab1.host.onUploadProgress();
-                        ab1.host.cancelGather();
+                        ab1.host.uploadNextBatch();
                     }
                     break;
 
@@ -387,9 +387,9 @@ public class SyncController implements Callback
                 case 4:
                 case 5:
                     if(ab1.host.getTask().sent)
-                        ab1.uploadGroups();
+                        ab1.sendDownloadRequest();
                     else
-                        ab1.host.cancelGather();
+                        ab1.host.uploadNextBatch();
                     break;
 
                 default:
@@ -413,7 +413,7 @@ public class SyncController implements Callback
                 case 5:
                     if(flag1){
                         if(vector == null || 0 == vector.size()){
-                            ab1.host.sendStatus();
+                            ab1.host.onSyncFinished();
                         }else{
                             ab1.host.saveDownloaded(vector);
                             ab1.host.getTask().top += vector.size();
@@ -461,7 +461,7 @@ public class SyncController implements Callback
             ag1.getResponseBytes();
             byte abyte0[] = ag1.getResponse();
             ab1.host.getTask().verifyImage = Image.createImage(abyte0, 0, abyte0.length);
-            ab1.host.sendImage(ab1.host.getTask().verifyImage);
+            ab1.host.showVerifyImage(ab1.host.getTask().verifyImage);
             return;
         }
         case 5: {
@@ -471,7 +471,7 @@ public class SyncController implements Callback
             String s = an1.downloadUrl;
             // prompt at most once a week
             if(k != 0 && k == 2 && System.currentTimeMillis() - Storage.getLong(0x30005) > 604800000L){
-                ab1.host.sendError(s);
+                ab1.host.promptUpdate(s);
                 Storage.setLong(0x30005, System.currentTimeMillis());
             }
             break;
@@ -505,7 +505,7 @@ public class SyncController implements Callback
 
     public final void onError(int i)
     {
-        host.notifyStageTwo();
+        host.onNetworkError();
     }
 
     public final void resetState()

@@ -54,7 +54,7 @@ public final class SyncController2 {
         timer.cancel();
     }
 
-    public final String getSessionId() {
+    public final String getAccount() {
         String title = "";
         // Empty string while there is no pending request.
         if (session.pending != null) {
@@ -72,7 +72,7 @@ public final class SyncController2 {
         return session;
     }
 
-    public final void enqueue(MessageListener msg) {
+    public final void addListener(MessageListener msg) {
         queue.setListener(msg);
     }
 
@@ -100,7 +100,7 @@ public final class SyncController2 {
     /**
      * Closes the current task and posts the status message for its type.
      */
-    public final void sendStatus() {
+    public final void onSyncFinished() {
         // Item order differs by type: type 4 sends bottom, top, right and type 5 sends left, top,
         // right. Ids outside 0 to 5 leave index at its default.
         IndexedItems msg = new IndexedItems();
@@ -146,33 +146,33 @@ public final class SyncController2 {
     }
 
     public final void checkUpdate() {
-        session.sendInitRequest();
+        session.sendUpdateRequest();
     }
 
-    public final void startScan() {
+    public final void startMergeUpload() {
         startTask(1);
-        checkPaused();
+        resumeSession();
     }
 
-    public final void startSync() {
+    public final void startOverwriteUpload() {
         startTask(2);
-        checkPaused();
+        resumeSession();
     }
 
-    public final void startRestore() {
+    public final void startMergeDownload() {
         startTask(3);
-        checkPaused();
+        resumeSession();
     }
 
-    public final void startBackup() {
+    public final void startOverwriteDownload() {
         startTask(4);
-        checkPaused();
+        resumeSession();
     }
 
     /**
      * False while the session holds a pending request.
      */
-    public final boolean isInitialized() {
+    public final boolean needsLogin() {
         boolean flag = true;
         if (session.hasPending()) {
             flag = false;
@@ -183,7 +183,7 @@ public final class SyncController2 {
     /**
      * Restarts the session only when a request is pending; otherwise it does nothing.
      */
-    private void checkPaused() {
+    private void resumeSession() {
         if (session.hasPending()) {
             session.resetState();
             session.resendPending();
@@ -193,13 +193,13 @@ public final class SyncController2 {
         }
     }
 
-    public final Vector getPendingItems() {
+    public final Vector getSupportedFields() {
         SessionController gatherer = this.gatherer;
         Vector items = gatherer.getRecords();
         return items;
     }
 
-    public final Vector getDoneItems() {
+    public final Vector getTelAttributes() {
         Vector items = gatherer.getHistory();
         return items;
     }
@@ -233,7 +233,7 @@ public final class SyncController2 {
         }
     }
 
-    public final void abortUpload() {
+    public final void overwritePhone() {
         IndexedItems msg = new IndexedItems();
         msg.index = 3003;
         msg.items.addElement(new Integer(-1));
@@ -242,7 +242,7 @@ public final class SyncController2 {
     }
 
     // Switches the current task to type 1 and continues the session
-    public final void resumeUpload() {
+    public final void mergeToServer() {
         IndexedItems msg = new IndexedItems();
         msg.index = 3002;
         msg.items.addElement(new Integer(-1));
@@ -255,7 +255,7 @@ public final class SyncController2 {
     }
 
     // Switches the current task to type 3 and continues the session
-    public final void switchToMode3() {
+    public final void mergeToPhone() {
         IndexedItems msg = new IndexedItems();
         msg.index = 3003;
         msg.items.addElement(new Integer(-1));
@@ -270,12 +270,12 @@ public final class SyncController2 {
     }
 
     // Continues work for task types 3, 4 and 5
-    public final void retry() {
+    public final void onContactsDeleted() {
         // Ids 0, 1 and 2 do nothing.
         switch (task.getRequestId()) {
             case 3:
             case 5:
-                session.uploadGroups();
+                session.sendDownloadRequest();
                 break;
 
             case 4:
@@ -300,7 +300,7 @@ public final class SyncController2 {
     }
 
     // Posts an image message, followed by a 3004 message
-    public final void sendImage(Image image) {
+    public final void showVerifyImage(Image image) {
         IndexedItems msg = new IndexedItems();
         msg.items.addElement(image);
         msg.index = 1005;
@@ -311,16 +311,16 @@ public final class SyncController2 {
         queue.post(msg1, 5);
     }
 
-    public final void refreshUiWithTitle() {
+    public final void refreshVerifyImage() {
         // task.loginResponse must already be set.
         session.downloadUrl(task.loginResponse.content);
     }
 
-    public final void setMessage(String s) {
-        getSession().updateField(s);
+    public final void sendVerifyCode(String s) {
+        getSession().loginWithVerifyCode(s);
     }
 
-    public final void sendNotice() {
+    public final void onBookPasswordRequired() {
         IndexedItems msg = new IndexedItems();
         msg.index = 1011;
         queue.post(msg, 5);
@@ -331,9 +331,9 @@ public final class SyncController2 {
     }
 
     // Posts the status for task type 0, otherwise a 3001 message
-    public final void startSession() {
+    public final void onLoginSuccess() {
         if (task.getRequestId() == 0) {
-            sendStatus();
+            onSyncFinished();
             return;
         }
         IndexedItems msg = new IndexedItems();
@@ -342,19 +342,19 @@ public final class SyncController2 {
         queue.post(msg, 5);
     }
 
-    public final void sendPause() {
+    public final void onLoginRejected() {
         IndexedItems msg = new IndexedItems();
         msg.index = 1008;
         queue.post(msg, 5);
     }
 
-    public final void sendResume() {
+    public final void onBookPasswordWrong() {
         IndexedItems msg = new IndexedItems();
         msg.index = 1009;
         queue.post(msg, 5);
     }
 
-    public final void sendHeartbeat() {
+    public final void onSessionExpired() {
         closeTask();
         IndexedItems msg = new IndexedItems();
         msg.index = 10;
@@ -362,7 +362,7 @@ public final class SyncController2 {
     }
 
     // Compares the gathered count with the expected total for the current task
-    public final void checkProgress() {
+    public final void onSessionReady() {
         int progress = 0;
         int total = 0;
         IndexedItems progressMsg = new IndexedItems();
@@ -414,7 +414,7 @@ public final class SyncController2 {
                 task.bottom = progress;
                 total = task.data.port;
                 // The reverse of type 2: 1107 is posted only when more were gathered than
-                // expected, with the total and the excess; otherwise the upload is aborted.
+                // expected, with the total and the excess; otherwise the phone is overwritten.
                 if (progress > total) {
                     progressMsg = new IndexedItems();
                     progressMsg.index = 1107;
@@ -422,7 +422,7 @@ public final class SyncController2 {
                     progressMsg.items.addElement(String.valueOf(progress - total));
                     queue.post(progressMsg, 5);
                 } else {
-                    abortUpload();
+                    overwritePhone();
                 }
                 break;
         }
@@ -449,45 +449,45 @@ public final class SyncController2 {
         queue.post(msg, 5);
     }
 
-    public final void sendError(String s) {
+    public final void promptUpdate(String s) {
         IndexedItems msg = new IndexedItems();
         msg.index = 1001;
         msg.items.addElement(s);
         queue.post(msg, 5);
     }
 
-    public final void cancelGather() {
+    public final void uploadNextBatch() {
         gatherer.requestMerge();
     }
 
-    public final void flushQueue() {
-        session.uploadGroups();
+    public final void downloadNextPage() {
+        session.sendDownloadRequest();
     }
 
     public final void onRetryLimitReached() {
         closeTask();
-        // Cleared after closeTask, so getSessionId returns "" from here on.
+        // Cleared after closeTask, so getAccount returns "" from here on.
         session.pending = null;
         IndexedItems msg = new IndexedItems();
         msg.index = 1003;
         queue.post(msg, 5);
     }
 
-    public final void notifyStageOne() {
+    public final void onRequestTimeout() {
         closeTask();
         IndexedItems msg = new IndexedItems();
         msg.index = 2001;
         queue.post(msg, 5);
     }
 
-    public final void notifyStageTwo() {
+    public final void onNetworkError() {
         closeTask();
         IndexedItems msg = new IndexedItems();
         msg.index = 2002;
         queue.post(msg, 5);
     }
 
-    public final void notifyStageThree() {
+    public final void onTaskTimeout() {
         closeTask();
         IndexedItems msg = new IndexedItems();
         msg.index = 2003;

@@ -194,16 +194,16 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
         switch (action) {
         case 0:
             // 覆盖
-            if (!AppController.getInstance().game.isInitialized()) {
+            if (!AppController.getInstance().game.needsLogin()) {
                 AppController.getInstance().getProfile().setStatusText("\u767b\u5f55\u6210\u529f,\u6b63\u5728\u521d\u59cb\u5316");
                 AppController.getInstance().screen.showScreen(AppController.getInstance().getProfile(), true);
-                AppController.getInstance().game.enqueue(AppController.getInstance().getProfile());
+                AppController.getInstance().game.addListener(AppController.getInstance().getProfile());
                 if (MainMenuScreen.syncMode == 0) {
                     MainMenuScreen.menuMode = 2;
-                    AppController.getInstance().game.startSync();
+                    AppController.getInstance().game.startOverwriteUpload();
                 } else if (1 == MainMenuScreen.syncMode) {
                     MainMenuScreen.menuMode = 4;
-                    AppController.getInstance().game.startBackup();
+                    AppController.getInstance().game.startOverwriteDownload();
                 }
             } else {
                 // Otherwise, menuMode is set before autoLogin or the loader screen takes over.
@@ -223,16 +223,16 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
             break;
         case 1:
             // 合并
-            if (!AppController.getInstance().game.isInitialized()) {
+            if (!AppController.getInstance().game.needsLogin()) {
                 AppController.getInstance().getProfile().setStatusText("\u767b\u5f55\u6210\u529f,\u6b63\u5728\u521d\u59cb\u5316");
                 AppController.getInstance().screen.showScreen(AppController.getInstance().getProfile(), true);
-                AppController.getInstance().game.enqueue(AppController.getInstance().getProfile());
+                AppController.getInstance().game.addListener(AppController.getInstance().getProfile());
                 if (MainMenuScreen.syncMode == 0) {
                     MainMenuScreen.menuMode = 1;
-                    AppController.getInstance().game.startScan();
+                    AppController.getInstance().game.startMergeUpload();
                 } else if (1 == MainMenuScreen.syncMode) {
                     MainMenuScreen.menuMode = 3;
-                    AppController.getInstance().game.startRestore();
+                    AppController.getInstance().game.startMergeDownload();
                 }
             } else {
                 if (MainMenuScreen.syncMode == 0) {

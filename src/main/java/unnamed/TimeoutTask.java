@@ -12,7 +12,7 @@ final class TimeoutTask extends TimerTask {
     public final void run() {
         if (null != SyncController.getRequest(owner) && SyncController.getRequest(owner).isTimedOut(SyncConfig.timeoutMillis)) {
             SyncController.clearRequest(owner, null);
-            SyncController.getHost(owner).notifyStageOne();
+            SyncController.getHost(owner).onRequestTimeout();
         }
     }
 }

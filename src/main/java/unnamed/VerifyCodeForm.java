@@ -49,12 +49,12 @@ public final class VerifyCodeForm implements MessageListener, CommandListener
 		{
 			// Hands the typed code to the game, leaves this form if it is still on top, and shows
 			// a checking status on the profile screen.
-			AppController.getInstance().game.setMessage(this.codeField
+			AppController.getInstance().game.sendVerifyCode(this.codeField
 					.getString());
 			AppController.getInstance().screen.popIfCurrent();
 			AppController.getInstance().getProfile().setStatusText("正在校验...");
 		}else if(cmd == refreshCommand){
-			AppController.getInstance().game.refreshUiWithTitle();
+			AppController.getInstance().game.refreshVerifyImage();
 		}else if (cmd == cancelCommand)
 		{
 			// Cancel returns to the settings screen before closing the task.

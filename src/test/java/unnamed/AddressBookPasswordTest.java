@@ -33,7 +33,7 @@ public class AddressBookPasswordTest {
         assertEquals("\u767b\u5f55\u6210\u529f", Phone.waitForDialog());
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
-        assertEquals("10002", AppController.getInstance().game.getSessionId());
+        assertEquals("10002", AppController.getInstance().game.getAccount());
     }
 
     /** Opens the password text box with FIRE, types the text and confirms it. */

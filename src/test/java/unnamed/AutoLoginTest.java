@@ -39,7 +39,7 @@ public class AutoLoginTest {
         upload();
         assertSame(AppController.getInstance().getProfile(), Phone.top());
         assertEquals("secret1", LoginScreen.getPasswordField(screen).getText());
-        Phone.waitFor("login", () -> "10001".equals(AppController.getInstance().game.getSessionId()));
+        Phone.waitFor("login", () -> "10001".equals(AppController.getInstance().game.getAccount()));
     }
 
     /** A login with a wrong password ends the session; back to the main menu from the login screen. */
@@ -47,7 +47,7 @@ public class AutoLoginTest {
         assertEquals("QQ\u5bc6\u7801\u9519\u8bef", Phone.login("10001", "wrong", false));
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals("", AppController.getInstance().game.getSessionId());
+        assertEquals("", AppController.getInstance().game.getAccount());
     }
 
     /** The main menu's upload button, then "phone overwrites network". */

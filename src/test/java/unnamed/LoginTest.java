@@ -48,7 +48,7 @@ public class LoginTest {
         assertEquals("\u767b\u5f55\u6210\u529f", Phone.waitForDialog());
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
-        assertEquals("10001", AppController.getInstance().game.getSessionId());
+        assertEquals("10001", AppController.getInstance().game.getAccount());
 
         assertEquals("QQ\u5bc6\u7801\u9519\u8bef", Phone.login("10001", "wrong", false));
         Phone.press(Phone.LEFT_SOFT);

@@ -34,7 +34,7 @@ public class VerifyCodeTest {
         assertEquals("\u767b\u5f55\u6210\u529f", Phone.waitForDialog());
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
-        assertEquals("10003", AppController.getInstance().game.getSessionId());
+        assertEquals("10003", AppController.getInstance().game.getAccount());
 
         logIn(form, (Image) Phone.get(form, "image"));
         Phone.command("\u53d6\u6d88");
