@@ -406,7 +406,7 @@ public final class SyncServer {
 
     private String init(ClientInfo c, BaseRequest resp) throws IOException {
         ServerInfo info = new ServerInfo();
-        String account = loginKeys.get(c.clientId);
+        String account = loginKeys.get(c.sessionKey);
         if (account == null) {
             resp.put("sinfo", info);
             resp.put("", Integer.valueOf(401));
@@ -414,16 +414,16 @@ public final class SyncServer {
         }
         Session s = new Session();
         s.id = newId(16);
-        s.key = c.clientId;
+        s.key = c.sessionKey;
         s.account = account;
-        s.state = c.platform;
-        s.maxRecords = c.screenWidth > 0 ? c.screenWidth : SyncConfig.maxRecords;
+        s.state = c.stateCode;
+        s.maxRecords = c.maxRecords > 0 ? c.maxRecords : SyncConfig.maxRecords;
         sessions.put(s.id, s);
-        info.serverName = s.id;
-        info.port = contacts(account).size();
+        info.sessionId = s.id;
+        info.total = contacts(account).size();
         resp.put("sinfo", info);
         resp.put("", Integer.valueOf(0));
-        return "account " + account + ", state " + s.state + ", session " + s.id + ", network has " + info.port;
+        return "account " + account + ", state " + s.state + ", session " + s.id + ", network has " + info.total;
     }
 
     private String upload(BaseRequest req, BaseRequest resp) throws IOException {

@@ -4,53 +4,53 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class ClientInfo extends BaseStruct {
-   public String clientId = "";
-   public String clientVersion = "";
-   public String channel = "";
-   public short platform;
-   public Vector apps = null;
-   public Vector contacts = null;
-   public int screenWidth;
-   public int screenHeight;
+   public String sessionKey = "";
+   public String deviceId = "";
+   public String account = "";
+   public short stateCode;
+   public Vector supportedFields = null;
+   public Vector telAttributes = null;
+   public int maxRecords;
+   public int maxPacketSize;
 
    public final String getClassName() {
       return "QQPIM.CLIENTINFO";
    }
 
    public final void writeTo(JceOutputStream os) throws IOException {
-      os.write(this.clientId, 0);
-      os.write(this.clientVersion, 1);
-      os.write(this.channel, 2);
-      os.write(this.platform, 3);
-      os.write(this.screenWidth, 4);
-      os.write(this.screenHeight, 5);
-      if (this.apps != null) {
-         os.write(this.apps, 6);
+      os.write(this.sessionKey, 0);
+      os.write(this.deviceId, 1);
+      os.write(this.account, 2);
+      os.write(this.stateCode, 3);
+      os.write(this.maxRecords, 4);
+      os.write(this.maxPacketSize, 5);
+      if (this.supportedFields != null) {
+         os.write(this.supportedFields, 6);
       } else {
          throw new RuntimeException("require field is null");
       }
 
-      if (this.contacts != null) {
-         os.write(this.contacts, 7);
+      if (this.telAttributes != null) {
+         os.write(this.telAttributes, 7);
       } else {
          throw new RuntimeException("require field is null");
       }
    }
 
    public final void readFrom(JceInputStream is) throws IOException {
-      this.clientId = is.read(this.clientId, 0, true);
-      this.clientVersion = is.read(this.clientVersion, 1, true);
-      this.channel = is.read(this.channel, 2, true);
-      this.platform = is.read(this.platform, 3, true);
-      this.screenWidth = is.read(this.screenWidth, 4, true);
-      this.screenHeight = is.read(this.screenHeight, 5, true);
-      this.apps = new Vector();
+      this.sessionKey = is.read(this.sessionKey, 0, true);
+      this.deviceId = is.read(this.deviceId, 1, true);
+      this.account = is.read(this.account, 2, true);
+      this.stateCode = is.read(this.stateCode, 3, true);
+      this.maxRecords = is.read(this.maxRecords, 4, true);
+      this.maxPacketSize = is.read(this.maxPacketSize, 5, true);
+      this.supportedFields = new Vector();
       Integer element = new Integer(0);
-      this.apps.addElement(element);
-      this.apps = (Vector)is.read(this.apps, 6, true);
-      this.contacts = new Vector();
+      this.supportedFields.addElement(element);
+      this.supportedFields = (Vector)is.read(this.supportedFields, 6, true);
+      this.telAttributes = new Vector();
       element = new Integer(0);
-      this.contacts.addElement(element);
-      this.contacts = (Vector)is.read(this.contacts, 7, true);
+      this.telAttributes.addElement(element);
+      this.telAttributes = (Vector)is.read(this.telAttributes, 7, true);
    }
 }

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 
 public class PendingRequest
 {
-  private int requestId = -1;
+  private int syncMode = -1;
 
   private short sequence = 0;
 
-  public boolean sent = false;
+  public boolean lastBatch = false;
 
   public LoginRequest login = null;
 
@@ -18,9 +18,9 @@ public class PendingRequest
 
   public ClientInfo clientInfo = null;
 
-  public ServerInfo data = null;
+  public ServerInfo serverInfo = null;
 
-  public Vector items = new Vector();
+  public Vector dataMap = new Vector();
 
   public SyncUploadRequest uploadRequest = null;
 
@@ -29,13 +29,13 @@ public class PendingRequest
   public Image verifyImage = null;
 
   private int retryCount = 0;
-  private int priority = 0;
+  private int total = 0;
 
-  public int left = 0;
+  public int uploadedCount = 0;
 
-  public int top = 0;
-  public int right;
-  public int bottom;
+  public int downloadedCount = 0;
+  public int failedCount;
+  public int localCount;
   private long createdAt;
 
   /**
@@ -43,28 +43,28 @@ public class PendingRequest
    */
   private PendingRequest()
   {
-    this.right = 0;
-    this.bottom = 0;
+    this.failedCount = 0;
+    this.localCount = 0;
 
     this.createdAt = 0L;
   }
 
-  public PendingRequest(int requestId)
+  public PendingRequest(int syncMode)
   {
-    this.right = 0;
-    this.bottom = 0;
+    this.failedCount = 0;
+    this.localCount = 0;
 
     this.createdAt = 0L;
-    this.requestId = requestId;
+    this.syncMode = syncMode;
     this.createdAt = System.currentTimeMillis();
   }
 
-  public void setRequestId(int id) {
-    this.requestId = id;
+  public void setSyncMode(int id) {
+    this.syncMode = id;
   }
 
-  public int getRequestId() {
-    return this.requestId;
+  public int getSyncMode() {
+    return this.syncMode;
   }
 
   public long getCreatedAt() {
@@ -86,11 +86,11 @@ public class PendingRequest
   }
 
   public void setTotal(int p) {
-    this.priority = p;
+    this.total = p;
   }
 
   public int getTotal() {
-    return this.priority;
+    return this.total;
   }
 
   public boolean isTimedOut(long timeoutMillis)
@@ -111,30 +111,30 @@ public class PendingRequest
   }
 
   /**
-   * Restores the private-constructor state, including requestId -1 and createdAt 0. items
+   * Restores the private-constructor state, including syncMode -1 and createdAt 0. dataMap
    * is replaced with a new Vector rather than cleared.
    */
   public void reset() {
-    this.requestId = -1;
+    this.syncMode = -1;
     this.sequence = 0;
-    this.sent = false;
+    this.lastBatch = false;
     this.retryCount = 0;
     this.login = null;
     this.loginResponse = null;
     this.clientInfo = null;
-    this.data = null;
+    this.serverInfo = null;
 
     this.downloadRequest = null;
     this.verifyImage = null;
     this.uploadRequest = null;
 
-    this.items = new Vector();
+    this.dataMap = new Vector();
 
-    this.priority = 0;
+    this.total = 0;
     this.createdAt = 0L;
-    this.left = 0;
-    this.top = 0;
-    this.bottom = 0;
-    this.right = 0;
+    this.uploadedCount = 0;
+    this.downloadedCount = 0;
+    this.localCount = 0;
+    this.failedCount = 0;
   }
 }

@@ -13,26 +13,26 @@ public final class ServerInfo extends BaseStruct {
     public final String getClassName() {
         return "QQPIM.SERVERINFO";
     }
-    public String serverName;
+    public String sessionId;
     private int connType;
     private int service;
-    public int port;
+    public int total;
 
     public ServerInfo() {
-        serverName = "";
+        sessionId = "";
     }
 
     public final void writeTo(final JceOutputStream os) throws IOException {
-        os.write(serverName, 0);
+        os.write(sessionId, 0);
         os.write(connType, 1);
         os.write(service, 2);
-        os.write(port, 3);
+        os.write(total, 3);
     }
 
     public final void readFrom(final JceInputStream is) throws IOException {
-        this.serverName = is.read(this.serverName, 0, true);
+        this.sessionId = is.read(this.sessionId, 0, true);
         this.connType = is.read(this.connType, 1, true);
         this.service = is.read(this.service, 2, true);
-        this.port = is.read(this.port, 3, true);
+        this.total = is.read(this.total, 3, true);
     }
 }

@@ -96,7 +96,7 @@ public class SessionController {
 	{
 		// Resets the collected items, then queues one request per item. A null list leaves the
 		// total unchanged.
-		session.getTask().items = new Vector();
+		session.getTask().dataMap = new Vector();
 		if (data != null) {
 			session.getTask().setTotal(data.size());
 			for (int i = 0; i < data.size(); i++) {
@@ -124,20 +124,20 @@ public class SessionController {
 		MapItem record = new MapItem();
 		record.key = (String) data.elementAt(0);
 		record.value = (String) data.elementAt(1);
-		session.getTask().items.addElement(record);
+		session.getTask().dataMap.addElement(record);
 		// Flushes once the collected count reaches the total set in loadEntries.
-		if (session.getTask().getTotal() == session.getTask().items.size()) {
+		if (session.getTask().getTotal() == session.getTask().dataMap.size()) {
 			session.downloadNextPage();
 		}
 	}
 	private void add(Vector data)
 	{
-		session.getTask().right++;
+		session.getTask().failedCount++;
 		MapItem m = new MapItem();
 		m.key = (String)data.elementAt(0);
 		m.value = (String)data.elementAt(1);
-		session.getTask().items.addElement(m);
-		if (session.getTask().getTotal()==session.getTask().items.size()) {
+		session.getTask().dataMap.addElement(m);
+		if (session.getTask().getTotal()==session.getTask().dataMap.size()) {
 			session.downloadNextPage();
 		}
 	}

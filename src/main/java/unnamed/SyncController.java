@@ -148,7 +148,7 @@ public class SyncController implements Callback
     {
         if(pending != null)
         {
-            pending.platform = getStateCode();
+            pending.stateCode = getStateCode();
             sendSyncState(pending);
         }
     }
@@ -167,15 +167,15 @@ public class SyncController implements Callback
                 item.value = contact[1];
                 items.addElement(item);
 
-                host.getTask().left++;
+                host.getTask().uploadedCount++;
             }
         }
 
         host.getTask().uploadRequest = new SyncUploadRequest();
-        host.getTask().uploadRequest.sessionId = host.getTask().data.serverName;
+        host.getTask().uploadRequest.sessionId = host.getTask().serverInfo.sessionId;
         host.getTask().uploadRequest.msgId = new Short(host.getTask().nextMessageId());
         host.getTask().uploadRequest.items = items;
-        host.getTask().uploadRequest.isFinal = new Boolean(host.getTask().sent);
+        host.getTask().uploadRequest.isFinal = new Boolean(host.getTask().lastBatch);
         byte abyte0[] = ProtocolMessages.buildUploadRequest(host.getTask().uploadRequest);
         abyte0 = NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey));
         NetRequest ag1 = new NetRequest(2, "http://sync.example", null);
@@ -189,9 +189,9 @@ public class SyncController implements Callback
     {
         host.getTask().nextMessageId();
         host.getTask().downloadRequest = new SessionRequest();
-        host.getTask().downloadRequest.sessionId = host.getTask().data.serverName;
+        host.getTask().downloadRequest.sessionId = host.getTask().serverInfo.sessionId;
         host.getTask().downloadRequest.msgId = new Short(host.getTask().nextMessageId());
-        host.getTask().downloadRequest.dataMap = host.getTask().items;
+        host.getTask().downloadRequest.dataMap = host.getTask().dataMap;
         byte abyte0[] = ProtocolMessages.buildDownloadRequest(host.getTask().downloadRequest);
         abyte0 = NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey));
         NetRequest ag1 = new NetRequest(3, "http://sync.example", null);
@@ -232,16 +232,16 @@ public class SyncController implements Callback
                 SyncController ab2 = ab1;
                 ab1.host.getTask().loginResponse = at2;
                 ab2.host.getTask().clientInfo = new ClientInfo();
-                ab2.host.getTask().clientInfo.clientId = at2.sessionKey;
-                ab2.host.getTask().clientInfo.clientVersion = ab2.host.getTask().login.password;
-                ab2.host.getTask().clientInfo.screenWidth = SyncConfig.maxRecords;
-                ab2.host.getTask().clientInfo.screenHeight = SyncConfig.largeChunkSize;
-                ab2.host.getTask().clientInfo.apps = ab2.host.getSupportedFields();
-                ab2.host.getTask().clientInfo.contacts = ab2.host.getTelAttributes();
-                ab2.host.getTask().clientInfo.platform = ab2.getStateCode();
-                ab2.host.getTask().clientInfo.channel = ab2.host.getTask().login.guid;
+                ab2.host.getTask().clientInfo.sessionKey = at2.sessionKey;
+                ab2.host.getTask().clientInfo.deviceId = ab2.host.getTask().login.password;
+                ab2.host.getTask().clientInfo.maxRecords = SyncConfig.maxRecords;
+                ab2.host.getTask().clientInfo.maxPacketSize = SyncConfig.largeChunkSize;
+                ab2.host.getTask().clientInfo.supportedFields = ab2.host.getSupportedFields();
+                ab2.host.getTask().clientInfo.telAttributes = ab2.host.getTelAttributes();
+                ab2.host.getTask().clientInfo.stateCode = ab2.getStateCode();
+                ab2.host.getTask().clientInfo.account = ab2.host.getTask().login.guid;
                 ab2.pending = ab2.host.getTask().clientInfo;
-                if(ab2.host.getTask().getRequestId() > 0)
+                if(ab2.host.getTask().getSyncMode() > 0)
                     ab2.sendSyncState(ab2.host.getTask().clientInfo);
                 if(Storage.getBoolean(0x30004)){
                     Storage.setBoolean(0x30001, true);
@@ -302,7 +302,7 @@ public class SyncController implements Callback
             Hashtable hashtable = ProtocolMessages.parseServerInfo(NetRequest.decrypt(ag1.getResponseBytes(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
             ServerInfo bm1 = (ServerInfo)hashtable.get("serverInfo");
             Integer integer = (Integer)hashtable.get("result");
-            ab1.host.getTask().data = bm1;
+            ab1.host.getTask().serverInfo = bm1;
             if(integer != null)
                 switch(integer.intValue()){
                 case 0:
@@ -343,7 +343,7 @@ public class SyncController implements Callback
                     if(ab1.retryLimitReached()){
                         ab1.host.onRetryLimitReached();
                     }else{
-                        ab1.host.getTask().left = 0;
+                        ab1.host.getTask().uploadedCount = 0;
                         ab1.resendPending();
                     }
                 }else
@@ -368,10 +368,10 @@ public class SyncController implements Callback
             else
             {
                 ab1.host.getTask().uploadRequest = null;
-                switch(ab1.host.getTask().getRequestId()){
+                switch(ab1.host.getTask().getSyncMode()){
                 case 1:
                 case 2:
-                    if(ab1.host.getTask().sent)
+                    if(ab1.host.getTask().lastBatch)
                     {
                         ab1.host.onUploadProgress();
                         ab1.host.onSyncFinished();
@@ -386,7 +386,7 @@ public class SyncController implements Callback
                 case 3:
                 case 4:
                 case 5:
-                    if(ab1.host.getTask().sent)
+                    if(ab1.host.getTask().lastBatch)
                         ab1.sendDownloadRequest();
                     else
                         ab1.host.uploadNextBatch();
@@ -407,7 +407,7 @@ public class SyncController implements Callback
             Vector vector = aj1.items;
             int i1 = aj1.tag;
             if(0 == i1){
-            switch(ab1.host.getTask().getRequestId()){
+            switch(ab1.host.getTask().getSyncMode()){
                 case 3:
                 case 4:
                 case 5:
@@ -416,12 +416,12 @@ public class SyncController implements Callback
                             ab1.host.onSyncFinished();
                         }else{
                             ab1.host.saveDownloaded(vector);
-                            ab1.host.getTask().top += vector.size();
+                            ab1.host.getTask().downloadedCount += vector.size();
                             ab1.host.onDownloadProgress();
                         }
                     }else{
                         ab1.host.saveDownloaded(vector);
-                        ab1.host.getTask().top += vector.size();
+                        ab1.host.getTask().downloadedCount += vector.size();
                         ab1.host.onDownloadProgress();
                     }
                     break;
@@ -483,7 +483,7 @@ public class SyncController implements Callback
 
     public final short getStateCode() {
         int stateCode = -1;
-        switch (host.getTask().getRequestId()) {
+        switch (host.getTask().getSyncMode()) {
         case 5:
             stateCode = 201;
             break;

@@ -58,7 +58,7 @@ public final class SyncController2 {
         String title = "";
         // Empty string while there is no pending request.
         if (session.pending != null) {
-            title = session.pending.channel;
+            title = session.pending.account;
         }
         return title;
     }
@@ -101,42 +101,43 @@ public final class SyncController2 {
      * Closes the current task and posts the status message for its type.
      */
     public final void onSyncFinished() {
-        // Item order differs by type: type 4 sends bottom, top, right and type 5 sends left, top,
-        // right. Ids outside 0 to 5 leave index at its default.
+        // Item order differs by type: type 4 sends localCount, downloadedCount, failedCount and type
+        // 5 sends uploadedCount, downloadedCount, failedCount. Ids outside 0 to 5 leave index at its
+        // default.
         IndexedItems msg = new IndexedItems();
-        switch (task.getRequestId()) {
+        switch (task.getSyncMode()) {
             case 0:
                 msg.index = 1004;
                 break;
 
             case 5:
                 msg.index = 1104;
-                msg.items.addElement(String.valueOf(task.left));
-                msg.items.addElement(String.valueOf(task.top));
-                msg.items.addElement(String.valueOf(task.right));
+                msg.items.addElement(String.valueOf(task.uploadedCount));
+                msg.items.addElement(String.valueOf(task.downloadedCount));
+                msg.items.addElement(String.valueOf(task.failedCount));
                 break;
 
             case 4:
                 msg.index = 1100;
-                msg.items.addElement(String.valueOf(task.bottom));
-                msg.items.addElement(String.valueOf(task.top));
-                msg.items.addElement(String.valueOf(task.right));
+                msg.items.addElement(String.valueOf(task.localCount));
+                msg.items.addElement(String.valueOf(task.downloadedCount));
+                msg.items.addElement(String.valueOf(task.failedCount));
                 break;
 
             case 3:
                 msg.index = 1101;
-                msg.items.addElement(String.valueOf(task.top));
-                msg.items.addElement(String.valueOf(task.right));
+                msg.items.addElement(String.valueOf(task.downloadedCount));
+                msg.items.addElement(String.valueOf(task.failedCount));
                 break;
 
             case 2:
                 msg.index = 1102;
-                msg.items.addElement(String.valueOf(task.left));
+                msg.items.addElement(String.valueOf(task.uploadedCount));
                 break;
 
             case 1:
                 msg.index = 1103;
-                msg.items.addElement(String.valueOf(task.left));
+                msg.items.addElement(String.valueOf(task.uploadedCount));
                 break;
         }
         // The task values are already copied into the message as strings, so resetting the task
@@ -208,26 +209,26 @@ public final class SyncController2 {
     public final void onTransferDone(Vector vector, boolean flag) {
         int percent = 0;
         // Types other than 1 and 2 skip the progress message and go straight to the upload.
-        if (task.getRequestId() != 1 && task.getRequestId() != 2) {
-            task.sent = !flag;
+        if (task.getSyncMode() != 1 && task.getSyncMode() != 2) {
+            task.lastBatch = !flag;
             session.uploadContacts(vector);
             return;
         } else {
             IndexedItems msg = new IndexedItems();
             msg.index = 3002;
-            if (0 == task.bottom) {
+            if (0 == task.localCount) {
                 percent = 100;
             } else {
                 int count = vector != null ? vector.size() : 0;
                 int counts = count * 100;
-                // Halved, so this phase reports at most 50 when count is not above bottom.
-                // Example: 20 records, bottom 50 gives 2000/50/2 = 20. A null vector counts as 0
-                // and a zero bottom gives 100.
-                percent = counts / task.bottom / 2;
+                // Halved, so this phase reports at most 50 when count is not above localCount.
+                // Example: 20 records, localCount 50 gives 2000/50/2 = 20. A null vector counts as
+                // 0 and a zero localCount gives 100.
+                percent = counts / task.localCount / 2;
             }
             msg.items.addElement(new Integer(percent));
             queue.post(msg, 5);
-            task.sent = !flag;
+            task.lastBatch = !flag;
             session.uploadContacts(vector);
             return;
         }
@@ -249,8 +250,8 @@ public final class SyncController2 {
         queue.post(msg, 5);
         // The id is changed before the state is copied and resendPending() runs, so the session
         // continues as type 1. session.pending must not be null.
-        task.setRequestId(1);
-        session.pending.platform = session.getStateCode();
+        task.setSyncMode(1);
+        session.pending.stateCode = session.getStateCode();
         session.resendPending();
     }
 
@@ -260,8 +261,8 @@ public final class SyncController2 {
         msg.index = 3003;
         msg.items.addElement(new Integer(-1));
         queue.post(msg, 5);
-        task.setRequestId(3);
-        session.pending.platform = session.getStateCode();
+        task.setSyncMode(3);
+        session.pending.stateCode = session.getStateCode();
         session.resendPending();
     }
 
@@ -272,14 +273,14 @@ public final class SyncController2 {
     // Continues work for task types 3, 4 and 5
     public final void onContactsDeleted() {
         // Ids 0, 1 and 2 do nothing.
-        switch (task.getRequestId()) {
+        switch (task.getSyncMode()) {
             case 3:
             case 5:
                 session.sendDownloadRequest();
                 break;
 
             case 4:
-                // Type 4 takes the first branch of onTransferDone, so sent becomes true and
+                // Type 4 takes the first branch of onTransferDone, so lastBatch becomes true and
                 // uploadContacts receives null.
                 onTransferDone(null, false);
                 break;
@@ -332,7 +333,7 @@ public final class SyncController2 {
 
     // Posts the status for task type 0, otherwise a 3001 message
     public final void onLoginSuccess() {
-        if (task.getRequestId() == 0) {
+        if (task.getSyncMode() == 0) {
             onSyncFinished();
             return;
         }
@@ -366,7 +367,7 @@ public final class SyncController2 {
         int progress = 0;
         int total = 0;
         IndexedItems progressMsg = new IndexedItems();
-        switch (task.getRequestId()) {
+        switch (task.getSyncMode()) {
             case 1:
                 progressMsg = new IndexedItems();
                 progressMsg.index = 3002;
@@ -377,10 +378,10 @@ public final class SyncController2 {
 
             case 2:
                 progress = gatherer.getCount();
-                // bottom is overwritten with the gathered count; it later divides the percentages
-                // in onTransferDone and onUploadProgress.
-                task.bottom = progress;
-                total = task.data.port;
+                // localCount is overwritten with the gathered count; it later divides the
+                // percentages in onTransferDone and onUploadProgress.
+                task.localCount = progress;
+                total = task.serverInfo.total;
                 // Example: 40 gathered of 50 expected posts 1106 with "40" and "10".
                 if (progress < total) {
                     progressMsg = new IndexedItems();
@@ -411,8 +412,8 @@ public final class SyncController2 {
 
             case 4:
                 progress = gatherer.getCount();
-                task.bottom = progress;
-                total = task.data.port;
+                task.localCount = progress;
+                total = task.serverInfo.total;
                 // The reverse of type 2: 1107 is posted only when more were gathered than
                 // expected, with the total and the excess; otherwise the phone is overwritten.
                 if (progress > total) {
@@ -428,21 +429,21 @@ public final class SyncController2 {
         }
     }
 
-    // Reports task.left as a percentage of task.bottom
+    // Reports task.uploadedCount as a percentage of task.localCount
     public final void onUploadProgress() {
-        // Example: left 30, bottom 120 gives 3000/120 = 25. A zero bottom reports 100 rather than
-        // dividing.
-        int percent = ((0 != task.bottom) ? ((task.left * 100) / task.bottom) : 100);
+        // Example: uploadedCount 30, localCount 120 gives 3000/120 = 25. A zero localCount
+        // reports 100 rather than dividing.
+        int percent = ((0 != task.localCount) ? ((task.uploadedCount * 100) / task.localCount) : 100);
         IndexedItems msg = new IndexedItems();
         msg.index = 3002;
         msg.items.addElement(new Integer(percent));
         queue.post(msg, 5);
     }
 
-    // Reports task.top as a percentage of the expected total
+    // Reports task.downloadedCount as a percentage of the expected total
     public final void onDownloadProgress() {
         // A zero total reports 100 rather than dividing.
-        int percent = ((0 != task.data.port) ? ((task.top * 100) / task.data.port) : 100);
+        int percent = ((0 != task.serverInfo.total) ? ((task.downloadedCount * 100) / task.serverInfo.total) : 100);
         IndexedItems msg = new IndexedItems();
         msg.index = 3003;
         msg.items.addElement(new Integer(percent));

@@ -33,7 +33,7 @@ public class CancelTest {
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
         assertNull(Phone.dialog());
-        assertEquals(-1, game.getTask().getRequestId());
+        assertEquals(-1, game.getTask().getSyncMode());
 
         // a merge upload that gets no answer to its init (the cancelled login, ended now, shows nothing)
         Phone.answer();
@@ -50,11 +50,11 @@ public class CancelTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertNull(Phone.dialog());
         assertSame(progress, Phone.top());
-        assertEquals(1, game.getTask().getRequestId());
+        assertEquals(1, game.getTask().getSyncMode());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
-        assertEquals(-1, game.getTask().getRequestId());
+        assertEquals(-1, game.getTask().getSyncMode());
 
         // the stopped task's connection failing later shows nothing: the next answer comes first
         Phone.answer();

@@ -28,7 +28,7 @@ public class FailureTest {
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
         assertNull(Phone.dialog());
-        assertEquals(-1, AppController.getInstance().game.getTask().getRequestId());
+        assertEquals(-1, AppController.getInstance().game.getTask().getSyncMode());
     }
 
     @Test

@@ -43,14 +43,14 @@ public class WireTest {
         items.addElement(item("k1", (byte) 1, "BEGIN:VCARD"));
         items.addElement(item("k2", (byte) -2, ""));
         ClientInfo info = new ClientInfo();
-        info.clientId = "sk";
-        info.platform = (short) 215;
-        info.apps = new Vector();
-        info.apps.addElement(new Integer(7));
-        info.apps.addElement(new Integer(-1));
-        info.contacts = new Vector();
-        info.screenWidth = 240;
-        info.screenHeight = 320;
+        info.sessionKey = "sk";
+        info.stateCode = (short) 215;
+        info.supportedFields = new Vector();
+        info.supportedFields.addElement(new Integer(7));
+        info.supportedFields.addElement(new Integer(-1));
+        info.telAttributes = new Vector();
+        info.maxRecords = 240;
+        info.maxPacketSize = 320;
         Hashtable table = new Hashtable();
         table.put("a", new Long(1L << 40));
         table.put("b", new Long(-5));
@@ -90,11 +90,11 @@ public class WireTest {
         }
 
         ClientInfo c = (ClientInfo) got.get(new ClientInfo(), "cinfo");
-        assertEquals(info.clientId + info.clientVersion + info.channel + info.platform
-            + info.screenWidth + "x" + info.screenHeight, c.clientId + c.clientVersion + c.channel
-            + c.platform + c.screenWidth + "x" + c.screenHeight);
-        assertEquals(info.apps, c.apps);
-        assertEquals(info.contacts, c.contacts);
+        assertEquals(info.sessionKey + info.deviceId + info.account + info.stateCode
+            + info.maxRecords + "x" + info.maxPacketSize, c.sessionKey + c.deviceId + c.account
+            + c.stateCode + c.maxRecords + "x" + c.maxPacketSize);
+        assertEquals(info.supportedFields, c.supportedFields);
+        assertEquals(info.telAttributes, c.telAttributes);
 
         Hashtable mapTemplate = new Hashtable();
         mapTemplate.put("", new Long(0));
