@@ -59,8 +59,8 @@ public class PendingRequest
     this.createdAt = System.currentTimeMillis();
   }
 
-  public void setSyncMode(int id) {
-    this.syncMode = id;
+  public void setSyncMode(int syncMode) {
+    this.syncMode = syncMode;
   }
 
   public int getSyncMode() {
@@ -85,8 +85,8 @@ public class PendingRequest
     return this.retryCount;
   }
 
-  public void setTotal(int p) {
-    this.total = p;
+  public void setTotal(int total) {
+    this.total = total;
   }
 
   public int getTotal() {
