@@ -374,8 +374,8 @@ public final class SyncServer {
 
     private String login(LoginRequest r, BaseRequest resp) throws IOException {
         LoginResponse answer = new LoginResponse();
-        Account a = accounts().get(r.guid);
-        if (a == null || !md5(a.password).equalsIgnoreCase(nz(r.imei))) {
+        Account a = accounts().get(r.account);
+        if (a == null || !md5(a.password).equalsIgnoreCase(nz(r.passwordHash))) {
             answer.resultCode = 203;
         } else if (a.verify && !(nz(r.token).equals(accountToken.get(a.number))
                 && tokenCode.get(r.token) != null && tokenCode.get(r.token).equalsIgnoreCase(nz(r.verifyCode)))) {
@@ -401,7 +401,7 @@ public final class SyncServer {
             loginKeys.put(answer.sessionKey, a.number);
         }
         resp.put("resp", answer);
-        return "account " + r.guid + ": " + answer.resultCode;
+        return "account " + r.account + ": " + answer.resultCode;
     }
 
     private String init(ClientInfo c, BaseRequest resp) throws IOException {

@@ -4,10 +4,10 @@ import java.io.IOException;
 
 public final class LoginRequest extends BaseStruct
 {
-  public String uin = "";
-  public String password = "";
-  public String guid = "";
-  public String imei = "";
+  public String clientCode = "";
+  public String deviceId = "";
+  public String account = "";
+  public String passwordHash = "";
   public String imsi = "";
   public String mobile = "";
   public String version = "";
@@ -27,11 +27,11 @@ public final class LoginRequest extends BaseStruct
   public final void writeTo(JceOutputStream os)
     throws IOException
   {
-    os.write(this.uin, 0);
-    os.write(this.password, 1);
-    os.write(this.guid, 2);
-    if (this.imei != null) {
-      os.write(this.imei, 3);
+    os.write(this.clientCode, 0);
+    os.write(this.deviceId, 1);
+    os.write(this.account, 2);
+    if (this.passwordHash != null) {
+      os.write(this.passwordHash, 3);
     }
     if (this.imsi != null) {
       os.write(this.imsi, 4);
@@ -57,10 +57,10 @@ public final class LoginRequest extends BaseStruct
   {
     // The current field value is passed in. Tags 0 to 2 are read as required and 3 to 9 as
     // optional.
-    this.uin = is.read(this.uin, 0, true);
-    this.password = is.read(this.password, 1, true);
-    this.guid = is.read(this.guid, 2, true);
-    this.imei = is.read(this.imei, 3, false);
+    this.clientCode = is.read(this.clientCode, 0, true);
+    this.deviceId = is.read(this.deviceId, 1, true);
+    this.account = is.read(this.account, 2, true);
+    this.passwordHash = is.read(this.passwordHash, 3, false);
     this.imsi = is.read(this.imsi, 4, false);
     this.mobile = is.read(this.mobile, 5, false);
     this.version = is.read(this.version, 6, false);

@@ -60,8 +60,8 @@ public class SyncController implements Callback
     public final void sendUpdateRequest()
     {
         UserInfo ak1 = new UserInfo();
-        ak1.guid = RequestUtil.getImei();
-        ak1.mail = RequestUtil.clientCode;
+        ak1.deviceId = RequestUtil.getImei();
+        ak1.clientCode = RequestUtil.clientCode;
         PhoneType u1 = new PhoneType();
         u1.type = 4;
         ClientVersionInfo e1 = new ClientVersionInfo();
@@ -85,10 +85,10 @@ public class SyncController implements Callback
         resetState();
         account = s1;
         LoginRequest ac1 = new LoginRequest();
-        ac1.uin = RequestUtil.clientCode;
-        ac1.password = RequestUtil.getImei();
-        ac1.guid = s;
-        ac1.imei = HashUtil.hash(s1).toLowerCase();
+        ac1.clientCode = RequestUtil.clientCode;
+        ac1.deviceId = RequestUtil.getImei();
+        ac1.account = s;
+        ac1.passwordHash = HashUtil.hash(s1).toLowerCase();
         host.getTask().login = ac1;
         sendCredentials(ac1);
         pending = null;
@@ -233,19 +233,19 @@ public class SyncController implements Callback
                 ab1.host.getTask().loginResponse = at2;
                 ab2.host.getTask().clientInfo = new ClientInfo();
                 ab2.host.getTask().clientInfo.sessionKey = at2.sessionKey;
-                ab2.host.getTask().clientInfo.deviceId = ab2.host.getTask().login.password;
+                ab2.host.getTask().clientInfo.deviceId = ab2.host.getTask().login.deviceId;
                 ab2.host.getTask().clientInfo.maxRecords = SyncConfig.maxRecords;
                 ab2.host.getTask().clientInfo.maxPacketSize = SyncConfig.largeChunkSize;
                 ab2.host.getTask().clientInfo.supportedFields = ab2.host.getSupportedFields();
                 ab2.host.getTask().clientInfo.telAttributes = ab2.host.getTelAttributes();
                 ab2.host.getTask().clientInfo.stateCode = ab2.getStateCode();
-                ab2.host.getTask().clientInfo.account = ab2.host.getTask().login.guid;
+                ab2.host.getTask().clientInfo.account = ab2.host.getTask().login.account;
                 ab2.pending = ab2.host.getTask().clientInfo;
                 if(ab2.host.getTask().getSyncMode() > 0)
                     ab2.sendSyncState(ab2.host.getTask().clientInfo);
                 if(Storage.getBoolean(0x30004)){
                     Storage.setBoolean(0x30001, true);
-                    Storage.setString(0x30002, ab2.host.getTask().login.guid);
+                    Storage.setString(0x30002, ab2.host.getTask().login.account);
                     Storage.setString(0x30003, ab2.account);
                 } else
                 {

@@ -3,11 +3,11 @@ package unnamed;
 import java.io.IOException;
 
 public final class UserInfo extends BaseStruct {
-   public String guid = "";
+   public String deviceId = "";
    private String qq = "";
    private String email = "";
    private String mobile = "";
-   public String mail = "";
+   public String clientCode = "";
    private String region = "";
    private String language = "";
 
@@ -16,7 +16,7 @@ public final class UserInfo extends BaseStruct {
    }
 
    public final void writeTo(JceOutputStream os) throws IOException {
-      os.write(this.guid, 0);
+      os.write(this.deviceId, 0);
       if (this.qq != null) {
          os.write(this.qq, 1);
       }
@@ -29,8 +29,8 @@ public final class UserInfo extends BaseStruct {
          os.write(this.mobile, 3);
       }
 
-      if (this.mail != null) {
-         os.write(this.mail, 4);
+      if (this.clientCode != null) {
+         os.write(this.clientCode, 4);
       }
 
       if (this.region != null) {
@@ -44,11 +44,11 @@ public final class UserInfo extends BaseStruct {
    }
 
    public final void readFrom(JceInputStream is) throws IOException {
-      this.guid = is.read(this.guid, 0, true);
+      this.deviceId = is.read(this.deviceId, 0, true);
       this.qq = is.read(this.qq, 1, false);
       this.email = is.read(this.email, 2, false);
       this.mobile = is.read(this.mobile, 3, false);
-      this.mail = is.read(this.mail, 4, false);
+      this.clientCode = is.read(this.clientCode, 4, false);
       this.region = is.read(this.region, 5, false);
       this.language = is.read(this.language, 6, false);
    }

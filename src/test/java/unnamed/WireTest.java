@@ -31,10 +31,10 @@ public class WireTest {
     @Test
     public void requestSurvivesEncodeEncryptDecryptDecode() throws IOException {
         LoginRequest login = new LoginRequest();
-        login.uin = RequestUtil.clientCode;
-        login.password = "imei";
-        login.guid = "10001";
-        login.imei = HashUtil.hash("pw");
+        login.clientCode = RequestUtil.clientCode;
+        login.deviceId = "imei";
+        login.account = "10001";
+        login.passwordHash = HashUtil.hash("pw");
         login.version = "1";
         login.verifyCode = "ab12";
         login.secondPassword = "\u901a\u8baf\u5f55";
@@ -72,10 +72,10 @@ public class WireTest {
         assertEquals(new Integer(101), got.get(new Integer(0), ""));
 
         LoginRequest l = (LoginRequest) got.get(new LoginRequest(), "req");
-        String[] a = {login.uin, login.password, login.guid, login.imei, login.imsi, login.mobile,
-            login.version, login.verifyCode, login.secondPassword, login.token};
-        String[] b = {l.uin, l.password, l.guid, l.imei, l.imsi, l.mobile, l.version, l.verifyCode,
-            l.secondPassword, l.token};
+        String[] a = {login.clientCode, login.deviceId, login.account, login.passwordHash, login.imsi,
+            login.mobile, login.version, login.verifyCode, login.secondPassword, login.token};
+        String[] b = {l.clientCode, l.deviceId, l.account, l.passwordHash, l.imsi, l.mobile, l.version,
+            l.verifyCode, l.secondPassword, l.token};
         for (int i = 0; i < a.length; i++) {
             assertEquals(a[i], b[i]);
         }
