@@ -28,7 +28,7 @@ public final class HttpCommunicator {
     private static boolean started = false;
 
     private String proxyHost = null;
-    private BlockingBuffer cache = new BlockingBuffer();
+    private BlockingBuffer requestQueue = new BlockingBuffer();
     private HttpWorker[] threads;
     private int highPriorityCount = 1; // The number of high priority threads
     private final int threadCount; // The number of threads
@@ -41,7 +41,7 @@ public final class HttpCommunicator {
     private static long requestOverhead = 1;
 
     //是否开启gzip
-    private boolean gzipEnabled = SyncConfig.enabled;
+    private boolean gzipEnabled = SyncConfig.gzipEnabled;
 
     private MessageDispatcher dispatcher = new MessageDispatcher();
 
@@ -118,8 +118,8 @@ public final class HttpCommunicator {
         }
     }
 
-    private boolean isCancelled(NetRequest ml, boolean running) {
-        return !this.running || running;
+    private boolean isCancelled(NetRequest ml, boolean cancelled) {
+        return !this.running || cancelled;
     }
 
     private void readResponse(NetRequest m, HttpWorker worker, boolean checkWml) throws IOException {
@@ -151,7 +151,7 @@ public final class HttpCommunicator {
                     //ignore
                 }
                 //载入http头大小
-                m.flags = measureHeaders(connection);
+                m.responseHeaderBytes = measureHeaders(connection);
                 //
                 inputStream = ((InputConnection) connection).openDataInputStream();
 
@@ -167,7 +167,7 @@ public final class HttpCommunicator {
                 }
                 boolean finished;
                 do {
-                    if (isCancelled(m, worker.running)) {
+                    if (isCancelled(m, worker.cancelled)) {
                         throw new IOException("HttpCommunicator closed or msg caceled! url=" + m.getUrl());
                     }
                     int read = 0;
@@ -184,7 +184,7 @@ public final class HttpCommunicator {
 
                     finished = read < 0;
 
-                    if (isCancelled(m, worker.running)) {
+                    if (isCancelled(m, worker.cancelled)) {
                         throw new IOException("HttpCommunicator closed or msg caceled! url=" + m.getUrl());
                     }
                     if (read == 0) {
@@ -199,9 +199,9 @@ public final class HttpCommunicator {
                         if (read > 0) {
 
                             if (gzipped) {
-                                m.sendTime = ((InflateInputStream) getInputStream).getBytesRead();
+                                m.receivedBytes = ((InflateInputStream) getInputStream).getBytesRead();
                             } else {
-                                m.sendTime += read;
+                                m.receivedBytes += read;
                             }
                         }
                         firstRead = false;
@@ -221,7 +221,7 @@ public final class HttpCommunicator {
                         if (finished) {
                             //
                             Vector body = new Vector(1);
-                            long kb = m.sendTime / 1024L;
+                            long kb = m.receivedBytes / 1024L;
                             body.addElement(String.valueOf(kb));
                             if (read > 0) {
                                 postMessage(5001, m, body);
@@ -245,7 +245,7 @@ public final class HttpCommunicator {
                             }
                         }
                         if (finished) {
-                            totalBytes += m.sendTime + m.flags;
+                            totalBytes += m.receivedBytes + m.responseHeaderBytes;
 
                             //保存数量
                             Storage.setLong(131073, totalBytes);
@@ -282,7 +282,7 @@ public final class HttpCommunicator {
 
             try {
                 //关闭上次http请求
-                worker.close2();
+                worker.closeConnection();
                 //创建http请求连接，并且带上http头
                 worker.connection = this.openConnection(m, mode, true, true);
                 //如果http请求为null，则抛出
@@ -298,10 +298,10 @@ public final class HttpCommunicator {
                         worker.connection.setRequestProperty("Content-Length", String.valueOf(body.length));
                         worker.output = ((OutputConnection) worker.connection).openOutputStream();
                         worker.output.write(body);
-                        saveOverhead(HttpCommunicator.requestOverhead + body.length + m.sequence);
+                        saveOverhead(HttpCommunicator.requestOverhead + body.length + m.requestHeaderBytes);
                     } else {
                         worker.connection.setRequestProperty("Content-Length", "0");
-                        saveOverhead(HttpCommunicator.requestOverhead + m.sequence);
+                        saveOverhead(HttpCommunicator.requestOverhead + m.requestHeaderBytes);
                     }
                 }
 
@@ -312,7 +312,7 @@ public final class HttpCommunicator {
                 }
 
                 //是否被停止了
-                if (isCancelled(m, worker.running)) {
+                if (isCancelled(m, worker.cancelled)) {
                     throw new IOException("HttpCommunicator closed or msg caceled! url=" + m.getUrl());
                 }
 
@@ -326,7 +326,7 @@ public final class HttpCommunicator {
                 }
                 updateHostCount(m.getUrl(), true);
             } catch (IOException ex) {
-                m.sequence = 0;
+                m.requestHeaderBytes = 0;
                 throw ex;
             }
 
@@ -378,10 +378,10 @@ public final class HttpCommunicator {
             errMsg = "Throwable(" + t.getClass().getName() + "): " + t.getMessage();
         } finally {
             //关闭连接
-            worker.close2();
+            worker.closeConnection();
             //通知出错信息
             try {
-                if (failed && !isCancelled(m, worker.running)) {
+                if (failed && !isCancelled(m, worker.cancelled)) {
                     this.postMessage(5002, m, null);
                     IndexedItems msg = new IndexedItems();
                     msg.index = errorCode;
@@ -477,7 +477,7 @@ public final class HttpCommunicator {
             }
         }
         //增加头开销
-        m.sequence += connectUrl.length();
+        m.requestHeaderBytes += connectUrl.length();
 
         //打开失败直接返回
         if (open == null) {
@@ -503,16 +503,16 @@ public final class HttpCommunicator {
             open.setRequestProperty(key, value);
 
             //增加头开销
-            m.sequence += ((key == null) ? 4 : key.length());
+            m.requestHeaderBytes += ((key == null) ? 4 : key.length());
             //增加头开销
-            m.sequence += ((value == null) ? 4 : value.length());
+            m.requestHeaderBytes += ((value == null) ? 4 : value.length());
             //加上冒号，空格以及换行符，因此加4
-            m.sequence += 4;
+            m.requestHeaderBytes += 4;
         }
 
         if (gzipEnabled) {
             open.setRequestProperty("Accept-Encoding", "gzip");
-            m.sequence += "Accept-Encoding".length() + "gzip".length() + 4;
+            m.requestHeaderBytes += "Accept-Encoding".length() + "gzip".length() + 4;
         }
         return open;
     }
@@ -558,14 +558,14 @@ public final class HttpCommunicator {
         new Thread(new SyncAttemptTask(this, flag)).start();
     }
 
-    public final String handleRequest(final NetRequest msg) {
+    public final String send(final NetRequest msg) {
         if (msg == null) {
             return null;
         }
 
         try {
             if (this.running) {
-                this.cache.put(msg, msg.getState());
+                this.requestQueue.put(msg, msg.getPriority());
             }
             return null;
         } catch (Exception ex) {
@@ -575,7 +575,7 @@ public final class HttpCommunicator {
         }
     }
 
-    public final void start3() {
+    public final void open() {
         if (this.running) {
             throw new IllegalStateException(
                     "HttpCommunicator already in using or disposed!");
@@ -588,10 +588,10 @@ public final class HttpCommunicator {
         this.dispatcher.start();
     }
 
-    public final void dispose() {
+    public final void close() {
 
         this.running = false;
-        this.cache.close();
+        this.requestQueue.close();
         if (HttpCommunicator.hostCounts != null) {
             HttpCommunicator.hostCounts.clear();
         }
@@ -642,10 +642,10 @@ public final class HttpCommunicator {
         Storage.writeBytes(65537, array, true);
     }
 
-    public final void cancelAll() {
-        this.cache.clear();
+    public final void cancel() {
+        this.requestQueue.clear();
         for (int i = 0; i < this.threadCount; ++i) {
-            this.threads[i].running = true;
+            this.threads[i].cancelled = true;
         }
     }
 
@@ -654,7 +654,7 @@ public final class HttpCommunicator {
         Storage.setLong(131074, HttpCommunicator.requestOverhead);
     }
 
-    public final void setListener(final Callback c) {
+    public final void setCallback(final Callback c) {
 
         if (dispatcher != null) {
             dispatcher.setListener(c);
@@ -726,7 +726,7 @@ public final class HttpCommunicator {
     }
 
     static BlockingBuffer getRequestQueue(HttpCommunicator owner) {
-        return owner.cache;
+        return owner.requestQueue;
     }
 
     static Object getWaitObject(HttpCommunicator owner) {

@@ -7,7 +7,7 @@ import javax.microedition.io.HttpConnection;
 
 final class HttpWorker extends Thread
 {
-  volatile boolean running;
+  volatile boolean cancelled;
   HttpConnection connection;
   private DataInputStream input;
   OutputStream output;
@@ -17,7 +17,7 @@ final class HttpWorker extends Thread
   {
     this.owner = owner;
 
-    this.running = false;
+    this.cancelled = false;
     this.connection = null;
     this.input = null;
     this.output = null;
@@ -54,9 +54,9 @@ final class HttpWorker extends Thread
         }
 
         if (request != null) {
-          // running is cleared before the request is handed to the owner together with this
+          // cancelled is cleared before the request is handed to the owner together with this
           // worker.
-          this.running = false;
+          this.cancelled = false;
           this.owner.execute(request, this, true);
         }
       } catch (OutOfMemoryError e) {
@@ -68,7 +68,7 @@ final class HttpWorker extends Thread
    * Closes the output before the connection, each in its own try, so a failure in one still lets
    * the other close. A field is nulled only when its close succeeds.
    */
-  public final void close2()
+  public final void closeConnection()
   {
     try
     {

@@ -4,25 +4,25 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class NetRequest {
-   private int timeout = 50;
+   private int type = 50;
    private String method = "POST";
    private Hashtable headers = new Hashtable();
    private byte[] body;
    private boolean finished = true;
    private TypedBuffer buffer = new TypedBuffer((byte)1);
-   public long sendTime = 0L;
-   private int state = 1;
+   public long receivedBytes = 0L;
+   private int priority = 1;
    private boolean sent = false;
    private long lastTime = 0L;
    private boolean cancelled = false;
    private String error = null;
    private byte[] response;
    private String url;
-   public int sequence;
-   public int flags;
+   public int requestHeaderBytes;
+   public int responseHeaderBytes;
 
-   public NetRequest(int _timeout, String _url, byte[] _data) {
-      this.timeout = _timeout;
+   public NetRequest(int _type, String _url, byte[] _data) {
+      this.type = _type;
       this.url = _url;
       this.body = _data;
       this.lastTime = System.currentTimeMillis();
@@ -44,8 +44,8 @@ public class NetRequest {
 
    }
 
-   public final int getTimeout() {
-      return this.timeout;
+   public final int getType() {
+      return this.type;
    }
 
    public final String getMethod() {
@@ -56,12 +56,12 @@ public class NetRequest {
       this.method = method;
    }
 
-   public final void markCancelled(int tag) {
-      this.state = 5;
+   public final void setPriority(int priority) {
+      this.priority = priority;
    }
 
-   public final int getState() {
-      return this.state;
+   public final int getPriority() {
+      return this.priority;
    }
 
    public final void setHeader(String name, String value) {

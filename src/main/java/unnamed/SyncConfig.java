@@ -3,11 +3,11 @@ package unnamed;
 public final class SyncConfig
 {
 
-    public static boolean enabled;
+    public static boolean gzipEnabled;
     public static int retryLimit;
     public static int timeoutMillis;
     public static String encoding;
-    public static int defaultVersion;
+    public static int threadCount;
     public static int smallChunkSize;
     public static int mediumChunkSize;
     public static int largeChunkSize;
@@ -16,11 +16,11 @@ public final class SyncConfig
 
     static 
     {
-        enabled = true;
+        gzipEnabled = true;
         retryLimit = 5;
         timeoutMillis = 120000;
         encoding = "UTF-8";
-        defaultVersion = 1;
+        threadCount = 1;
         smallChunkSize = 2048;
         mediumChunkSize = 10240 * 2;
         largeChunkSize = 10240 * 4;

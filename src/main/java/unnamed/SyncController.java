@@ -29,10 +29,10 @@ public class SyncController implements Callback
 
     public final void start()
     {
-        connection = HttpCommunicator.getInstance(SyncConfig.defaultVersion);
+        connection = HttpCommunicator.getInstance(SyncConfig.threadCount);
         connection.startAsync(true);
-        connection.start3();
-        connection.setListener(this);
+        connection.open();
+        connection.setCallback(this);
         timer = new Timer();
         TimeoutTask task = new TimeoutTask(this);
         timer.schedule(task, 0L, 500L);
@@ -40,7 +40,7 @@ public class SyncController implements Callback
 
     public final void dispose()
     {
-        connection.dispose();
+        connection.close();
         timer.cancel();
     }
 
@@ -48,13 +48,13 @@ public class SyncController implements Callback
     {
         request = null;
         account = null;
-        connection.cancelAll();
+        connection.cancel();
     }
 
     private void setRequest(NetRequest ag1)
     {
         request = ag1;
-        connection.handleRequest(ag1);
+        connection.send(ag1);
     }
 
     public final void sendUpdateRequest()
@@ -76,7 +76,7 @@ public class SyncController implements Callback
         byte abyte0[] = ProtocolMessages.buildUpdateRequest(u1, ak1, vector1);
         ag1.setBody(NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey)));
         ag1.setMethod("POST");
-        ag1.markCancelled(5);
+        ag1.setPriority(5);
         ab1.setRequest(ag1);
     }
 
@@ -101,7 +101,7 @@ public class SyncController implements Callback
         host.getTask().login = ac1;
         ag1.setBody(NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey)));
         ag1.setMethod("POST");
-        ag1.markCancelled(5);
+        ag1.setPriority(5);
         setRequest(ag1);
     }
 
@@ -109,7 +109,7 @@ public class SyncController implements Callback
     {
         NetRequest ag1 = new NetRequest(4, s, null);
         ag1.setMethod("GET");
-        ag1.markCancelled(5);
+        ag1.setPriority(5);
         setRequest(ag1);
     }
 
@@ -140,7 +140,7 @@ public class SyncController implements Callback
         byte abyte0[] = ProtocolMessages.buildInitRequest(ai1);
         ag1.setBody(NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey)));
         ag1.setMethod("POST");
-        ag1.markCancelled(5);
+        ag1.setPriority(5);
         setRequest(ag1);
     }
 
@@ -181,7 +181,7 @@ public class SyncController implements Callback
         NetRequest ag1 = new NetRequest(2, "http://sync.example", null);
         ag1.setBody(abyte0);
         ag1.setMethod("POST");
-        ag1.markCancelled(5);
+        ag1.setPriority(5);
         setRequest(ag1);
     }
 
@@ -197,7 +197,7 @@ public class SyncController implements Callback
         NetRequest ag1 = new NetRequest(3, "http://sync.example", null);
         ag1.setBody(abyte0);
         ag1.setMethod("POST");
-        ag1.markCancelled(5);
+        ag1.setPriority(5);
         setRequest(ag1);
     }
 
@@ -218,7 +218,7 @@ public class SyncController implements Callback
         if(ag1 == null)
             return;
         SyncController ab1 = this;
-        int type = ag1.getTimeout();
+        int type = ag1.getType();
         request = null;
         switch(type){
         case 0: {
@@ -359,7 +359,7 @@ public class SyncController implements Callback
                             NetRequest ag3 = new NetRequest(2, "http://sync.example", null);
                             ag3.setBody(abyte2);
                             ag3.setMethod("POST");
-                            ag3.markCancelled(5);
+                            ag3.setPriority(5);
                             ab4.setRequest(ag3);
                         }
                     }
@@ -448,7 +448,7 @@ public class SyncController implements Callback
                             NetRequest ag2 = new NetRequest(3, "http://sync.example", null);
                             ag2.setBody(abyte1);
                             ag2.setMethod("POST");
-                            ag2.markCancelled(5);
+                            ag2.setPriority(5);
                             ab4.setRequest(ag2);
                         }
                     }
