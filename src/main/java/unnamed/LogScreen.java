@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class LogScreen extends TitleBarScreen implements ResultCallback
@@ -50,8 +51,8 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
             listTop = titleBarHeight + 2 + selectedIndex * rowHeight;
             for(i = entries.size() - 1; i >= 0; i--)
             {
-                int j = titleBarHeight + (entries.size() - 1 - i) * TransferStatus.rowHeight - scrollOffset;
-                ((TransferStatus)entries.elementAt(i)).setBounds(0, j, display.getWidth());
+                int rowY = titleBarHeight + (entries.size() - 1 - i) * TransferStatus.rowHeight - scrollOffset;
+                ((TransferStatus)entries.elementAt(i)).setBounds(0, rowY, display.getWidth());
                 ((TransferStatus)entries.elementAt(i)).setVisible(false);
                 ((TransferStatus)entries.elementAt(i)).refreshLines();
             }
@@ -119,57 +120,57 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
 
     public final boolean handleInput(UiEvent eve)
     {
-        int i = eve.getType();
+        int type = eve.getType();
         
-        int j = eve.wParam;
-        int k = display.getGameAction(j);
-        switch(i)
+        int keyCode = eve.wParam;
+        int action = display.getGameAction(keyCode);
+        switch(type)
         {
         case 258:
 			if(ScrollList.isActive())
 			{
-				popup.handleKey(j);
+				popup.handleKey(keyCode);
 				break;
 			}
 			if(menu.isOpen())
 			{
-				menu.handleKey(j);
+				menu.handleKey(keyCode);
 				break;
 			}
-			if(display.isConfirmKey(j))
+			if(display.isConfirmKey(keyCode))
 				menu.setOpen(true);
-			else if(display.isCancelKey(j))
+			else if(display.isCancelKey(keyCode))
 				display.showScreen(AppController.getInstance().getSettings(), true);
 			else
-			if(k == 1)
+			if(action == Canvas.UP)
 			{
 				if(selectedIndex > 0)
 					selectedIndex--;
-				int l;
-				if((l = scrollOffset - selectedIndex * TransferStatus.rowHeight) > 0)
-					scrollOffset -= l;
+				int overflow;
+				if((overflow = scrollOffset - selectedIndex * TransferStatus.rowHeight) > 0)
+					scrollOffset -= overflow;
 			} else
-			if(k == 6)
+			if(action == Canvas.DOWN)
 			{
 				if(entries == null)
 					break;
 				if(selectedIndex < entries.size() - 1)
 					selectedIndex++;
-				int l;
-				if((l = (selectedIndex + 1) * TransferStatus.rowHeight - scrollOffset - bodyHeight) > 0)
-					scrollOffset += l;
+				int overflow;
+				if((overflow = (selectedIndex + 1) * TransferStatus.rowHeight - scrollOffset - bodyHeight) > 0)
+					scrollOffset += overflow;
 			}
 			if(entries != null && entries.size() > 0)
 			{
-				for(int l = entries.size() - 1; l >= 0; l--)
-					((TransferStatus)entries.elementAt(l)).setVisible(false);
+				for(int i = entries.size() - 1; i >= 0; i--)
+					((TransferStatus)entries.elementAt(i)).setVisible(false);
 
 				((TransferStatus)entries.elementAt(entries.size() - 1 - selectedIndex)).setVisible(true);
 				listTop = titleBarHeight + 2 + selectedIndex * rowHeight;
-				for(int l = 0; l < entries.size(); l++)
+				for(int i = 0; i < entries.size(); i++)
 				{
-					int i1 = titleBarHeight + (entries.size() - 1 - l) * TransferStatus.rowHeight - scrollOffset;
-					((TransferStatus)entries.elementAt(l)).setBounds(0, i1, display.getWidth());
+					int rowY = titleBarHeight + (entries.size() - 1 - i) * TransferStatus.rowHeight - scrollOffset;
+					((TransferStatus)entries.elementAt(i)).setBounds(0, rowY, display.getWidth());
 				}
 
 			}
@@ -178,12 +179,12 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
 		return false;
     }
 
-    public final void addLog(TransferStatus d1){
+    public final void addLog(TransferStatus entry){
         if(entries == null)
             entries = new Vector();
         if(entries.size() > maxEntries - 1)
             entries.removeElementAt(0);
-        entries.addElement(d1);
+        entries.addElement(entry);
         saveEntries(entries);
     }
 
@@ -204,16 +205,16 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
         {
             ioexception.printStackTrace();
         }
-        byte abyte0[] = bytearrayoutputstream.toByteArray();
+        byte record[] = bytearrayoutputstream.toByteArray();
         
-        Storage.writeBytes(327680, abyte0, true);
+        Storage.writeBytes(327680, record, true);
     }
 
     private static Vector loadEntries(){
-        byte abyte0[] = Storage.readBytes(0x50000);
-        if(abyte0 == null)
+        byte record[] = Storage.readBytes(0x50000);
+        if(record == null)
             return null;
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
         DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
         Vector v = new Vector();
         try

@@ -13,17 +13,17 @@ public class SyncController implements Callback
     private HttpCommunicator connection;
     public ClientInfo pending;
     private NetRequest request;
-    private String account;
+    private String password;
     private Timer timer;
 
-    public SyncController(SyncController2 aq1)
+    public SyncController(SyncController2 host)
     {
         host = null;
         connection = null;
         pending = null;
         request = null;
-        account = null;
-        host = aq1;
+        password = null;
+        this.host = host;
 
     }
 
@@ -47,82 +47,80 @@ public class SyncController implements Callback
     public final void cancel()
     {
         request = null;
-        account = null;
+        password = null;
         connection.cancel();
     }
 
-    private void setRequest(NetRequest ag1)
+    private void setRequest(NetRequest httpRequest)
     {
-        request = ag1;
-        connection.send(ag1);
+        request = httpRequest;
+        connection.send(httpRequest);
     }
 
     public final void sendUpdateRequest()
     {
-        UserInfo ak1 = new UserInfo();
-        ak1.deviceId = RequestUtil.getImei();
-        ak1.clientCode = RequestUtil.clientCode;
-        PhoneType u1 = new PhoneType();
-        u1.type = 4;
-        ClientVersionInfo e1 = new ClientVersionInfo();
-        e1.clientType = 4;
-        e1.versionCode = 1;
-        e1.versionName = "buildno=0035&version=1&productid=3";
-        Vector vector = new Vector();
-        vector.addElement(e1);
-        Vector vector1 = vector;
-        SyncController ab1 = this;
-        NetRequest ag1 = new NetRequest(5, "http://sync.example", null);
-        byte abyte0[] = ProtocolMessages.buildUpdateRequest(u1, ak1, vector1);
-        ag1.setBody(NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey)));
-        ag1.setMethod("POST");
-        ag1.setPriority(5);
-        ab1.setRequest(ag1);
+        UserInfo userInfo = new UserInfo();
+        userInfo.deviceId = RequestUtil.getImei();
+        userInfo.clientCode = RequestUtil.clientCode;
+        PhoneType phoneType = new PhoneType();
+        phoneType.type = 4;
+        ClientVersionInfo versionInfo = new ClientVersionInfo();
+        versionInfo.clientType = 4;
+        versionInfo.versionCode = 1;
+        versionInfo.versionName = "buildno=0035&version=1&productid=3";
+        Vector versions = new Vector();
+        versions.addElement(versionInfo);
+        NetRequest httpRequest = new NetRequest(5, "http://sync.example", null);
+        byte packet[] = ProtocolMessages.buildUpdateRequest(phoneType, userInfo, versions);
+        httpRequest.setBody(NetRequest.encrypt(packet, ListItem.getLatin1Bytes(RequestUtil.signKey)));
+        httpRequest.setMethod("POST");
+        httpRequest.setPriority(5);
+        setRequest(httpRequest);
     }
 
-    public final void login(String s, String s1)
+    public final void login(String account, String password)
     {
         resetState();
-        account = s1;
-        LoginRequest ac1 = new LoginRequest();
-        ac1.clientCode = RequestUtil.clientCode;
-        ac1.deviceId = RequestUtil.getImei();
-        ac1.account = s;
-        ac1.passwordHash = HashUtil.hash(s1).toLowerCase();
-        host.getTask().login = ac1;
-        sendCredentials(ac1);
+        this.password = password;
+        LoginRequest loginRequest = new LoginRequest();
+        loginRequest.clientCode = RequestUtil.clientCode;
+        loginRequest.deviceId = RequestUtil.getImei();
+        loginRequest.account = account;
+        loginRequest.passwordHash = HashUtil.hash(password).toLowerCase();
+        host.getTask().login = loginRequest;
+        sendCredentials(loginRequest);
         pending = null;
     }
 
-    private void sendCredentials(LoginRequest ac1)
+    private void sendCredentials(LoginRequest loginRequest)
     {
-        NetRequest ag1 = new NetRequest(0, "http://sync.example", null);
-        byte abyte0[] = ProtocolMessages.buildLoginRequest(ac1);
-        host.getTask().login = ac1;
-        ag1.setBody(NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey)));
-        ag1.setMethod("POST");
-        ag1.setPriority(5);
-        setRequest(ag1);
+        NetRequest httpRequest = new NetRequest(0, "http://sync.example", null);
+        byte packet[] = ProtocolMessages.buildLoginRequest(loginRequest);
+        host.getTask().login = loginRequest;
+        httpRequest.setBody(NetRequest.encrypt(packet, ListItem.getLatin1Bytes(RequestUtil.signKey)));
+        httpRequest.setMethod("POST");
+        httpRequest.setPriority(5);
+        setRequest(httpRequest);
     }
 
-    public final void downloadUrl(String s)
+    public final void downloadUrl(String url)
     {
-        NetRequest ag1 = new NetRequest(4, s, null);
-        ag1.setMethod("GET");
-        ag1.setPriority(5);
-        setRequest(ag1);
+        NetRequest httpRequest = new NetRequest(4, url, null);
+        httpRequest.setMethod("GET");
+        httpRequest.setPriority(5);
+        setRequest(httpRequest);
     }
 
-    public final void loginWithVerifyCode(String s)
+    public final void loginWithVerifyCode(String code)
     {
-        host.getTask().login.verifyCode = s;
+        host.getTask().login.verifyCode = code;
         host.getTask().verifyImage = null;
         sendCredentials(host.getTask().login);
     }
 
-    public final void loginWithBookPassword(String s)
+    public final void loginWithBookPassword(String bookPassword)
     {
-        host.getTask().login.secondPassword = HashUtil.hash(s).toLowerCase();
+        host.getTask().login.secondPassword = HashUtil.hash(bookPassword).toLowerCase();
         sendCredentials(host.getTask().login);
     }
 
@@ -134,14 +132,14 @@ public class SyncController implements Callback
         return false;
     }
 
-    private void sendSyncState(ClientInfo ai1)
+    private void sendSyncState(ClientInfo clientInfo)
     {
-        NetRequest ag1 = new NetRequest(1, "http://sync.example", null);
-        byte abyte0[] = ProtocolMessages.buildInitRequest(ai1);
-        ag1.setBody(NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey)));
-        ag1.setMethod("POST");
-        ag1.setPriority(5);
-        setRequest(ag1);
+        NetRequest httpRequest = new NetRequest(1, "http://sync.example", null);
+        byte packet[] = ProtocolMessages.buildInitRequest(clientInfo);
+        httpRequest.setBody(NetRequest.encrypt(packet, ListItem.getLatin1Bytes(RequestUtil.signKey)));
+        httpRequest.setMethod("POST");
+        httpRequest.setPriority(5);
+        setRequest(httpRequest);
     }
 
     public final void resendPending()
@@ -153,11 +151,11 @@ public class SyncController implements Callback
         }
     }
 
-    public final void uploadContacts(Vector vector) {
+    public final void uploadContacts(Vector contacts) {
         Vector items = new Vector();
-        if(vector != null){
-            for(int i = 0; i < vector.size(); i++){
-                String[] contact = (String[])vector.elementAt(i);
+        if(contacts != null){
+            for(int i = 0; i < contacts.size(); i++){
+                String[] contact = (String[])contacts.elementAt(i);
                 if(contact == null || contact.length != 2 || null == contact[0] || null == contact[1]){
                     continue;
                 }
@@ -176,13 +174,13 @@ public class SyncController implements Callback
         host.getTask().uploadRequest.msgId = new Short(host.getTask().nextMessageId());
         host.getTask().uploadRequest.items = items;
         host.getTask().uploadRequest.isFinal = new Boolean(host.getTask().lastBatch);
-        byte abyte0[] = ProtocolMessages.buildUploadRequest(host.getTask().uploadRequest);
-        abyte0 = NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey));
-        NetRequest ag1 = new NetRequest(2, "http://sync.example", null);
-        ag1.setBody(abyte0);
-        ag1.setMethod("POST");
-        ag1.setPriority(5);
-        setRequest(ag1);
+        byte packet[] = ProtocolMessages.buildUploadRequest(host.getTask().uploadRequest);
+        packet = NetRequest.encrypt(packet, ListItem.getLatin1Bytes(RequestUtil.signKey));
+        NetRequest httpRequest = new NetRequest(2, "http://sync.example", null);
+        httpRequest.setBody(packet);
+        httpRequest.setMethod("POST");
+        httpRequest.setPriority(5);
+        setRequest(httpRequest);
     }
 
     public final void sendDownloadRequest()
@@ -192,140 +190,125 @@ public class SyncController implements Callback
         host.getTask().downloadRequest.sessionId = host.getTask().serverInfo.sessionId;
         host.getTask().downloadRequest.msgId = new Short(host.getTask().nextMessageId());
         host.getTask().downloadRequest.dataMap = host.getTask().dataMap;
-        byte abyte0[] = ProtocolMessages.buildDownloadRequest(host.getTask().downloadRequest);
-        abyte0 = NetRequest.encrypt(abyte0, ListItem.getLatin1Bytes(RequestUtil.signKey));
-        NetRequest ag1 = new NetRequest(3, "http://sync.example", null);
-        ag1.setBody(abyte0);
-        ag1.setMethod("POST");
-        ag1.setPriority(5);
-        setRequest(ag1);
+        byte packet[] = ProtocolMessages.buildDownloadRequest(host.getTask().downloadRequest);
+        packet = NetRequest.encrypt(packet, ListItem.getLatin1Bytes(RequestUtil.signKey));
+        NetRequest httpRequest = new NetRequest(3, "http://sync.example", null);
+        httpRequest.setBody(packet);
+        httpRequest.setMethod("POST");
+        httpRequest.setPriority(5);
+        setRequest(httpRequest);
     }
 
     private boolean retryLimitReached()
     {
-        boolean flag;
-        if(host.getTask().getRetries() > SyncConfig.retryLimit){
-            flag = true;
-        } else
-        {
-            flag = false;
-        }
-
-        return flag;
+        return host.getTask().getRetries() > SyncConfig.retryLimit;
     }
 
-    public final void onResult(NetRequest ag1){
-        if(ag1 == null)
+    public final void onResult(NetRequest answered){
+        if(answered == null)
             return;
-        SyncController ab1 = this;
-        int type = ag1.getType();
+        int type = answered.getType();
         request = null;
         switch(type){
         case 0: {
-            new LoginResponse();
-            ag1.getResponseBytes();
-            LoginResponse at1 = ProtocolMessages.parseResponse(NetRequest.decrypt(ag1.getResponse(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
-            int k = at1.resultCode;
-            switch(k){
+            answered.getResponseBytes();
+            LoginResponse loginAnswer = ProtocolMessages.parseResponse(NetRequest.decrypt(answered.getResponse(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
+            int code = loginAnswer.resultCode;
+            switch(code){
             case 0: {
-                LoginResponse at2 = at1;
-                SyncController ab2 = ab1;
-                ab1.host.getTask().loginResponse = at2;
-                ab2.host.getTask().clientInfo = new ClientInfo();
-                ab2.host.getTask().clientInfo.sessionKey = at2.sessionKey;
-                ab2.host.getTask().clientInfo.deviceId = ab2.host.getTask().login.deviceId;
-                ab2.host.getTask().clientInfo.maxRecords = SyncConfig.maxRecords;
-                ab2.host.getTask().clientInfo.maxPacketSize = SyncConfig.largeChunkSize;
-                ab2.host.getTask().clientInfo.supportedFields = ab2.host.getSupportedFields();
-                ab2.host.getTask().clientInfo.telAttributes = ab2.host.getTelAttributes();
-                ab2.host.getTask().clientInfo.stateCode = ab2.getStateCode();
-                ab2.host.getTask().clientInfo.account = ab2.host.getTask().login.account;
-                ab2.pending = ab2.host.getTask().clientInfo;
-                if(ab2.host.getTask().getSyncMode() > 0)
-                    ab2.sendSyncState(ab2.host.getTask().clientInfo);
+                host.getTask().loginResponse = loginAnswer;
+                host.getTask().clientInfo = new ClientInfo();
+                host.getTask().clientInfo.sessionKey = loginAnswer.sessionKey;
+                host.getTask().clientInfo.deviceId = host.getTask().login.deviceId;
+                host.getTask().clientInfo.maxRecords = SyncConfig.maxRecords;
+                host.getTask().clientInfo.maxPacketSize = SyncConfig.largeChunkSize;
+                host.getTask().clientInfo.supportedFields = host.getSupportedFields();
+                host.getTask().clientInfo.telAttributes = host.getTelAttributes();
+                host.getTask().clientInfo.stateCode = getStateCode();
+                host.getTask().clientInfo.account = host.getTask().login.account;
+                pending = host.getTask().clientInfo;
+                if(host.getTask().getSyncMode() > 0)
+                    sendSyncState(host.getTask().clientInfo);
                 if(Storage.getBoolean(0x30004)){
                     Storage.setBoolean(0x30001, true);
-                    Storage.setString(0x30002, ab2.host.getTask().login.account);
-                    Storage.setString(0x30003, ab2.account);
+                    Storage.setString(0x30002, host.getTask().login.account);
+                    Storage.setString(0x30003, password);
                 } else
                 {
                     Storage.setBoolean(0x30001, false);
                 }
 
-                ab2.host.onLoginSuccess();
+                host.onLoginSuccess();
                 break;
             }
 
             case 101: {
-                LoginResponse at2 = at1;
-                SyncController ab2 = ab1;
-                ab1.host.getTask().login.token = at2.token;
-                ab2.host.getTask().loginResponse = at2;
-                ab2.downloadUrl(at2.content);
+                host.getTask().login.token = loginAnswer.token;
+                host.getTask().loginResponse = loginAnswer;
+                downloadUrl(loginAnswer.content);
                 break;
             }
 
             case 207:
-                ab1.host.onLoginFailed();
+                host.onLoginFailed();
                 break;
 
             case 203:
-                ab1.host.onLoginRejected();
+                host.onLoginRejected();
                 break;
 
             case 1003:
-                ab1.host.onBookPasswordWrong();
+                host.onBookPasswordWrong();
                 break;
 
             case 1004:
-                ab1.host.onBookPasswordRequired();
+                host.onBookPasswordRequired();
                 break;
 
             case 255: {
-                SyncController ab3 = ab1;
-                ab1.host.getTask().incrementRetries();
-                if(ab3.retryLimitReached())
-                    ab3.host.onRetryLimitReached();
+                host.getTask().incrementRetries();
+                if(retryLimitReached())
+                    host.onRetryLimitReached();
                 else
-                if(ab3.host.getTask().login != null)
-                    ab3.sendCredentials(ab3.host.getTask().login);
+                if(host.getTask().login != null)
+                    sendCredentials(host.getTask().login);
                 break;
             }
 
             default:
-                ab1.host.onLoginFailed();
+                host.onLoginFailed();
                 break;
             }
             return;
         }
         case 1: {
-            Hashtable hashtable = ProtocolMessages.parseServerInfo(NetRequest.decrypt(ag1.getResponseBytes(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
-            ServerInfo bm1 = (ServerInfo)hashtable.get("serverInfo");
-            Integer integer = (Integer)hashtable.get("result");
-            ab1.host.getTask().serverInfo = bm1;
-            if(integer != null)
-                switch(integer.intValue()){
+            Hashtable answer = ProtocolMessages.parseServerInfo(NetRequest.decrypt(answered.getResponseBytes(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
+            ServerInfo serverInfo = (ServerInfo)answer.get("serverInfo");
+            Integer result = (Integer)answer.get("result");
+            host.getTask().serverInfo = serverInfo;
+            if(result != null)
+                switch(result.intValue()){
                 case 0:
-                    ab1.host.onSessionReady();
+                    host.onSessionReady();
                     break;
 
                 case 401:
-                    ab1.host.getTask().incrementRetries();
-                    if(ab1.retryLimitReached())
-                        ab1.host.onRetryLimitReached();
+                    host.getTask().incrementRetries();
+                    if(retryLimitReached())
+                        host.onRetryLimitReached();
                     else
                     {
-                        ab1.pending = null;
-                        ab1.host.onSessionExpired();
+                        pending = null;
+                        host.onSessionExpired();
                     }
                     break;
 
                 case 500:
-                    ab1.host.getTask().incrementRetries();
-                    if(ab1.retryLimitReached()){
-                        ab1.host.onRetryLimitReached();
+                    host.getTask().incrementRetries();
+                    if(retryLimitReached()){
+                        host.onRetryLimitReached();
                     }else{
-                        ab1.resendPending();
+                        resendPending();
                     }
                     break;
 
@@ -335,61 +318,60 @@ public class SyncController implements Callback
             return;
         }
         case 2: {
-            ag1.getResponseBytes();
-            int k = ProtocolMessages.parseResultCode(NetRequest.decrypt(ag1.getResponse(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
-            if(0 != k){
-                if(401 == k){
-                    ab1.host.getTask().incrementRetries();
-                    if(ab1.retryLimitReached()){
-                        ab1.host.onRetryLimitReached();
+            answered.getResponseBytes();
+            int code = ProtocolMessages.parseResultCode(NetRequest.decrypt(answered.getResponse(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
+            if(0 != code){
+                if(401 == code){
+                    host.getTask().incrementRetries();
+                    if(retryLimitReached()){
+                        host.onRetryLimitReached();
                     }else{
-                        ab1.host.getTask().uploadedCount = 0;
-                        ab1.resendPending();
+                        host.getTask().uploadedCount = 0;
+                        resendPending();
                     }
                 }else
-                if(500 == k){
-                    ab1.host.getTask().incrementRetries();
-                    if(ab1.retryLimitReached()){
-                        ab1.host.onRetryLimitReached();
+                if(500 == code){
+                    host.getTask().incrementRetries();
+                    if(retryLimitReached()){
+                        host.onRetryLimitReached();
                     }else{
-                        SyncController ab4 = ab1;
-                        if(null != ab4.host.getTask().uploadRequest){
-                            byte abyte2[] = ProtocolMessages.buildUploadRequest(ab4.host.getTask().uploadRequest);
-                            abyte2 = NetRequest.encrypt(abyte2, ListItem.getLatin1Bytes(RequestUtil.signKey));
-                            NetRequest ag3 = new NetRequest(2, "http://sync.example", null);
-                            ag3.setBody(abyte2);
-                            ag3.setMethod("POST");
-                            ag3.setPriority(5);
-                            ab4.setRequest(ag3);
+                        if(null != host.getTask().uploadRequest){
+                            byte packet[] = ProtocolMessages.buildUploadRequest(host.getTask().uploadRequest);
+                            packet = NetRequest.encrypt(packet, ListItem.getLatin1Bytes(RequestUtil.signKey));
+                            NetRequest httpRequest = new NetRequest(2, "http://sync.example", null);
+                            httpRequest.setBody(packet);
+                            httpRequest.setMethod("POST");
+                            httpRequest.setPriority(5);
+                            setRequest(httpRequest);
                         }
                     }
                 }
             }
             else
             {
-                ab1.host.getTask().uploadRequest = null;
-                switch(ab1.host.getTask().getSyncMode()){
+                host.getTask().uploadRequest = null;
+                switch(host.getTask().getSyncMode()){
                 case 1:
                 case 2:
-                    if(ab1.host.getTask().lastBatch)
+                    if(host.getTask().lastBatch)
                     {
-                        ab1.host.onUploadProgress();
-                        ab1.host.onSyncFinished();
+                        host.onUploadProgress();
+                        host.onSyncFinished();
                     }
                     else
                     {
-                        ab1.host.onUploadProgress();
-                        ab1.host.uploadNextBatch();
+                        host.onUploadProgress();
+                        host.uploadNextBatch();
                     }
                     break;
 
                 case 3:
                 case 4:
                 case 5:
-                    if(ab1.host.getTask().lastBatch)
-                        ab1.sendDownloadRequest();
+                    if(host.getTask().lastBatch)
+                        sendDownloadRequest();
                     else
-                        ab1.host.uploadNextBatch();
+                        host.uploadNextBatch();
                     break;
 
                 default:
@@ -400,56 +382,54 @@ public class SyncController implements Callback
             return;
         }
         case 3: {
-            ag1.getResponseBytes();
-            ListResponse aj1 = ProtocolMessages.parseListResponse(NetRequest.decrypt(ag1.getResponse(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
-            aj1.total.intValue();
-            boolean flag1 = aj1.finished;
-            Vector vector = aj1.items;
-            int i1 = aj1.tag;
-            if(0 == i1){
-            switch(ab1.host.getTask().getSyncMode()){
+            answered.getResponseBytes();
+            ListResponse listAnswer = ProtocolMessages.parseListResponse(NetRequest.decrypt(answered.getResponse(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
+            boolean isLast = listAnswer.finished;
+            Vector page = listAnswer.items;
+            int code = listAnswer.tag;
+            if(0 == code){
+            switch(host.getTask().getSyncMode()){
                 case 3:
                 case 4:
                 case 5:
-                    if(flag1){
-                        if(vector == null || 0 == vector.size()){
-                            ab1.host.onSyncFinished();
+                    if(isLast){
+                        if(page == null || 0 == page.size()){
+                            host.onSyncFinished();
                         }else{
-                            ab1.host.saveDownloaded(vector);
-                            ab1.host.getTask().downloadedCount += vector.size();
-                            ab1.host.onDownloadProgress();
+                            host.saveDownloaded(page);
+                            host.getTask().downloadedCount += page.size();
+                            host.onDownloadProgress();
                         }
                     }else{
-                        ab1.host.saveDownloaded(vector);
-                        ab1.host.getTask().downloadedCount += vector.size();
-                        ab1.host.onDownloadProgress();
+                        host.saveDownloaded(page);
+                        host.getTask().downloadedCount += page.size();
+                        host.onDownloadProgress();
                     }
                     break;
 
                 }
             }else{
-                if(401 == i1){
-                    ab1.host.getTask().incrementRetries();
-                    if(ab1.retryLimitReached()){
-                        ab1.host.onRetryLimitReached();
+                if(401 == code){
+                    host.getTask().incrementRetries();
+                    if(retryLimitReached()){
+                        host.onRetryLimitReached();
                     }else{
-                        ab1.resendPending();
+                        resendPending();
                     }
                 }else{
-                if(500 == i1){
-                    ab1.host.getTask().incrementRetries();
-                    if(ab1.retryLimitReached()){
-                        ab1.host.onRetryLimitReached();
+                if(500 == code){
+                    host.getTask().incrementRetries();
+                    if(retryLimitReached()){
+                        host.onRetryLimitReached();
                     }else{
-                        SyncController ab4 = ab1;
-                        if(null != ab4.host.getTask().downloadRequest){
-                            byte abyte1[] = ProtocolMessages.buildDownloadRequest(ab4.host.getTask().downloadRequest);
-                            abyte1 = NetRequest.encrypt(abyte1, ListItem.getLatin1Bytes(RequestUtil.signKey));
-                            NetRequest ag2 = new NetRequest(3, "http://sync.example", null);
-                            ag2.setBody(abyte1);
-                            ag2.setMethod("POST");
-                            ag2.setPriority(5);
-                            ab4.setRequest(ag2);
+                        if(null != host.getTask().downloadRequest){
+                            byte packet[] = ProtocolMessages.buildDownloadRequest(host.getTask().downloadRequest);
+                            packet = NetRequest.encrypt(packet, ListItem.getLatin1Bytes(RequestUtil.signKey));
+                            NetRequest httpRequest = new NetRequest(3, "http://sync.example", null);
+                            httpRequest.setBody(packet);
+                            httpRequest.setMethod("POST");
+                            httpRequest.setPriority(5);
+                            setRequest(httpRequest);
                         }
                     }
                 }
@@ -458,20 +438,20 @@ public class SyncController implements Callback
             return;
         }
         case 4: {
-            ag1.getResponseBytes();
-            byte abyte0[] = ag1.getResponse();
-            ab1.host.getTask().verifyImage = Image.createImage(abyte0, 0, abyte0.length);
-            ab1.host.showVerifyImage(ab1.host.getTask().verifyImage);
+            answered.getResponseBytes();
+            byte packet[] = answered.getResponse();
+            host.getTask().verifyImage = Image.createImage(packet, 0, packet.length);
+            host.showVerifyImage(host.getTask().verifyImage);
             return;
         }
         case 5: {
-            ag1.getResponseBytes();
-            ServerUpdateInfo an1 = ProtocolMessages.parseUpdateInfo(NetRequest.decrypt(ag1.getResponse(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
-            int k = an1.latestVersion;
-            String s = an1.downloadUrl;
+            answered.getResponseBytes();
+            ServerUpdateInfo latest = ProtocolMessages.parseUpdateInfo(NetRequest.decrypt(answered.getResponse(), ListItem.getLatin1Bytes(RequestUtil.signKey)));
+            int version = latest.latestVersion;
+            String url = latest.downloadUrl;
             // prompt at most once a week
-            if(k != 0 && k == 2 && System.currentTimeMillis() - Storage.getLong(0x30005) > 604800000L){
-                ab1.host.promptUpdate(s);
+            if(version != 0 && version == 2 && System.currentTimeMillis() - Storage.getLong(0x30005) > 604800000L){
+                host.promptUpdate(url);
                 Storage.setLong(0x30005, System.currentTimeMillis());
             }
             break;
@@ -503,7 +483,7 @@ public class SyncController implements Callback
         return (short) stateCode;
     }
 
-    public final void onError(int i)
+    public final void onError(int code)
     {
         host.onNetworkError();
     }
@@ -519,12 +499,12 @@ public class SyncController implements Callback
     {
     }
 
-    public static boolean equalsIgnoreCase(String s, String s1)
+    public static boolean equalsIgnoreCase(String a, String b)
     {
-        if(s.length() != s1.length())
+        if(a.length() != b.length())
             return false;
         else
-            return s.toLowerCase().equals(s1.toLowerCase());
+            return a.toLowerCase().equals(b.toLowerCase());
     }
 
     public static int typeFlags(int i, String s)
@@ -557,19 +537,19 @@ public class SyncController implements Callback
             return -1;
     }
 
-    static NetRequest getRequest(SyncController ab1)
+    static NetRequest getRequest(SyncController controller)
     {
-        return ab1.request;
+        return controller.request;
     }
 
-    static NetRequest clearRequest(SyncController ab1, NetRequest ag1)
+    static NetRequest clearRequest(SyncController controller, NetRequest httpRequest)
     {
-        ab1.request = null;
+        controller.request = null;
 		return null;
     }
 
-    static SyncController2 getHost(SyncController ab1)
+    static SyncController2 getHost(SyncController controller)
     {
-        return ab1.host;
+        return controller.host;
     }
 }

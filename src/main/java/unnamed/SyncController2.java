@@ -174,11 +174,7 @@ public final class SyncController2 {
      * False while the session holds a pending request.
      */
     public final boolean needsLogin() {
-        boolean flag = true;
-        if (session.hasPending()) {
-            flag = false;
-        }
-        return flag;
+        return !session.hasPending();
     }
 
     /**
@@ -195,14 +191,11 @@ public final class SyncController2 {
     }
 
     public final Vector getSupportedFields() {
-        SessionController gatherer = this.gatherer;
-        Vector items = gatherer.getRecords();
-        return items;
+        return gatherer.getRecords();
     }
 
     public final Vector getTelAttributes() {
-        Vector items = gatherer.getHistory();
-        return items;
+        return gatherer.getHistory();
     }
 
     // For task types 1 and 2 reports progress first, then hands the records to the session
