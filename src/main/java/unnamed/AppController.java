@@ -12,7 +12,7 @@ public final class AppController
 	private MIDlet midlet = null;
 
 	// True until the first start.
-	private boolean started = true;
+	private boolean firstStart = true;
 
 	/**
 	 * Eagerly created singleton shared by all callers.
@@ -27,52 +27,52 @@ public final class AppController
 	/**
 	 * Reference to the sync manager, the heart of the program functionality
 	 */
-	public SyncController2 game = null;
+	public SyncController2 syncManager = null;
 
 	/**
-	 * Instance of the splash screen resources shown at startup.
+	 * Instance of the splash screen shown at startup.
 	 */
-	private SplashCanvas resources = null;
+	private SplashCanvas splash = null;
 
 	/**
 	 * Instance of the main menu screen
 	 */
-	private MainMenuScreen settings = null;
+	private MainMenuScreen mainMenu = null;
 
 	/**
-	 * Instance of the records screen
+	 * Instance of the verify code form
 	 */
-	private VerifyCodeForm records = null;
+	private VerifyCodeForm verifyCodeForm = null;
 
 	/**
-	 * Instance of the loader screen (login etc.)
+	 * Instance of the login screen
 	 */
-	private LoginScreen loader = null;
+	private LoginScreen loginScreen = null;
 
 	/**
 	 * Instance of the progress screen
 	 */
-	private ProgressScreen profile = null;
+	private ProgressScreen progressScreen = null;
 
 	/**
 	 * Instance of the log screen
 	 */
-	private LogScreen options = null;
+	private LogScreen logScreen = null;
 
 	/**
 	 * Instance of the sync mode screen
 	 */
-	private SyncModeScreen sounds = null;
+	private SyncModeScreen syncModeScreen = null;
 
 	/**
 	 * Instance of the password form
 	 */
-	private PasswordForm menus = null;
+	private PasswordForm passwordForm = null;
 
 	/**
 	 * Instance of the text page view
 	 */
-	private TextPageView history = null;
+	private TextPageView textPage = null;
 
 	/**
 	 * Returns the singleton instance.
@@ -87,26 +87,26 @@ public final class AppController
 	 *
 	 * @param midlet reference to the MIDlet
 	 */
-	public final void start2(MIDlet midlet)
+	public final void start(MIDlet midlet)
 	{
 		this.midlet = midlet;
 
 		// Screens are built and init started only on the first start. Later calls just replace the
 		// MIDlet reference.
-		if (this.started)
+		if (this.firstStart)
 		{
-			this.started = false;
+			this.firstStart = false;
 
 			// Set the most important components
 			this.screen = MainCanvas.getInstance().setMidlet(midlet);
-			this.resources = new SplashCanvas();
+			this.splash = new SplashCanvas();
 			// The splash is shown and made current before the slow init, so the display is never
 			// empty.
-			this.screen.showDisplayable(this.resources, true);
+			this.screen.showDisplayable(this.splash, true);
 			Display.getDisplay(midlet).setCurrent(this.screen);
 			// Start the canvas
-			this.screen.start4();
-			// Bring up the game instance in a separate thread
+			this.screen.start();
+			// Bring up the sync manager in a separate thread
 			Thread initTask = new Thread(new InitTask(this));
 			initTask.start();
 		}
@@ -118,118 +118,118 @@ public final class AppController
 	public final void destroy()
 	{
 		// Pause the sync controller
-		this.game.pause();
+		this.syncManager.pause();
 		// Notify the system
 		this.midlet.notifyDestroyed();
 	}
 
 	/**
-	 * Returns (creating on demand) the settings screen.
+	 * Returns (creating on demand) the main menu screen.
 	 */
-	public final MainMenuScreen getSettings()
+	public final MainMenuScreen getMainMenu()
 	{
 		// Created on first request and reused for the controller's lifetime.
-		if (this.settings == null)
+		if (this.mainMenu == null)
 		{
-			this.settings = new MainMenuScreen();
+			this.mainMenu = new MainMenuScreen();
 		}
-		return this.settings;
+		return this.mainMenu;
 	}
 
 	/**
-	 * Returns (creating on demand) the records screen.
+	 * Returns (creating on demand) the verify code form.
 	 */
-	public final VerifyCodeForm getRecords()
+	public final VerifyCodeForm getVerifyCodeForm()
 	{
-		if (this.records == null)
+		if (this.verifyCodeForm == null)
 		{
-			this.records = new VerifyCodeForm();
+			this.verifyCodeForm = new VerifyCodeForm();
 		}
-		return this.records;
+		return this.verifyCodeForm;
 	}
 
 	/**
-	 * Returns (creating on demand) the loader/login screen.
+	 * Returns (creating on demand) the login screen.
 	 */
-	public final LoginScreen getLoader()
+	public final LoginScreen getLoginScreen()
 	{
-		if (this.loader == null)
+		if (this.loginScreen == null)
 		{
-			this.loader = new LoginScreen();
+			this.loginScreen = new LoginScreen();
 		}
-		return this.loader;
+		return this.loginScreen;
 	}
 
 	/**
 	 * Returns (creating on demand) the progress screen.
 	 */
-	public final ProgressScreen getProfile()
+	public final ProgressScreen getProgressScreen()
 	{
-		if (this.profile == null)
+		if (this.progressScreen == null)
 		{
-			this.profile = new ProgressScreen();
+			this.progressScreen = new ProgressScreen();
 		}
-		return this.profile;
+		return this.progressScreen;
 	}
 
 	/**
 	 * Returns (creating on demand) the log screen.
 	 */
-	public final LogScreen getOptions()
+	public final LogScreen getLogScreen()
 	{
-		if (this.options == null)
+		if (this.logScreen == null)
 		{
-			this.options = new LogScreen();
+			this.logScreen = new LogScreen();
 		}
-		return this.options;
+		return this.logScreen;
 	}
 
 	/**
 	 * Returns (creating on demand) the sync mode screen.
 	 */
-	public final SyncModeScreen getSounds()
+	public final SyncModeScreen getSyncModeScreen()
 	{
-		if (this.sounds == null)
+		if (this.syncModeScreen == null)
 		{
-			this.sounds = new SyncModeScreen();
+			this.syncModeScreen = new SyncModeScreen();
 		}
-		return this.sounds;
+		return this.syncModeScreen;
 	}
 
 	/**
 	 * Returns (creating on demand) the password form.
 	 */
-	public final PasswordForm getMenus()
+	public final PasswordForm getPasswordForm()
 	{
-		if (this.menus == null)
+		if (this.passwordForm == null)
 		{
-			this.menus = new PasswordForm();
+			this.passwordForm = new PasswordForm();
 		}
-		return this.menus;
+		return this.passwordForm;
 	}
 
 	/**
 	 * Returns (creating on demand) the text page view.
 	 */
-	public final TextPageView getHistory()
+	public final TextPageView getTextPage()
 	{
-		if (this.history == null)
+		if (this.textPage == null)
 		{
-			this.history = new TextPageView();
+			this.textPage = new TextPageView();
 		}
-		return this.history;
+		return this.textPage;
 	}
 
 	/**
-	 * Order matters: the controller is created and started before the loader layout and log init.
+	 * Order matters: the controller is created and started before the login layout and log init.
 	 * Splash resources are released only after both are ready.
 	 */
-	static void initGame(AppController aThis)
+	static void init(AppController aThis)
 	{
-		aThis.game = new SyncController2();
-		aThis.game.start();
-		aThis.getLoader().initLayout();
-		aThis.getOptions().init();
-		new DisposeThread(aThis.resources).start();
+		aThis.syncManager = new SyncController2();
+		aThis.syncManager.start();
+		aThis.getLoginScreen().initLayout();
+		aThis.getLogScreen().init();
+		new DisposeThread(aThis.splash).start();
 	}
 }

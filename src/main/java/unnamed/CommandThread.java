@@ -15,7 +15,7 @@ extends Thread
 
 	public final void run()
 	{
-		SyncController2 game = AppController.getInstance().game;
+		SyncController2 syncManager = AppController.getInstance().syncManager;
 		int menuMode = MainMenuScreen.menuMode;
 		String userName = LoginScreen.getAccountField(this.owner).getText();
 		String userPass = LoginScreen.getPasswordField(this.owner).getText();
@@ -24,31 +24,31 @@ extends Thread
 		{
 		case 0:
 		{
-			game.startTask(0);
+			syncManager.startTask(0);
 			break;
 		}
 		case 1:
 		{
-			game.startMergeUpload();
+			syncManager.startMergeUpload();
 			break;
 		}
 		case 2:
 		{
-			game.startOverwriteUpload();
+			syncManager.startOverwriteUpload();
 			break;
 		}
 		case 3:
 		{
-			game.startMergeDownload();
+			syncManager.startMergeDownload();
 			break;
 		}
 		case 4:
 		{
-			game.startOverwriteDownload();
+			syncManager.startOverwriteDownload();
 			break;
 		}
 		}
 		// Login starts only after the start call has returned.
-		game.getSession().login(userName, userPass);
+		syncManager.getSession().login(userName, userPass);
 	}
 }

@@ -12,7 +12,7 @@ final class DisposeThread extends Thread {
     public final void run() {
         do {
 
-            AppController.getInstance().game.getSession();
+            AppController.getInstance().syncManager.getSession();
             final boolean initialized = HttpCommunicator.isInitialized();
 
             if (initialized) {
@@ -30,10 +30,10 @@ final class DisposeThread extends Thread {
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        MainMenuScreen settings = AppController.getInstance().getSettings();
-        AppController.getInstance().game.addListener(settings);
-        SplashCanvas.getController(this.splash).showScreen(settings, true);
-        settings.showConnectionError();
+        MainMenuScreen mainMenu = AppController.getInstance().getMainMenu();
+        AppController.getInstance().syncManager.addListener(mainMenu);
+        SplashCanvas.getController(this.splash).showScreen(mainMenu, true);
+        mainMenu.showConnectionError();
         SplashCanvas.getController(this.splash).finish();
     }
 }

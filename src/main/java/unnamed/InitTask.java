@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that passes the stored controller to AppController.initGame.
+ * Runnable that passes the stored controller to AppController.init.
  */
 final class InitTask implements Runnable
 {
@@ -14,6 +14,6 @@ final class InitTask implements Runnable
 
   public final void run()
   {
-    AppController.initGame(this.owner);
+    AppController.init(this.owner);
   }
 }

@@ -140,7 +140,7 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
 			if(display.isConfirmKey(keyCode))
 				menu.setOpen(true);
 			else if(display.isCancelKey(keyCode))
-				display.showScreen(AppController.getInstance().getSettings(), true);
+				display.showScreen(AppController.getInstance().getMainMenu(), true);
 			else
 			if(action == Canvas.UP)
 			{
@@ -240,7 +240,7 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
             switch(i){
             case 1:
                 TextPageView.screenMode = 0;
-                display.showScreen(AppController.getInstance().getHistory(), true);
+                display.showScreen(AppController.getInstance().getTextPage(), true);
                 break;
             case 2:
                 try{
@@ -251,7 +251,7 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
                 break;
             case 3:
                 TextPageView.screenMode = TextPageView.MODE_ABOUT;
-                display.showScreen(AppController.getInstance().getHistory(), true);
+                display.showScreen(AppController.getInstance().getTextPage(), true);
                 break;
             }
             return;

@@ -94,10 +94,10 @@ public final class LoginScreen extends TitleBarScreen implements
 	 */
 	private void login() {
 		Storage.setBoolean(0x30004, remember);
-		ProgressScreen profile = AppController.getInstance().getProfile();
-		profile.setStatusText("正在登录...");
-		this.display.showScreen(profile, true);
-		AppController.getInstance().game.addListener(profile);
+		ProgressScreen progressScreen = AppController.getInstance().getProgressScreen();
+		progressScreen.setStatusText("正在登录...");
+		this.display.showScreen(progressScreen, true);
+		AppController.getInstance().syncManager.addListener(progressScreen);
 		new CommandThread(this).start();
 	}
 
@@ -142,9 +142,9 @@ public final class LoginScreen extends TitleBarScreen implements
 				} else if (this.display.isCancelKey(keyCode)) {
 					// Back ends the running task, as PasswordForm's cancel does; opened from the
 					// menu before any sync there is none yet.
-					this.display.popTo(AppController.getInstance().getSettings());
-					if (AppController.getInstance().game.getTask() != null) {
-						AppController.getInstance().game.closeTask();
+					this.display.popTo(AppController.getInstance().getMainMenu());
+					if (AppController.getInstance().syncManager.getTask() != null) {
+						AppController.getInstance().syncManager.closeTask();
 					}
 				} else if (action == Canvas.UP) {
 					if (focusIndex > 0) {

@@ -47,7 +47,7 @@ public final class MainCanvas extends Canvas
     /**
      * The screens draw their own title and soft-key bars, so the canvas takes the whole display.
      */
-    public final void start4()
+    public final void start()
     {
         setFullScreenMode(true);
     }

@@ -164,7 +164,7 @@ public final class MainMenuScreen extends TitleBarScreen
         // firstRun is static, so checkUpdate runs only on the first viewport update of any
         // instance.
         if (this.firstRun) {
-            AppController.getInstance().game.checkUpdate();
+            AppController.getInstance().syncManager.checkUpdate();
             this.firstRun = false;
         }
     }
@@ -290,7 +290,7 @@ public final class MainMenuScreen extends TitleBarScreen
         case 1:
             // "帐号设置"
             menuMode = 0;
-            this.display.showScreen(AppController.getInstance().getLoader(), true);
+            this.display.showScreen(AppController.getInstance().getLoginScreen(), true);
             break;
         case 2:
             // "推荐好友"
@@ -306,13 +306,13 @@ public final class MainMenuScreen extends TitleBarScreen
             break;
         case 3:
             // "查看日志"
-            LogScreen logScreen = AppController.getInstance().getOptions();
+            LogScreen logScreen = AppController.getInstance().getLogScreen();
             this.display.showScreen(logScreen, true);
             break;
         case 4:
             // "使用帮助"
             TextPageView.screenMode = 0;
-            this.display.showScreen(AppController.getInstance().getHistory(), true);
+            this.display.showScreen(AppController.getInstance().getTextPage(), true);
             break;
         case 5:
             // "问题反馈"
@@ -325,7 +325,7 @@ public final class MainMenuScreen extends TitleBarScreen
         case 6:
             // "关于信息"
             TextPageView.screenMode = TextPageView.MODE_ABOUT;
-            this.display.showScreen(AppController.getInstance().getHistory(), true);
+            this.display.showScreen(AppController.getInstance().getTextPage(), true);
             break;
         }
     }
@@ -335,9 +335,9 @@ public final class MainMenuScreen extends TitleBarScreen
      * @return 分享URL字符串
      */
     public static String buildShareUrl() {
-        // The share id is the session id from game, and the query string comes from
+        // The share id is the session id from syncManager, and the query string comes from
         // RequestUtil.buildQuery.
-        String shareId = AppController.getInstance().game.getAccount();
+        String shareId = AppController.getInstance().syncManager.getAccount();
         String rdmParam = RequestUtil.buildQuery();
         return new StringBuffer()
             .append("http://portal.example/i/k/")
@@ -357,11 +357,11 @@ public final class MainMenuScreen extends TitleBarScreen
         switch (actionId) {
         case 0:
             syncMode = 0;
-            this.display.showScreen(AppController.getInstance().getSounds(), true);
+            this.display.showScreen(AppController.getInstance().getSyncModeScreen(), true);
             break;
         case 1:
             syncMode = 1;
-            this.display.showScreen(AppController.getInstance().getSounds(), true);
+            this.display.showScreen(AppController.getInstance().getSyncModeScreen(), true);
             break;
         case 2:
             this.dialog.open("\u63d0\u793a",
@@ -397,7 +397,7 @@ public final class MainMenuScreen extends TitleBarScreen
         } else if (this.dialog.getSelection() == this.dialogViewLogId) {
             try {
                 MIDlet midlet = this.display.midlet;
-                String shareId = AppController.getInstance().game.getAccount();
+                String shareId = AppController.getInstance().syncManager.getAccount();
                 String logUrl = new StringBuffer()
                     .append("http://portal.example/i/h/")
                     .append(shareId)

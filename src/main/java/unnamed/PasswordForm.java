@@ -93,14 +93,14 @@ public final class PasswordForm extends TitleBarScreen implements
 					if (this.inputBox != null) {
 						password = owner.getText();
 					}
-					SyncController2 controller = AppController.getInstance().game;
+					SyncController2 controller = AppController.getInstance().syncManager;
 					controller.getSession().loginWithBookPassword(password);
-					this.display.popTo(AppController.getInstance().getProfile());
-					AppController.getInstance().getProfile().setStatusText("正在校验...");
+					this.display.popTo(AppController.getInstance().getProgressScreen());
+					AppController.getInstance().getProgressScreen().setStatusText("正在校验...");
 				} else if (this.display.isCancelKey(keyCode)){
-					// Cancel returns to settings and closes the running task.
-					this.display.popTo(AppController.getInstance().getSettings());
-					AppController.getInstance().game.closeTask();
+					// Cancel returns to the main menu and closes the running task.
+					this.display.popTo(AppController.getInstance().getMainMenu());
+					AppController.getInstance().syncManager.closeTask();
 				}else if (action==Canvas.FIRE){
 					inputBox = new TextBox("请输入通讯录密码:", owner.getText(), 16, TextField.PASSWORD);
 					inputBox.addCommand(new Command("确定", Command.OK, 1));

@@ -107,7 +107,7 @@ public final class ProgressScreen extends TitleBarScreen {
             ts.failCount = Integer.parseInt( (String) params.elementAt(2));
             ts.deleteCount = Integer.parseInt( (String) params.elementAt(0));
             ts.refreshLines();
-            AppController.getInstance().getOptions().addLog(ts);
+            AppController.getInstance().getLogScreen().addLog(ts);
             text.append("总计：删除");
             text.append(params.elementAt(0));
             text.append("条  ");
@@ -135,7 +135,7 @@ public final class ProgressScreen extends TitleBarScreen {
             ts.downloadCount = Integer.parseInt( (String) params.elementAt(0));
             ts.failCount = Integer.parseInt( (String) params.elementAt(1));
             ts.refreshLines();
-            AppController.getInstance().getOptions().addLog(ts);
+            AppController.getInstance().getLogScreen().addLog(ts);
             text.append("总计：下载");
             text.append(params.elementAt(0));
             text.append("条\n消耗流量：");
@@ -158,7 +158,7 @@ public final class ProgressScreen extends TitleBarScreen {
             ts.downloadCount = 0;
             ts.failCount = 0;
             ts.refreshLines();
-            AppController.getInstance().getOptions().addLog(ts);
+            AppController.getInstance().getLogScreen().addLog(ts);
             text.append("总计：上传");
             text.append(params.elementAt(0));
             text.append("条\n消耗流量：");
@@ -173,7 +173,7 @@ public final class ProgressScreen extends TitleBarScreen {
             ts.downloadCount = 0;
             ts.failCount = 0;
             ts.refreshLines();
-            AppController.getInstance().getOptions().addLog(ts);
+            AppController.getInstance().getLogScreen().addLog(ts);
             text.append("总计：上传");
             text.append(params.elementAt(0));
             text.append("条\n消耗流量：");
@@ -226,16 +226,16 @@ public final class ProgressScreen extends TitleBarScreen {
                         this);
             break;
         case 1005:
-            AppController.getInstance().game.addListener(
-                    AppController.getInstance().getRecords());
-            AppController.getInstance().getRecords().buildForm();
+            AppController.getInstance().syncManager.addListener(
+                    AppController.getInstance().getVerifyCodeForm());
+            AppController.getInstance().getVerifyCodeForm().buildForm();
             // Params element 0 must be an Image.
             Image image = (Image) params.elementAt(0);
-            AppController.getInstance().getRecords().setImage2(image);
+            AppController.getInstance().getVerifyCodeForm().setImage2(image);
             break;
         case 1006:
-            AppController.getInstance().getRecords().buildForm();
-            VerifyCodeForm form = AppController.getInstance().getRecords();
+            AppController.getInstance().getVerifyCodeForm().buildForm();
+            VerifyCodeForm form = AppController.getInstance().getVerifyCodeForm();
             String tip = "验证码错误,请重新输入";
             if (tip != null) {
                 form.codeField.setLabel(tip);
@@ -251,7 +251,7 @@ public final class ProgressScreen extends TitleBarScreen {
                         "", commPwdErrorId, this);
             break;
         case 1011:
-            display.showScreen(AppController.getInstance().getMenus(), true);
+            display.showScreen(AppController.getInstance().getPasswordForm(), true);
             break;
         case 1100:
             showFinishMessage();
@@ -492,35 +492,35 @@ public final class ProgressScreen extends TitleBarScreen {
      */
     public final void onConfirm() {
         if (dialog.getSelection() == networkErrorId) {
-            display.popTo(AppController.getInstance().getSettings());
+            display.popTo(AppController.getInstance().getMainMenu());
         } else if (dialog.getSelection() == commPwdErrorId) {
-            display.showScreen(AppController.getInstance().getMenus(), true);
+            display.showScreen(AppController.getInstance().getPasswordForm(), true);
         } else if (dialog.getSelection() == qqPwdErrorId) {
-            display.popTo(AppController.getInstance().getLoader());
+            display.popTo(AppController.getInstance().getLoginScreen());
         } else if (dialog.getSelection() == loginExpiredId) {
-            display.popTo(AppController.getInstance().getSettings());
+            display.popTo(AppController.getInstance().getMainMenu());
         } else if (dialog.getSelection() == downloadDoneId) {
-            display.showScreen(AppController.getInstance().getOptions(), true);
+            display.showScreen(AppController.getInstance().getLogScreen(), true);
         } else if (dialog.getSelection() == uploadDoneSecondId) {
-            display.showScreen(AppController.getInstance().getOptions(), true);
+            display.showScreen(AppController.getInstance().getLogScreen(), true);
         } else if (dialog.getSelection() == deleteDoneId) {
-            display.showScreen(AppController.getInstance().getOptions(), true);
+            display.showScreen(AppController.getInstance().getLogScreen(), true);
         } else if (dialog.getSelection() == uploadDoneId) {
-            display.showScreen(AppController.getInstance().getOptions(), true);
+            display.showScreen(AppController.getInstance().getLogScreen(), true);
         } else if (dialog.getSelection() == cancelConfirmId) {
             // The task is stopped before leaving the screen.
-            AppController.getInstance().game.closeTask();
-            display.popTo(AppController.getInstance().getSettings());
+            AppController.getInstance().syncManager.closeTask();
+            display.popTo(AppController.getInstance().getMainMenu());
         } else if (dialog.getSelection() == loginSuccessId) {
-            AppController.getInstance().game.closeTask();
-            display.popTo(AppController.getInstance().getSettings());
+            AppController.getInstance().syncManager.closeTask();
+            display.popTo(AppController.getInstance().getMainMenu());
         } else if (dialog.getSelection() == confirmSecondId) {
-            AppController.getInstance().game.overwritePhone();
+            AppController.getInstance().syncManager.overwritePhone();
         } else if (dialog.getSelection() == confirmId) {
-            AppController.getInstance().game.uploadNextBatch();
+            AppController.getInstance().syncManager.uploadNextBatch();
         } else if (dialog.getSelection() == loginFailedId) {
-            AppController.getInstance().game.closeTask();
-            display.popTo(AppController.getInstance().getSettings());
+            AppController.getInstance().syncManager.closeTask();
+            display.popTo(AppController.getInstance().getMainMenu());
         }
         dialog.reset();
     }
@@ -535,17 +535,17 @@ public final class ProgressScreen extends TitleBarScreen {
                    dialog.getSelection() == uploadDoneSecondId ||
                    dialog.getSelection() == deleteDoneId ||
                    dialog.getSelection() == uploadDoneId) {
-            display.popTo(AppController.getInstance().getSettings());
+            display.popTo(AppController.getInstance().getMainMenu());
             dialog.reset();
         } else if (dialog.getSelection() == confirmSecondId) {
             // Declining an overwrite switches menuMode to the matching merge mode before starting
             // the merge, so paint shows the right icon.
             MainMenuScreen.menuMode = 3;
-            AppController.getInstance().game.mergeToPhone();
+            AppController.getInstance().syncManager.mergeToPhone();
             dialog.reset();
         } else if (dialog.getSelection() == confirmId) {
             MainMenuScreen.menuMode = 1;
-            AppController.getInstance().game.mergeToServer();
+            AppController.getInstance().syncManager.mergeToServer();
             dialog.reset();
         }
     }

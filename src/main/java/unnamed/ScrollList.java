@@ -190,8 +190,8 @@ public final class ScrollList
 		// Up/Down scrolls the wrapped lines by one row at a time.
 		int keyAction = 0;
 		keyAction = MainCanvas.getInstance().getGameAction(keyCode);
-		// Canvas game actions: 1 is UP, 6 is DOWN. Only UP moves cursor.
-		if (keyAction == 1) // UP
+		// Only UP moves the cursor.
+		if (keyAction == MainCanvas.UP)
 		{
 			if (scrollOffset > 0)
 			{
@@ -200,7 +200,7 @@ public final class ScrollList
 			if (cursor > 0)
 				--cursor;
 		}
-		else if (keyAction == 6) // DOWN
+		else if (keyAction == MainCanvas.DOWN)
 		{
 			int count = items == null ? 0 : items.size();
 			// Stops once the last line is visible: the largest offset is count - visibleRows.

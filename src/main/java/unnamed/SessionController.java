@@ -64,7 +64,7 @@ public class SessionController {
 	
 	private PimSyncCommunicator store = null;
 	/**
-	 * Creates the store on first call. start() must run before stop, getRecords and the request
+	 * Creates the store on first call. start() must run before stop, getSupportedFields and the request
 	 * methods, which read the field directly.
 	 */
 	private PimSyncCommunicator getStore()
@@ -75,12 +75,12 @@ public class SessionController {
 		return store;
 	}
 	
-	public Vector getRecords()
+	public Vector getSupportedFields()
 	{
 		return store.getContactIdList();
 	}
 	
-    public Vector getHistory()
+    public Vector getTelAttributes()
     {
     	return store.getGroupIdList();
     	

@@ -16,14 +16,14 @@ public class SyncController implements Callback
     private String password;
     private Timer timer;
 
-    public SyncController(SyncController2 host)
+    public SyncController(SyncController2 owner)
     {
         host = null;
         connection = null;
         pending = null;
         request = null;
         password = null;
-        this.host = host;
+        host = owner;
 
     }
 

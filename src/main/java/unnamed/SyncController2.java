@@ -191,11 +191,11 @@ public final class SyncController2 {
     }
 
     public final Vector getSupportedFields() {
-        return gatherer.getRecords();
+        return gatherer.getSupportedFields();
     }
 
     public final Vector getTelAttributes() {
-        return gatherer.getHistory();
+        return gatherer.getTelAttributes();
     }
 
     // For task types 1 and 2 reports progress first, then hands the records to the session

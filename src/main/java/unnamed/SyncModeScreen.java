@@ -155,8 +155,8 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
             if (this.display.isConfirmKey(keyCode)) {
                 // 确认键不做处理
             } else if (this.display.isCancelKey(keyCode)) {
-                // The cancel key goes back to the settings screen.
-                this.display.popTo(AppController.getInstance().getSettings());
+                // The cancel key goes back to the main menu.
+                this.display.popTo(AppController.getInstance().getMainMenu());
             } else if (gameAction == 1) {
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
@@ -194,45 +194,45 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
         switch (action) {
         case 0:
             // 覆盖
-            if (!AppController.getInstance().game.needsLogin()) {
-                AppController.getInstance().getProfile().setStatusText("\u767b\u5f55\u6210\u529f,\u6b63\u5728\u521d\u59cb\u5316");
-                AppController.getInstance().screen.showScreen(AppController.getInstance().getProfile(), true);
-                AppController.getInstance().game.addListener(AppController.getInstance().getProfile());
+            if (!AppController.getInstance().syncManager.needsLogin()) {
+                AppController.getInstance().getProgressScreen().setStatusText("\u767b\u5f55\u6210\u529f,\u6b63\u5728\u521d\u59cb\u5316");
+                AppController.getInstance().screen.showScreen(AppController.getInstance().getProgressScreen(), true);
+                AppController.getInstance().syncManager.addListener(AppController.getInstance().getProgressScreen());
                 if (MainMenuScreen.syncMode == 0) {
                     MainMenuScreen.menuMode = 2;
-                    AppController.getInstance().game.startOverwriteUpload();
+                    AppController.getInstance().syncManager.startOverwriteUpload();
                 } else if (1 == MainMenuScreen.syncMode) {
                     MainMenuScreen.menuMode = 4;
-                    AppController.getInstance().game.startOverwriteDownload();
+                    AppController.getInstance().syncManager.startOverwriteDownload();
                 }
             } else {
-                // Otherwise, menuMode is set before autoLogin or the loader screen takes over.
+                // Otherwise, menuMode is set before autoLogin or the login screen takes over.
                 if (MainMenuScreen.syncMode == 0) {
                     MainMenuScreen.menuMode = 2;
                 } else if (1 == MainMenuScreen.syncMode) {
                     MainMenuScreen.menuMode = 4;
                 }
-                // When Storage holds key 196609, autoLogin runs. If not, the loader screen is
+                // When Storage holds key 196609, autoLogin runs. If not, the login screen is
                 // shown.
                 if (Storage.contains(196609)) {
-                    AppController.getInstance().getLoader().autoLogin();
+                    AppController.getInstance().getLoginScreen().autoLogin();
                 } else {
-                    AppController.getInstance().screen.showScreen(AppController.getInstance().getLoader(), true);
+                    AppController.getInstance().screen.showScreen(AppController.getInstance().getLoginScreen(), true);
                 }
             }
             break;
         case 1:
             // 合并
-            if (!AppController.getInstance().game.needsLogin()) {
-                AppController.getInstance().getProfile().setStatusText("\u767b\u5f55\u6210\u529f,\u6b63\u5728\u521d\u59cb\u5316");
-                AppController.getInstance().screen.showScreen(AppController.getInstance().getProfile(), true);
-                AppController.getInstance().game.addListener(AppController.getInstance().getProfile());
+            if (!AppController.getInstance().syncManager.needsLogin()) {
+                AppController.getInstance().getProgressScreen().setStatusText("\u767b\u5f55\u6210\u529f,\u6b63\u5728\u521d\u59cb\u5316");
+                AppController.getInstance().screen.showScreen(AppController.getInstance().getProgressScreen(), true);
+                AppController.getInstance().syncManager.addListener(AppController.getInstance().getProgressScreen());
                 if (MainMenuScreen.syncMode == 0) {
                     MainMenuScreen.menuMode = 1;
-                    AppController.getInstance().game.startMergeUpload();
+                    AppController.getInstance().syncManager.startMergeUpload();
                 } else if (1 == MainMenuScreen.syncMode) {
                     MainMenuScreen.menuMode = 3;
-                    AppController.getInstance().game.startMergeDownload();
+                    AppController.getInstance().syncManager.startMergeDownload();
                 }
             } else {
                 if (MainMenuScreen.syncMode == 0) {
@@ -241,9 +241,9 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
                     MainMenuScreen.menuMode = 3;
                 }
                 if (Storage.contains(196609)) {
-                    AppController.getInstance().getLoader().autoLogin();
+                    AppController.getInstance().getLoginScreen().autoLogin();
                 } else {
-                    AppController.getInstance().screen.showScreen(AppController.getInstance().getLoader(), true);
+                    AppController.getInstance().screen.showScreen(AppController.getInstance().getLoginScreen(), true);
                 }
             }
             break;

@@ -47,20 +47,20 @@ public final class VerifyCodeForm implements MessageListener, CommandListener
 	{
 		if (cmd == sendCommand)
 		{
-			// Hands the typed code to the game, leaves this form if it is still on top, and shows
-			// a checking status on the profile screen.
-			AppController.getInstance().game.sendVerifyCode(this.codeField
+			// Hands the typed code to the sync manager, leaves this form if it is still on top, and
+			// shows a checking status on the progress screen.
+			AppController.getInstance().syncManager.sendVerifyCode(this.codeField
 					.getString());
 			AppController.getInstance().screen.popIfCurrent();
-			AppController.getInstance().getProfile().setStatusText("正在校验...");
+			AppController.getInstance().getProgressScreen().setStatusText("正在校验...");
 		}else if(cmd == refreshCommand){
-			AppController.getInstance().game.refreshVerifyImage();
+			AppController.getInstance().syncManager.refreshVerifyImage();
 		}else if (cmd == cancelCommand)
 		{
-			// Cancel returns to the settings screen before closing the task.
+			// Cancel returns to the main menu before closing the task.
 			AppController.getInstance().screen.popTo(
-					AppController.getInstance().getSettings());
-			AppController.getInstance().game.closeTask();
+					AppController.getInstance().getMainMenu());
+			AppController.getInstance().syncManager.closeTask();
 		} 
 	}
 	

@@ -12,10 +12,10 @@ public class AddressBookPasswordTest {
     @Test
     public void wrongThenRightAddressBookPassword() throws Exception {
         MainMenuScreen menu = Phone.start(null);
-        PasswordForm form = AppController.getInstance().getMenus();
+        PasswordForm form = AppController.getInstance().getPasswordForm();
         Phone.press(Phone.LEFT_SOFT);
         Phone.fire();
-        LoginScreen screen = AppController.getInstance().getLoader();
+        LoginScreen screen = AppController.getInstance().getLoginScreen();
         LoginScreen.getAccountField(screen).setText("10002");
         LoginScreen.getPasswordField(screen).setText("secret2");
         Phone.press(Phone.LEFT_SOFT);
@@ -23,7 +23,7 @@ public class AddressBookPasswordTest {
 
         type("wrong");
         Phone.press(Phone.LEFT_SOFT);
-        assertSame(AppController.getInstance().getProfile(), Phone.top());
+        assertSame(AppController.getInstance().getProgressScreen(), Phone.top());
         assertEquals("\u901a\u8baf\u5f55\u5bc6\u7801\u9519\u8bef", Phone.waitForDialog());
         Phone.press(Phone.LEFT_SOFT);
         assertSame(form, Phone.top());
@@ -33,7 +33,7 @@ public class AddressBookPasswordTest {
         assertEquals("\u767b\u5f55\u6210\u529f", Phone.waitForDialog());
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
-        assertEquals("10002", AppController.getInstance().game.getAccount());
+        assertEquals("10002", AppController.getInstance().syncManager.getAccount());
     }
 
     /** Opens the password text box with FIRE, types the text and confirms it. */

@@ -17,7 +17,7 @@ public class AutoLoginTest {
     @Test
     public void uploadLogsInWithTheStoredLoginOnlyWhenRemembered() throws Exception {
         MainMenuScreen menu = Phone.start(null);
-        LoginScreen screen = AppController.getInstance().getLoader();
+        LoginScreen screen = AppController.getInstance().getLoginScreen();
         assertEquals(OK, Phone.login("10001", "secret1", true));
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Storage.getBoolean(0x30001));
@@ -37,9 +37,9 @@ public class AutoLoginTest {
         Phone.press(Phone.LEFT_SOFT);
         endSession();
         upload();
-        assertSame(AppController.getInstance().getProfile(), Phone.top());
+        assertSame(AppController.getInstance().getProgressScreen(), Phone.top());
         assertEquals("secret1", LoginScreen.getPasswordField(screen).getText());
-        Phone.waitFor("login", () -> "10001".equals(AppController.getInstance().game.getAccount()));
+        Phone.waitFor("login", () -> "10001".equals(AppController.getInstance().syncManager.getAccount()));
     }
 
     /** A login with a wrong password ends the session; back to the main menu from the login screen. */
@@ -47,13 +47,13 @@ public class AutoLoginTest {
         assertEquals("QQ\u5bc6\u7801\u9519\u8bef", Phone.login("10001", "wrong", false));
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals("", AppController.getInstance().game.getAccount());
+        assertEquals("", AppController.getInstance().syncManager.getAccount());
     }
 
     /** The main menu's upload button, then "phone overwrites network". */
     private static void upload() {
         Phone.fire();
-        assertSame(AppController.getInstance().getSounds(), Phone.top());
+        assertSame(AppController.getInstance().getSyncModeScreen(), Phone.top());
         Phone.fire();
     }
 }

@@ -14,16 +14,16 @@ public class CancelTest {
     @Test
     public void cancelAsksInTheTasksWordsNoGoesOnYesStops() throws Exception {
         MainMenuScreen menu = Phone.start(null);
-        ProgressScreen progress = AppController.getInstance().getProfile();
-        SyncController2 game = AppController.getInstance().game;
-        Phone.waitFor("update answer", () -> SyncController.getRequest(game.getSession()) == null);
+        ProgressScreen progress = AppController.getInstance().getProgressScreen();
+        SyncController2 syncManager = AppController.getInstance().syncManager;
+        Phone.waitFor("update answer", () -> SyncController.getRequest(syncManager.getSession()) == null);
 
         // login that gets no answer
         Phone.silence();
         Phone.press(Phone.LEFT_SOFT);
         Phone.fire();
-        LoginScreen.getAccountField(AppController.getInstance().getLoader()).setText("10001");
-        LoginScreen.getPasswordField(AppController.getInstance().getLoader()).setText("secret1");
+        LoginScreen.getAccountField(AppController.getInstance().getLoginScreen()).setText("10001");
+        LoginScreen.getPasswordField(AppController.getInstance().getLoginScreen()).setText("secret1");
         Phone.press(Phone.LEFT_SOFT);
         assertSame(progress, Phone.top());
         Phone.waitFor("login request", () -> Phone.held.size() == 1);
@@ -33,7 +33,7 @@ public class CancelTest {
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
         assertNull(Phone.dialog());
-        assertEquals(-1, game.getTask().getSyncMode());
+        assertEquals(-1, syncManager.getTask().getSyncMode());
 
         // a merge upload that gets no answer to its init (the cancelled login, ended now, shows nothing)
         Phone.answer();
@@ -50,11 +50,11 @@ public class CancelTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertNull(Phone.dialog());
         assertSame(progress, Phone.top());
-        assertEquals(1, game.getTask().getSyncMode());
+        assertEquals(1, syncManager.getTask().getSyncMode());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
-        assertEquals(-1, game.getTask().getSyncMode());
+        assertEquals(-1, syncManager.getTask().getSyncMode());
 
         // the stopped task's connection failing later shows nothing: the next answer comes first
         Phone.answer();

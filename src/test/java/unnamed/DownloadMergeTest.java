@@ -28,7 +28,7 @@ public class DownloadMergeTest {
         Phone.fire();
         Phone.down();
         Phone.fire();
-        assertSame(AppController.getInstance().getProfile(), Phone.top());
+        assertSame(AppController.getInstance().getProgressScreen(), Phone.top());
         assertEquals("\u4e0b\u8f7d\u5df2\u5b8c\u6210", Phone.waitForDialog());
         String book = Phone.read("contacts.txt");
         assertEquals(5, Phone.count(book, "NAME="));

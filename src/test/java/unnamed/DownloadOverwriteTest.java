@@ -34,7 +34,7 @@ public class DownloadOverwriteTest {
         Phone.down();
         Phone.fire();
         Phone.fire();
-        assertSame(AppController.getInstance().getProfile(), Phone.top());
+        assertSame(AppController.getInstance().getProgressScreen(), Phone.top());
         assertEquals("\u63d0\u793a", Phone.waitForDialog());
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("result", () -> "\u4e0b\u8f7d\u5df2\u5b8c\u6210".equals(Phone.dialog()));
@@ -47,9 +47,9 @@ public class DownloadOverwriteTest {
         assertTrue(book.contains("NAME=Zhao;Min;;;\nTEL/WORK=01000000002\n"));
         assertTrue(book.contains("NAME=Chen;Jie;;;\nNOTE=Met at the office\n"));
 
-        assertEquals(100, Phone.get(AppController.getInstance().getProfile(), "percent"));
+        assertEquals(100, Phone.get(AppController.getInstance().getProgressScreen(), "percent"));
         Phone.press(Phone.LEFT_SOFT);
-        LogScreen log = AppController.getInstance().getOptions();
+        LogScreen log = AppController.getInstance().getLogScreen();
         assertSame(log, Phone.top());
         assertLog(1, 5);
         Phone.press(Phone.RIGHT_SOFT);

@@ -19,7 +19,7 @@ public class FailureTest {
         Phone.fire();
         Phone.down();
         Phone.fire();
-        assertSame(AppController.getInstance().getProfile(), Phone.top());
+        assertSame(AppController.getInstance().getProgressScreen(), Phone.top());
         return Phone.waitForDialog();
     }
 
@@ -28,7 +28,7 @@ public class FailureTest {
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
         assertNull(Phone.dialog());
-        assertEquals(-1, AppController.getInstance().game.getTask().getSyncMode());
+        assertEquals(-1, AppController.getInstance().syncManager.getTask().getSyncMode());
     }
 
     @Test
@@ -40,14 +40,14 @@ public class FailureTest {
         // 2002: nothing listens, the connection is refused
         Phone.server.stop();
         assertEquals("\u7f51\u7edc\u9519\u8bef", mergeUpload());
-        assertEquals("\u5bf9\u4e0d\u8d77,\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u518d\u8bd5", Phone.dialogText(AppController.getInstance().getProfile()));
+        assertEquals("\u5bf9\u4e0d\u8d77,\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u518d\u8bd5", Phone.dialogText(AppController.getInstance().getProgressScreen()));
         leftKeyReturns(menu);
 
         // 2001: the init request gets no answer in time
         Phone.silence();
         SyncConfig.timeoutMillis = 1000;
         assertEquals("\u7f51\u7edc\u9519\u8bef", mergeUpload());
-        assertEquals("\u5bf9\u4e0d\u8d77,\u7f51\u7edc\u8d85\u65f6,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u518d\u8bd5", Phone.dialogText(AppController.getInstance().getProfile()));
+        assertEquals("\u5bf9\u4e0d\u8d77,\u7f51\u7edc\u8d85\u65f6,\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u518d\u8bd5", Phone.dialogText(AppController.getInstance().getProgressScreen()));
         leftKeyReturns(menu);
         SyncConfig.timeoutMillis = TIMEOUT;
 
@@ -61,7 +61,7 @@ public class FailureTest {
             Thread.sleep(200);
         }
         assertEquals("\u7f51\u7edc\u9519\u8bef", Phone.dialog());
-        assertEquals("\u5bf9\u4e0d\u8d77,\u4efb\u52a1\u8d85\u65f6,\u8bf7\u91cd\u65b0\u5f00\u59cb", Phone.dialogText(AppController.getInstance().getProfile()));
+        assertEquals("\u5bf9\u4e0d\u8d77,\u4efb\u52a1\u8d85\u65f6,\u8bf7\u91cd\u65b0\u5f00\u59cb", Phone.dialogText(AppController.getInstance().getProgressScreen()));
         leftKeyReturns(menu);
         SyncConfig.syncIntervalMillis = INTERVAL;
 

@@ -17,7 +17,7 @@ public class HelpAboutTest {
     @Test
     public void pagesScrollAndClose() throws Exception {
         MainMenuScreen menu = Phone.start(null);
-        TextPageView page = AppController.getInstance().getHistory();
+        TextPageView page = AppController.getInstance().getTextPage();
         Phone.press(Phone.LEFT_SOFT);
         Phone.up();
         Phone.up();

@@ -75,7 +75,7 @@ public class LogTest {
     @Test
     public void syncsAreLoggedNewestFirstAndKept() throws Exception {
         MainMenuScreen menu = Phone.start("UID=1\nNAME=Li;Lei;;;\nTEL/MOBILE=13800000000\n");
-        LogScreen log = AppController.getInstance().getOptions();
+        LogScreen log = AppController.getInstance().getLogScreen();
         openLog(log);
         assertTrue(drawn(log).contains("\u6682\u65f6\u6ca1\u6709\u4efb\u4f55\u65e5\u5fd7"));
         Phone.press(Phone.RIGHT_SOFT);
@@ -134,7 +134,7 @@ public class LogTest {
         assertEquals(TitleBarScreen.titleBarHeight, top(log, 4));
 
         // the log's own menu: help, feedback (the URL with the account), about
-        TextPageView page = AppController.getInstance().getHistory();
+        TextPageView page = AppController.getInstance().getTextPage();
         Phone.press(Phone.LEFT_SOFT);
         Phone.fire();
         assertSame(page, Phone.top());

@@ -21,7 +21,7 @@ public class LoginTest {
         MainMenuScreen menu = Phone.startPrepared();
         Phone.press(Phone.LEFT_SOFT);
         Phone.fire();
-        LoginScreen screen = AppController.getInstance().getLoader();
+        LoginScreen screen = AppController.getInstance().getLoginScreen();
         assertSame(screen, Phone.top());
         // Back before any task has started returns to the menu, which still answers
         Phone.press(Phone.RIGHT_SOFT);
@@ -44,11 +44,11 @@ public class LoginTest {
         assertEquals("10001", LoginScreen.getAccountField(screen).getText());
 
         Phone.press(Phone.LEFT_SOFT);
-        assertSame(AppController.getInstance().getProfile(), Phone.top());
+        assertSame(AppController.getInstance().getProgressScreen(), Phone.top());
         assertEquals("\u767b\u5f55\u6210\u529f", Phone.waitForDialog());
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
-        assertEquals("10001", AppController.getInstance().game.getAccount());
+        assertEquals("10001", AppController.getInstance().syncManager.getAccount());
 
         assertEquals("QQ\u5bc6\u7801\u9519\u8bef", Phone.login("10001", "wrong", false));
         Phone.press(Phone.LEFT_SOFT);

@@ -108,7 +108,7 @@ final class Phone {
             }
         });
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", MainMidlet.class.getName()});
-        MainMenuScreen menu = AppController.getInstance().getSettings();
+        MainMenuScreen menu = AppController.getInstance().getMainMenu();
         waitFor("main menu", () -> top() == menu);
         return menu;
     }
@@ -131,7 +131,7 @@ final class Phone {
     static String login(String number, String password, boolean remember) {
         press(LEFT_SOFT);
         fire();
-        LoginScreen screen = AppController.getInstance().getLoader();
+        LoginScreen screen = AppController.getInstance().getLoginScreen();
         waitFor("login screen", () -> top() == screen);
         LoginScreen.getAccountField(screen).setText(number);
         LoginScreen.getPasswordField(screen).setText(password);
@@ -292,7 +292,7 @@ final class Phone {
 
     /** The lines of the newest log entry, once the log holds entryCount entries. */
     static String[] lastLog(int entryCount) {
-        Vector<?> entries = (Vector<?>) get(AppController.getInstance().getOptions(), "entries");
+        Vector<?> entries = (Vector<?>) get(AppController.getInstance().getLogScreen(), "entries");
         if (entries.size() != entryCount) {
             throw new AssertionError(entries.size() + " log entries, not " + entryCount);
         }
@@ -318,7 +318,7 @@ final class Phone {
      */
     static void taskCheckLeavesMenuAnswering(MainMenuScreen menu) throws InterruptedException {
         SyncConfig.syncIntervalMillis = 0;
-        new IdleCheckTask(AppController.getInstance().game).run();
+        new IdleCheckTask(AppController.getInstance().syncManager).run();
         Thread.sleep(300);
         press(LEFT_SOFT);
         assertTrue(((SelectionMenu) get(menu, "menu")).isOpen());

@@ -28,7 +28,7 @@ public class RetryLimitTest {
         Phone.fire();
         assertEquals("\u7f51\u7edc\u9519\u8bef", Phone.waitForDialog());
         assertEquals("\u5bf9\u4e0d\u8d77,\u7f51\u7edc\u51fa\u9519\u4e86,\u8bf7\u7a0d\u540e\u91cd\u8bd5",
-                Phone.dialogText(AppController.getInstance().getProfile()));
+                Phone.dialogText(AppController.getInstance().getProgressScreen()));
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
 
@@ -39,7 +39,7 @@ public class RetryLimitTest {
         Phone.fire();
         Phone.down();
         Phone.fire();
-        LoginScreen login = AppController.getInstance().getLoader();
+        LoginScreen login = AppController.getInstance().getLoginScreen();
         assertSame(login, Phone.top());
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("\u4e0a\u4f20\u5df2\u5b8c\u6210", Phone.waitForDialog());

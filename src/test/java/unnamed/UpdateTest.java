@@ -20,19 +20,19 @@ public class UpdateTest {
         assertNull(Phone.dialog());
 
         // asked again within the week: nothing
-        AppController.getInstance().game.checkUpdate();
+        AppController.getInstance().syncManager.checkUpdate();
         Thread.sleep(1500);
         assertNull(Phone.dialog());
 
         // a week later, but the server reports another version: nothing
         Storage.setLong(0x30005, 0L);
         Phone.updateVersion(3);
-        AppController.getInstance().game.checkUpdate();
+        AppController.getInstance().syncManager.checkUpdate();
         Thread.sleep(1500);
         assertNull(Phone.dialog());
 
         Phone.updateVersion(2);
-        AppController.getInstance().game.checkUpdate();
+        AppController.getInstance().syncManager.checkUpdate();
         Phone.waitForDialog();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("exit", Phone::destroyed);

@@ -24,7 +24,7 @@ public class UploadMergeTest {
         Phone.fire();
         Phone.down();
         Phone.fire();
-        LoginScreen login = AppController.getInstance().getLoader();
+        LoginScreen login = AppController.getInstance().getLoginScreen();
         assertSame(login, Phone.top());
         LoginScreen.getAccountField(login).setText("10001");
         LoginScreen.getPasswordField(login).setText("secret1");
@@ -44,7 +44,7 @@ public class UploadMergeTest {
         // logged in now: the upload starts at once; the phone has fewer than the network
         Phone.fire();
         Phone.fire();
-        assertSame(AppController.getInstance().getProfile(), Phone.top());
+        assertSame(AppController.getInstance().getProgressScreen(), Phone.top());
         assertEquals("\u63d0\u793a", Phone.waitForDialog());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("result", () -> "\u4e0a\u4f20\u5df2\u5b8c\u6210".equals(Phone.dialog()));

@@ -24,9 +24,9 @@ public class UploadOverwriteTest {
         assertSame(menu, Phone.top());
 
         Phone.fire();
-        assertSame(AppController.getInstance().getSounds(), Phone.top());
+        assertSame(AppController.getInstance().getSyncModeScreen(), Phone.top());
         Phone.fire();
-        assertSame(AppController.getInstance().getProfile(), Phone.top());
+        assertSame(AppController.getInstance().getProgressScreen(), Phone.top());
         assertEquals("\u63d0\u793a", Phone.waitForDialog());
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("result", () -> "\u4e0a\u4f20\u5df2\u5b8c\u6210".equals(Phone.dialog()));
@@ -37,9 +37,9 @@ public class UploadOverwriteTest {
         assertTrue(vcf.contains("N:Wang;Li;;;\r\nTEL;CELL:13800000001\r\nTEL;HOME:01000000001\r\nEMAIL:li@example.com\r\nUID:1\r\n"));
         assertTrue(vcf.contains("N:Zhao;Min;;;\r\nTEL;WORK:01000000002\r\n"));
 
-        assertEquals(100, Phone.get(AppController.getInstance().getProfile(), "percent"));
+        assertEquals(100, Phone.get(AppController.getInstance().getProgressScreen(), "percent"));
         Phone.press(Phone.LEFT_SOFT);
-        LogScreen log = AppController.getInstance().getOptions();
+        LogScreen log = AppController.getInstance().getLogScreen();
         assertSame(log, Phone.top());
         assertLog(1);
         Phone.press(Phone.RIGHT_SOFT);

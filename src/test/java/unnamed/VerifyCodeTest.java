@@ -15,7 +15,7 @@ public class VerifyCodeTest {
     @Test
     public void refreshWrongCodeRightCodeThenCancel() throws Exception {
         MainMenuScreen menu = Phone.start(null);
-        VerifyCodeForm form = AppController.getInstance().getRecords();
+        VerifyCodeForm form = AppController.getInstance().getVerifyCodeForm();
         Image first = logIn(form, null);
         String code = code();
         assertNotNull(code);
@@ -34,7 +34,7 @@ public class VerifyCodeTest {
         assertEquals("\u767b\u5f55\u6210\u529f", Phone.waitForDialog());
         Phone.press(Phone.LEFT_SOFT);
         assertSame(menu, Phone.top());
-        assertEquals("10003", AppController.getInstance().game.getAccount());
+        assertEquals("10003", AppController.getInstance().syncManager.getAccount());
 
         logIn(form, (Image) Phone.get(form, "image"));
         Phone.command("\u53d6\u6d88");
@@ -46,7 +46,7 @@ public class VerifyCodeTest {
     private static Image logIn(VerifyCodeForm form, Image old) {
         Phone.press(Phone.LEFT_SOFT);
         Phone.fire();
-        LoginScreen screen = AppController.getInstance().getLoader();
+        LoginScreen screen = AppController.getInstance().getLoginScreen();
         LoginScreen.getAccountField(screen).setText("10003");
         LoginScreen.getPasswordField(screen).setText("secret3");
         Phone.press(Phone.LEFT_SOFT);
@@ -62,6 +62,6 @@ public class VerifyCodeTest {
     }
 
     private static String code() {
-        return Phone.server.verifyCode(AppController.getInstance().game.getTask().login.token);
+        return Phone.server.verifyCode(AppController.getInstance().syncManager.getTask().login.token);
     }
 }

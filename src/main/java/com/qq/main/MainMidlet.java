@@ -11,7 +11,7 @@ public class MainMidlet extends MIDlet {
 
     protected void startApp() {
         AppController controller = AppController.getInstance();
-        controller.start2(this);
+        controller.start(this);
     }
 
     protected void pauseApp() {
