@@ -1,8 +1,8 @@
 package unnamed;
 
 public class FieldEntry {
-    public int index = -1;
-    public String title = "";
+    public int action = -1;
+    public String key = "";
     public String value = "";
     public boolean enabled = false;
 

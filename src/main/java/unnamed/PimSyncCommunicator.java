@@ -9,22 +9,22 @@ import java.util.Vector;
 public final class PimSyncCommunicator extends EventDispatcher
         implements Runnable {
 
-    private BlockingBuffer communicator;    // 内部请求队列
+    private BlockingBuffer requestQueue;    // 内部请求队列
     private WorkerThread handler;           // 工作线程
     private VCardContacts pimStore;         // vCard联系人存储
-    private Vector contactIds;              // 联系人字段ID缓存
-    private Vector groupIds;                // 群组字段ID缓存
-    private boolean initialized;            // open() 完成前为 true
-    private boolean busy;                   // 运行状态
+    private Vector supportedFields;         // 联系人字段ID缓存
+    private Vector telAttributes;           // 群组字段ID缓存
+    private boolean needsOpen;              // open() 完成前为 true
+    private boolean running;                // 运行状态
 
     public PimSyncCommunicator() {
-        this.communicator = new BlockingBuffer();
+        this.requestQueue = new BlockingBuffer();
         this.handler = new WorkerThread(this);
         this.pimStore = null;
-        this.contactIds = null;
-        this.groupIds = null;
-        this.initialized = true;
-        this.busy = false;
+        this.supportedFields = null;
+        this.telAttributes = null;
+        this.needsOpen = true;
+        this.running = false;
     }
 
     // ================================================================
@@ -43,10 +43,10 @@ public final class PimSyncCommunicator extends EventDispatcher
             ex.printStackTrace();
         }
         // 首次打开时缓存联系人ID列表
-        this.contactIds = this.getContactIdList();
-        this.groupIds = this.getGroupIdList();
-        // This is cleared last, so isInitialized reports true until open() has finished.
-        this.initialized = false;
+        this.supportedFields = this.getSupportedFields();
+        this.telAttributes = this.getTelAttributes();
+        // This is cleared last, so needsOpen reports true until open() has finished.
+        this.needsOpen = false;
     }
 
     /**
@@ -64,7 +64,7 @@ public final class PimSyncCommunicator extends EventDispatcher
      * 删除本地通讯录中的全部联系人。
      * @return deleteAllContacts 的结果，存储未打开时为 false
      */
-    private synchronized boolean hasPendingData() {
+    private synchronized boolean deleteAllContacts() {
         boolean needsCleanup = false;
         if (this.pimStore != null) {
             needsCleanup = this.pimStore.deleteAllContacts();
@@ -90,18 +90,18 @@ public final class PimSyncCommunicator extends EventDispatcher
 
     /**
      * 导入一条联系人到本地通讯录。
-     * @param xFriend X-Friend 属性值
+     * @param vcard vCard 文本
      * @return 导入成功后的联系人ID
      */
-    private synchronized String findEntryId(String xFriend) {
-        return this.pimStore.importVCard(xFriend);
+    private synchronized String importVCard(String vcard) {
+        return this.pimStore.importVCard(vcard);
     }
 
     /**
      * 批量获取本地通讯录中的联系人。
      * @return 联系人列表 (Vector)
      */
-    private synchronized Vector fetchAllEntries() {
+    private synchronized Vector exportContacts() {
         Vector contacts = new Vector();
         contacts = this.pimStore.exportContacts(SyncConfig.mediumChunkSize);
         return contacts;
@@ -111,7 +111,7 @@ public final class PimSyncCommunicator extends EventDispatcher
      * 判断是否已达到同步限制。
      * @return 是否已满
      */
-    public final synchronized boolean isStoreEmpty() {
+    public final synchronized boolean isLimitReached() {
         return this.pimStore.isLimitReached();
     }
 
@@ -119,36 +119,36 @@ public final class PimSyncCommunicator extends EventDispatcher
      * 获取联系人字段ID列表。
      * @return 联系人字段ID列表
      */
-    public final synchronized Vector getContactIdList() {
+    public final synchronized Vector getSupportedFields() {
         // The list is built once and the same Vector is returned afterwards. A null array from the
         // store, or no store, gives an empty list.
-        if (this.contactIds == null) {
-            int[] ids = this.pimStore == null ? null : this.pimStore.getSupportedFields2();
-            this.contactIds = new Vector();
+        if (this.supportedFields == null) {
+            int[] ids = this.pimStore == null ? null : this.pimStore.getSupportedFields();
+            this.supportedFields = new Vector();
             if (ids != null) {
                 for (int i = 0; i < ids.length; i++) {
-                    this.contactIds.addElement(new Integer(ids[i]));
+                    this.supportedFields.addElement(new Integer(ids[i]));
                 }
             }
         }
-        return this.contactIds;
+        return this.supportedFields;
     }
 
     /**
      * 获取群组字段ID列表。
      * @return 群组字段ID列表
      */
-    public final synchronized Vector getGroupIdList() {
-        if (this.groupIds == null) {
+    public final synchronized Vector getTelAttributes() {
+        if (this.telAttributes == null) {
             int[] ids = this.pimStore == null ? null : this.pimStore.getSupportedPhoneAttributes();
-            this.groupIds = new Vector();
+            this.telAttributes = new Vector();
             if (ids != null) {
                 for (int i = 0; i < ids.length; i++) {
-                    this.groupIds.addElement(new Integer(ids[i]));
+                    this.telAttributes.addElement(new Integer(ids[i]));
                 }
             }
         }
-        return this.groupIds;
+        return this.telAttributes;
     }
 
     // ================================================================
@@ -169,10 +169,10 @@ public final class PimSyncCommunicator extends EventDispatcher
             return result;
         }
         try {
-            if (!this.busy) {
+            if (!this.running) {
                 return result;
             }
-            this.communicator.put(entry);
+            this.requestQueue.put(entry);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -184,21 +184,21 @@ public final class PimSyncCommunicator extends EventDispatcher
     // ================================================================
 
     public final void start() {
-        // The busy flag prevents a second start. It is set before the worker starts, so isBusy
-        // already returns true when the worker runs.
-        if (this.busy) {
+        // The running flag prevents a second start. It is set before the worker starts, so
+        // isRunning already returns true when the worker runs.
+        if (this.running) {
             throw new IllegalStateException("HttpCommunicator already in using or disposed!");
         }
-        this.busy = true;
+        this.running = true;
         this.handler.start();
         super.start();
     }
 
     public final void stop() {
-        // busy is cleared first, so enqueueRequest stops accepting entries before the buffer is
+        // running is cleared first, so enqueueRequest stops accepting entries before the buffer is
         // closed.
-        this.busy = false;
-        this.communicator.close();
+        this.running = false;
+        this.requestQueue.close();
         super.stop();
     }
 
@@ -234,16 +234,16 @@ public final class PimSyncCommunicator extends EventDispatcher
     // 供工作线程使用的访问方法
     // ================================================================
 
-    static boolean isBusy(PimSyncCommunicator comm) {
-        return comm.busy;
+    static boolean isRunning(PimSyncCommunicator comm) {
+        return comm.running;
     }
 
-    static boolean isInitialized(PimSyncCommunicator comm) {
-        return comm.initialized;
+    static boolean needsOpen(PimSyncCommunicator comm) {
+        return comm.needsOpen;
     }
 
     static BlockingBuffer getRequestQueue(PimSyncCommunicator comm) {
-        return comm.communicator;
+        return comm.requestQueue;
     }
 
     /**
@@ -252,9 +252,9 @@ public final class PimSyncCommunicator extends EventDispatcher
     static void processRequest(PimSyncCommunicator comm, FieldEntry entry) {
         // Type 0 imports a vCard and type 1 deletes all contacts. Type 2 exports contacts and type
         // 3 counts them. Any other type posts nothing.
-        switch (entry.index) {
+        switch (entry.action) {
         case 0: {
-            String id = comm.findEntryId(entry.value);
+            String id = comm.importVCard(entry.value);
             SyncResult result = new SyncResult();
             // Any id that is null or negative is reported as failure 20001 with the id replaced by
             // "-1". The payload is always [key, id].
@@ -264,13 +264,13 @@ public final class PimSyncCommunicator extends EventDispatcher
                 result.resultCode = 20001;
                 id = "-1";
             }
-            result.payload.addElement(entry.title);
+            result.payload.addElement(entry.key);
             result.payload.addElement(id);
             comm.post(result, 5);
             return;
         }
         case 1: {
-            boolean done = comm.hasPendingData();
+            boolean done = comm.deleteAllContacts();
             SyncResult result = new SyncResult();
             if (done) {
                 result.resultCode = 10002;
@@ -281,7 +281,7 @@ public final class PimSyncCommunicator extends EventDispatcher
             return;
         }
         case 2: {
-            Vector entries = comm.fetchAllEntries();
+            Vector entries = comm.exportContacts();
             SyncResult result = new SyncResult();
             // Export fails only when nothing came back while the store still holds contacts. An
             // empty store gives success 10001 with an empty list.

@@ -7,14 +7,14 @@ public class SessionController {
 	
 	/**
 	 * Routes a store callback by action code. Codes 10000 and 20001 both append a key/value pair,
-	 * but only 20001 also raises the received count.
+	 * but only 20001 also raises the failed count.
 	 */
 	public void dispatch(int action, Vector data)
 	{
 		switch(action)
 		{
 			case 10000:
-				this.addEntry(data);
+				this.addImported(data);
 				break;
 			case 10001:
 			{
@@ -22,7 +22,7 @@ public class SessionController {
 				// it is passed on with whether the store is empty.
 				if (data!=null && data.size()>0) {
 					Vector data2 = (Vector)data.elementAt(0);
-					session.onTransferDone(data2,store.isStoreEmpty());
+					session.onTransferDone(data2,store.isLimitReached());
 					
 				}
 				break;
@@ -38,7 +38,7 @@ public class SessionController {
 				break;
 			}
 			case 20001:{
-				this.add(data);
+				this.addFailed(data);
 				break;
 			}
 		}
@@ -77,22 +77,22 @@ public class SessionController {
 	
 	public Vector getSupportedFields()
 	{
-		return store.getContactIdList();
+		return store.getSupportedFields();
 	}
 	
     public Vector getTelAttributes()
     {
-    	return store.getGroupIdList();
+    	return store.getTelAttributes();
     	
     }
 
-	public void requestMerge() {
+	public void requestExport() {
 		FieldEntry request = new FieldEntry();
-		request.index = 2;
+		request.action = 2;
 		this.store.enqueueRequest(request);
 	}
 	
-	public void loadEntries(Vector data)
+	public void importItems(Vector data)
 	{
 		// Resets the collected items, then queues one request per item. A null list leaves the
 		// total unchanged.
@@ -102,17 +102,17 @@ public class SessionController {
 			for (int i = 0; i < data.size(); i++) {
 				SyncItem item = (SyncItem)data.elementAt(i);				
 				FieldEntry request = new FieldEntry();
-				request.index = 0;
+				request.action = 0;
 				request.value = item.value;
-				request.title = item.key;
+				request.key = item.key;
 				store.enqueueRequest(request);
 			}
 		}
 	}
 
-	public void requestOverwrite() {
+	public void requestDeleteAll() {
 		FieldEntry request = new FieldEntry();
-		request.index = 1;
+		request.action = 1;
 		this.store.enqueueRequest(request);
 	}
 
@@ -120,17 +120,17 @@ public class SessionController {
 		return store.getCount();
 	}
 
-	public void addEntry(Vector data) {
+	public void addImported(Vector data) {
 		MapItem record = new MapItem();
 		record.key = (String) data.elementAt(0);
 		record.value = (String) data.elementAt(1);
 		session.getTask().dataMap.addElement(record);
-		// Flushes once the collected count reaches the total set in loadEntries.
+		// Flushes once the collected count reaches the total set in importItems.
 		if (session.getTask().getTotal() == session.getTask().dataMap.size()) {
 			session.downloadNextPage();
 		}
 	}
-	private void add(Vector data)
+	private void addFailed(Vector data)
 	{
 		session.getTask().failedCount++;
 		MapItem m = new MapItem();

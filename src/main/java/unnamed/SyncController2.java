@@ -232,7 +232,7 @@ public final class SyncController2 {
         msg.index = 3003;
         msg.items.addElement(new Integer(-1));
         queue.post(msg, 5);
-        gatherer.requestOverwrite();
+        gatherer.requestDeleteAll();
     }
 
     // Switches the current task to type 1 and continues the session
@@ -260,7 +260,7 @@ public final class SyncController2 {
     }
 
     public final void saveDownloaded(Vector items) {
-        gatherer.loadEntries(items);
+        gatherer.importItems(items);
     }
 
     // Continues work for task types 3, 4 and 5
@@ -366,7 +366,7 @@ public final class SyncController2 {
                 progressMsg.index = 3002;
                 progressMsg.items.addElement(new Integer(-1));
                 queue.post(progressMsg, 5);
-                gatherer.requestMerge();
+                gatherer.requestExport();
                 break;
 
             case 2:
@@ -387,12 +387,12 @@ public final class SyncController2 {
                     progressMsg.index = 3002;
                     progressMsg.items.addElement(new Integer(-1));
                     queue.post(progressMsg, 5);
-                    gatherer.requestMerge();
+                    gatherer.requestExport();
                 }
                 break;
 
             case 5:
-                gatherer.requestMerge();
+                gatherer.requestExport();
                 break;
 
             case 3:
@@ -400,7 +400,7 @@ public final class SyncController2 {
                 progressMsg.index = 3003;
                 progressMsg.items.addElement(new Integer(-1));
                 queue.post(progressMsg, 5);
-                gatherer.requestMerge();
+                gatherer.requestExport();
                 break;
 
             case 4:
@@ -451,7 +451,7 @@ public final class SyncController2 {
     }
 
     public final void uploadNextBatch() {
-        gatherer.requestMerge();
+        gatherer.requestExport();
     }
 
     public final void downloadNextPage() {

@@ -363,7 +363,7 @@ public final class VCardContacts {
     /**
      * Returns null instead of propagating either exception.
      */
-    public final int[] getSupportedFields2() {
+    public final int[] getSupportedFields() {
         int[] result = null;
         try {
             return this.contactList.getSupportedFields();

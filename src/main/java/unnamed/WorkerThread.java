@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Takes queued requests and processes them for as long as the owner reports busy.
+ * Takes queued requests and processes them for as long as the owner reports running.
  */
 final class WorkerThread
 extends Thread
@@ -15,11 +15,11 @@ extends Thread
 
 	public final void run()
 	{
-		while (PimSyncCommunicator.isBusy(this.owner))
+		while (PimSyncCommunicator.isRunning(this.owner))
 		{
 			try
 			{
-				if (PimSyncCommunicator.isInitialized(this.owner))
+				if (PimSyncCommunicator.needsOpen(this.owner))
 				{
 					this.owner.open();
 				}
