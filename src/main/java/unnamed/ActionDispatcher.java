@@ -10,7 +10,7 @@ public final class ActionDispatcher extends EventDispatcher
     MessageListener listener = (MessageListener)target;
     IndexedItems event = (IndexedItems)message;
     // Codes below 2000 are messages with data, 2000 to 2999 are bare codes, and 3000 and above are
-    // errors.
+    // progress reports.
     if (event.index < 2000) {
       listener.onMessage(event.index, event.items);
       return;
@@ -19,6 +19,6 @@ public final class ActionDispatcher extends EventDispatcher
       listener.onCode(event.index);
       return;
     }
-    listener.onError(event.index, event.items);
+    listener.onProgress(event.index, event.items);
   }
 }

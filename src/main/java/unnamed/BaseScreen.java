@@ -34,6 +34,6 @@ public abstract class BaseScreen implements MessageListener {
 
    protected abstract void paint(Graphics g);
 
-   public void onError(int code, Vector payload) {
+   public void onProgress(int code, Vector payload) {
    }
 }

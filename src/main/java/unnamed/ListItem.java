@@ -5,7 +5,7 @@ public class ListItem {
     private int flags;
     private int id;
     private String title;
-    private ResultCallback type;
+    private ResultCallback callback;
 
     public ListItem() {}
 
@@ -56,7 +56,7 @@ public class ListItem {
         return bytes;
     }
 
-    public ListItem(String title, int id, ResultCallback type, int flags) {
+    public ListItem(String title, int id, ResultCallback callback, int flags) {
         this.flags = 0;
 
         // Titles longer than 10 chars are cut to 8 chars plus "..."
@@ -79,7 +79,7 @@ public class ListItem {
         }
 
         this.id = id;
-        this.type = type;
+        this.callback = callback;
         this.flags = flags;
     }
 
@@ -91,15 +91,15 @@ public class ListItem {
         return id;
     }
 
-    public ResultCallback getType() {
-        return type;
+    public ResultCallback getCallback() {
+        return callback;
     }
 
-    public boolean hasFlag1() {
+    public boolean hasSubmenu() {
         return (flags & 1) != 0;
     }
 
-    public boolean hasFlag2() {
+    public boolean isDisabled() {
         return (flags & 2) != 0;
     }
 

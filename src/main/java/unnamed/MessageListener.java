@@ -19,5 +19,5 @@ public interface MessageListener {
 
     public void onMessage(int code, Vector args);
 
-    public void onError(int code, Vector args);
+    public void onProgress(int code, Vector args);
 }

@@ -317,7 +317,7 @@ public final class ProgressScreen extends TitleBarScreen {
     /**
      * Params element 0 must be an Integer percentage, and values above 100 are clamped.
      */
-    public final void onError(int msgType, Vector params) {
+    public final void onProgress(int msgType, Vector params) {
         int newPercent = ( (Integer) params.elementAt(0)).intValue();
         if (newPercent > 100) {
             newPercent = 100;

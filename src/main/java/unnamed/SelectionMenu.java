@@ -177,11 +177,11 @@ public final class SelectionMenu {
 						}
 					}
 						break;
-					// Game action 5 (RIGHT) selects only rows with flag1, which keep the menu
+					// Game action 5 (RIGHT) selects only rows with a submenu, which keep the menu
 					// open.
 					case 5: {
 						ListItem item = (ListItem) items.elementAt(selected);
-						if (item.hasFlag1()) {
+						if (item.hasSubmenu()) {
 							this.select((ListItem) this.items
 									.elementAt(this.selected));
 							selectHandled = true;
@@ -223,20 +223,20 @@ public final class SelectionMenu {
 	private static final int MENU_CHECK_ENABLED = 1;
 
 	/**
-	 * Rows with flag2 are inert. Rows without flag1 close the menu before the item's callback
+	 * Disabled rows are inert. Rows without a submenu close the menu before the item's callback
 	 * receives its id.
 	 */
 	private void select(ListItem item) {
 		ResultCallback listener;
-		if (item.hasFlag2())
+		if (item.isDisabled())
 			return;
-		if (!item.hasFlag1()) {
+		if (!item.hasSubmenu()) {
 			if (this.menuType == MENU_CHECK_ENABLED) {
 				this.subMenu.setOpen(false);
 			}
 			this.setOpen(false);
 		}
-		listener = item.getType();
+		listener = item.getCallback();
 		if (listener != null )
 			listener.onResult(item.getId());
 	}
@@ -254,7 +254,7 @@ public final class SelectionMenu {
 			this.bounds.right = this.owner.getViewport().width - x;
 		}
 		// One row's height: the text plus vertical padding on both sides.
-		int h2 = this.lineHeight + (this.verticalPadding << 1);
+		int rowHeight = this.lineHeight + (this.verticalPadding << 1);
 		g.setColor(fillColor);
 		g.fillRect(this.bounds.left, this.bounds.top, this.bounds.right,
 				this.bounds.bottom);
@@ -274,26 +274,26 @@ public final class SelectionMenu {
 
 		for (int index = this.scrollTop; index < end; ++index) {
 			// Top of the row. Six pixels are added when scroll arrows take space above the rows.
-			int flag = y
+			int rowTop = y
 					+ this.verticalPadding
 					+ (index - this.scrollTop)
-					* h2
+					* rowHeight
 					+ (this.items.size() > visibleRows ? 6 : 0);
 			if (index == this.selected)
-				UiPainter.drawGradientRect(x + 3, flag, this.bounds.right - 6,
-						h2, 6533872, 6397655, 1, false, g);
+				UiPainter.drawGradientRect(x + 3, rowTop, this.bounds.right - 6,
+						rowHeight, 6533872, 6397655, 1, false, g);
 			ListItem row = (ListItem) this.items.elementAt(index);
-			// flag2 rows use the flagged colour, with a line struck through the label.
-			if (row.hasFlag2()) {
+			// Disabled rows use the flagged colour, with a line struck through the label.
+			if (row.isDisabled()) {
 				g.setColor(flaggedColor);
 				this.buffer.setLength(0);
 				this.label = this.buffer.append((index + 1) % 10).append(this.separator)
 						.append(row.getTitle()).toString();
-				TextDraw.drawText(this.label, this.horizontalPadding + x, flag
+				TextDraw.drawText(this.label, this.horizontalPadding + x, rowTop
 						+ this.verticalPadding, 20, g);
-				g.drawLine(this.horizontalPadding + x, flag + h2 / 2,
+				g.drawLine(this.horizontalPadding + x, rowTop + rowHeight / 2,
 						this.horizontalPadding + x
-								+ this.font.stringWidth(this.label), flag + h2
+								+ this.font.stringWidth(this.label), rowTop + rowHeight
 								/ 2);
 			} else {
 				if (index == this.selected) {
@@ -305,19 +305,19 @@ public final class SelectionMenu {
 				this.buffer.setLength(0);
 				TextDraw.drawText(this.buffer.append((index + 1) % 10)
 						.append(this.separator).append(row.getTitle())
-						.toString(), this.horizontalPadding + x, flag
+						.toString(), this.horizontalPadding + x, rowTop
 						+ this.verticalPadding, 20, g);
 			}
 
-			// flag1 rows get a small right-pointing triangle made of three vertical strokes at the
+			// Submenu rows get a small right-pointing triangle made of three vertical strokes at the
 			// right edge.
-			if (row.hasFlag1()) {
-				g.drawLine(x + this.bounds.right - 5, flag + h2 / 2, x
-						+ this.bounds.right - 5, flag + h2 / 2);
-				g.drawLine(x + this.bounds.right - 6, flag + h2 / 2 - 1, x
-						+ this.bounds.right - 6, flag + h2 / 2 + 1);
-				g.drawLine(x + this.bounds.right - 7, flag + h2 / 2 - 2, x
-						+ this.bounds.right - 7, flag + h2 / 2 + 2);
+			if (row.hasSubmenu()) {
+				g.drawLine(x + this.bounds.right - 5, rowTop + rowHeight / 2, x
+						+ this.bounds.right - 5, rowTop + rowHeight / 2);
+				g.drawLine(x + this.bounds.right - 6, rowTop + rowHeight / 2 - 1, x
+						+ this.bounds.right - 6, rowTop + rowHeight / 2 + 1);
+				g.drawLine(x + this.bounds.right - 7, rowTop + rowHeight / 2 - 2, x
+						+ this.bounds.right - 7, rowTop + rowHeight / 2 + 2);
 			}
 		}
 	}

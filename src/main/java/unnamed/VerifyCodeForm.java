@@ -95,5 +95,5 @@ public final class VerifyCodeForm implements MessageListener, CommandListener
 	}
 
 	public final void onCode(int value){}
-	public final void onError(int code, Vector data){}
+	public final void onProgress(int code, Vector data){}
 }
