@@ -5,6 +5,8 @@ import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.PIMItem;
 
 public class SyncController implements Callback
 {
@@ -510,29 +512,29 @@ public class SyncController implements Callback
     public static int typeFlags(int i, String s)
     {
         if(equalsIgnoreCase(s, "X-ASSISTANT"))
-            return 1;
+            return Contact.ATTR_ASST;
         if(equalsIgnoreCase(s, "CAR"))
-            return 2;
+            return Contact.ATTR_AUTO;
         if(equalsIgnoreCase(s, "FAX"))
-            return 4;
+            return Contact.ATTR_FAX;
         if(equalsIgnoreCase(s, "HOME"))
-            return 8;
+            return Contact.ATTR_HOME;
         if(equalsIgnoreCase(s, "CELL"))
-            return 16;
+            return Contact.ATTR_MOBILE;
         if(equalsIgnoreCase(s, "OTHER"))
-            return 32;
+            return Contact.ATTR_OTHER;
         if(equalsIgnoreCase(s, "PAGER"))
-            return 64;
+            return Contact.ATTR_PAGER;
         if(equalsIgnoreCase(s, "PREF"))
-            return 128;
+            return Contact.ATTR_PREFERRED;
         if(equalsIgnoreCase(s, "MSG"))
-            return 256;
+            return Contact.ATTR_SMS;
         if(equalsIgnoreCase(s, "WORK"))
-            return 512;
+            return Contact.ATTR_WORK;
         if(equalsIgnoreCase(s, "PNG") || equalsIgnoreCase(s, "JPG") || equalsIgnoreCase(s, "BMP"))
-            return 0;
+            return PIMItem.ATTR_NONE;
         if(s.equals(""))
-            return 0;
+            return PIMItem.ATTR_NONE;
         else
             return -1;
     }

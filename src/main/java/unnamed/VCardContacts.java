@@ -34,9 +34,7 @@ public final class VCardContacts {
         this.itemCount = 0;
         this.limitReached = false;
         this.pim = PIM.getInstance();
-        // 1 and 3 are PIM.CONTACT_LIST and PIM.READ_WRITE, so the list is opened for both import
-        // and deletion.
-        this.contactList = (ContactList) this.pim.openPIMList(1, 3);
+        this.contactList = (ContactList) this.pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
     }
 
     public final boolean isLimitReached() {
@@ -83,54 +81,52 @@ public final class VCardContacts {
                 int fieldType = -1;
                 int[] attr = this.contactList.getSupportedAttributes(fields[f]);
 
-                // The numbers are the JSR 75 Contact field constants, for example 106 is NAME, 115
-                // is TEL, 101 is BIRTHDAY and 110 is PHOTO. Any unlisted name leaves fieldType at
-                // -1, which never matches a supported field.
+                // Any unlisted name leaves fieldType at -1, which never matches a supported field.
                 if (SyncController.equalsIgnoreCase(propertyName, "N")) {
 
-                    fieldType = 106;
+                    fieldType = Contact.NAME;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "TEL")) {
 
-                    fieldType = 115;
+                    fieldType = Contact.TEL;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "FN")) {
 
-                    fieldType = 105;
+                    fieldType = Contact.FORMATTED_NAME;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "NICKNAME")) {
 
-                    fieldType = 107;
+                    fieldType = Contact.NICKNAME;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "ADR")) {
 
-                    fieldType = 100;
+                    fieldType = Contact.ADDR;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "BDAY")) {
 
-                    fieldType = 101;
+                    fieldType = Contact.BIRTHDAY;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "LABEL")) {
 
-                    fieldType = 104;
+                    fieldType = Contact.FORMATTED_ADDR;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "EMAIL")) {
 
-                    fieldType = 103;
+                    fieldType = Contact.EMAIL;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "NOTE")) {
 
-                    fieldType = 108;
+                    fieldType = Contact.NOTE;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "ORG")) {
 
-                    fieldType = 109;
+                    fieldType = Contact.ORG;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "PHOTO")) {
 
-                    fieldType = 110;
+                    fieldType = Contact.PHOTO;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "KEY")) {
 
-                    fieldType = 112;
+                    fieldType = Contact.PUBLIC_KEY;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "REV")) {
 
-                    fieldType = 114;
+                    fieldType = Contact.REVISION;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "TITLE")) {
 
-                    fieldType = 116;
+                    fieldType = Contact.TITLE;
                 } else if (SyncController.equalsIgnoreCase(propertyName, "URL")) {
 
-                    fieldType = 118;
+                    fieldType = Contact.URL;
                 }
 
                 if (fieldType == fields[f]) {
@@ -165,11 +161,10 @@ public final class VCardContacts {
                                 // not set here keep the current time of day. A value without two
                                 // '-' separators or with non-digits throws, and the birthday is
                                 // skipped.
-                                cal.set(1, Integer.parseInt((String) data.elementAt(0)));
-                                cal.set(2, Integer.parseInt((String) data.elementAt(1)) - 1);
-                                cal.set(5, Integer.parseInt((String) data.elementAt(2)));
-                                // 101 is BIRTHDAY and attribute 0 is ATTR_NONE.
-                                item.addDate(101, 0, cal.getTime().getTime());
+                                cal.set(Calendar.YEAR, Integer.parseInt((String) data.elementAt(0)));
+                                cal.set(Calendar.MONTH, Integer.parseInt((String) data.elementAt(1)) - 1);
+                                cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt((String) data.elementAt(2)));
+                                item.addDate(Contact.BIRTHDAY, PIMItem.ATTR_NONE, cal.getTime().getTime());
                             } catch (Throwable throwable) {
                             }
                             break;
@@ -239,9 +234,9 @@ public final class VCardContacts {
                                 // A card whose supported positions are all beyond the split values
                                 // adds no array at all.
                                 if (hasValues) {
-	                                // 106 is NAME, which is always stored without attributes; ADDR
-	                                // follows the same attribute rules as PHOTO.
-	                                if (fieldType == 106) {
+	                                // NAME is always stored without attributes; ADDR follows the
+	                                // same attribute rules as PHOTO.
+	                                if (fieldType == Contact.NAME) {
 	                                    item.addStringArray(fieldType, PIMItem.ATTR_NONE, data);
 	                                } else {
 	                                    if ((propertyParam != null) && (propertyParam.equals("")) && (propertyValue != null) && (propertyValue.length() > 0)) {
@@ -287,7 +282,7 @@ public final class VCardContacts {
             // Nothing is written to the list until this commit; if it fails, the contact is
             // discarded and null is returned.
             item.commit();
-            uid = item.getString(117, 0);
+            uid = item.getString(Contact.UID, PIMItem.ATTR_NONE);
         } catch (PIMException e) {
             e.printStackTrace();
         } catch (Throwable e) {
@@ -377,10 +372,10 @@ public final class VCardContacts {
     }
 
     /**
-     * 115 is Contact.TEL.
+     * The attributes the list supports for TEL.
      */
     public final int[] getSupportedPhoneAttributes() {
-        return this.contactList.getSupportedAttributes(115);
+        return this.contactList.getSupportedAttributes(Contact.TEL);
     }
 
     /**
@@ -589,8 +584,8 @@ public final class VCardContacts {
                 if (this.itemEnumerator.hasMoreElements()) {
                     this.currentContact = (Contact) this.itemEnumerator.nextElement();
 
-                    if (this.contactList.isSupportedField(117)) {
-                        this.currentContact.getString(117, 0);
+                    if (this.contactList.isSupportedField(Contact.UID)) {
+                        this.currentContact.getString(Contact.UID, PIMItem.ATTR_NONE);
                     }
                 }
             } else {
@@ -627,7 +622,7 @@ public final class VCardContacts {
     private String getUid() {
         String uid = "0";
         try {
-            return this.currentContact.getString(117, 0);
+            return this.currentContact.getString(Contact.UID, PIMItem.ATTR_NONE);
         } catch (UnsupportedFieldException e) {
             return uid;
         }
@@ -640,7 +635,7 @@ public final class VCardContacts {
      */
     private String getVCard() {
         String vCardStr = "";
-        String[] availableFormats = PIM.getInstance().supportedSerialFormats(1);
+        String[] availableFormats = PIM.getInstance().supportedSerialFormats(PIM.CONTACT_LIST);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             PIM.getInstance().toSerialFormat(this.currentContact, bytes, "UTF-8", availableFormats[0]);
@@ -809,62 +804,58 @@ public final class VCardContacts {
                             elementAttrib = this.currentContact.getAttributes(fields[i], index);
                             StringBuffer attributesBuff = new StringBuffer();
 
-                            // The bit values are the JSR 75 Contact attributes: 1 ASST, 2 AUTO, 4
-                            // FAX, 8 HOME, 16 MOBILE, 32 OTHER, 64 PAGER, 128 PREFERRED, 256 SMS
-                            // and 512 WORK.
-                            if ((elementAttrib & 2) != 0) {
+                            if ((elementAttrib & Contact.ATTR_AUTO) != 0) {
                                 attributesBuff.append(";");
                                 attributesBuff.append("CAR");
                             }
 
-                            if ((elementAttrib & 4) != 0) {
+                            if ((elementAttrib & Contact.ATTR_FAX) != 0) {
                                 attributesBuff.append(";");
                                 attributesBuff.append("FAX");
                             }
 
-                            if ((elementAttrib & 16) != 0) {
+                            if ((elementAttrib & Contact.ATTR_MOBILE) != 0) {
                                 attributesBuff.append(";");
                                 attributesBuff.append("CELL");
                             }
 
-                            if ((elementAttrib & 1) != 0) {
+                            if ((elementAttrib & Contact.ATTR_ASST) != 0) {
                                 attributesBuff.append(";");
                                 attributesBuff.append("X-ASSISTANT");
                             }
 
-                            if ((elementAttrib & 32) != 0) {
+                            if ((elementAttrib & Contact.ATTR_OTHER) != 0) {
                                 attributesBuff.append(";");
                                 attributesBuff.append("OTHER");
                             }
 
-                            if ((elementAttrib & 64) != 0) {
+                            if ((elementAttrib & Contact.ATTR_PAGER) != 0) {
                                 attributesBuff.append(";");
                                 attributesBuff.append("PAGER");
                             }
 
-                            if ((elementAttrib & 256) != 0) {
+                            if ((elementAttrib & Contact.ATTR_SMS) != 0) {
                                 attributesBuff.append(";");
                                 attributesBuff.append("MSG");
                             }
 
-                            if ((elementAttrib & 512) != 0) {
+                            if ((elementAttrib & Contact.ATTR_WORK) != 0) {
                                 attributesBuff.append(";");
                                 attributesBuff.append("WORK");
                             }
 
-                            if ((elementAttrib & 8) != 0) {
+                            if ((elementAttrib & Contact.ATTR_HOME) != 0) {
                                 attributesBuff.append(";");
                                 attributesBuff.append("HOME");
                             }
 
-                            if ((elementAttrib & 128) != 0) {
+                            if ((elementAttrib & Contact.ATTR_PREFERRED) != 0) {
                                 attributesBuff.append(";");
                                 attributesBuff.append("PREF");
                             }
                             vCardStrBuff.append(attributesBuff.toString());
-                            // 108 is NOTE and 110 is PHOTO. Both values are written base64-encoded
-                            // below.
-                            if (fields[i] == 108 || fields[i] == 110) {
+                            // NOTE and PHOTO values are written base64-encoded below.
+                            if (fields[i] == Contact.NOTE || fields[i] == Contact.PHOTO) {
                                 vCardStrBuff.append(";ENCODING=BASE64");
                             }
                             vCardStrBuff.append(":");
@@ -923,11 +914,11 @@ public final class VCardContacts {
                                     // Month is stored from 0, hence the +1, and nothing is
                                     // zero-padded: 5 April 1980 is written "1980-4-5", which
                                     // splitValues and parseInt read back unchanged.
-                                    vCardStrBuff.append(cal.get(1));
+                                    vCardStrBuff.append(cal.get(Calendar.YEAR));
                                     vCardStrBuff.append("-");
-                                    vCardStrBuff.append(cal.get(2) + 1);
+                                    vCardStrBuff.append(cal.get(Calendar.MONTH) + 1);
                                     vCardStrBuff.append("-");
-                                    vCardStrBuff.append(cal.get(5));
+                                    vCardStrBuff.append(cal.get(Calendar.DAY_OF_MONTH));
                                     break;
                                 }
 

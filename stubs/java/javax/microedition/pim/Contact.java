@@ -28,10 +28,15 @@ public interface Contact extends PIMItem {
     int UID = 117;
     int URL = 118;
 
+    int ATTR_ASST = 1;
+    int ATTR_AUTO = 2;
     int ATTR_FAX = 4;
     int ATTR_HOME = 8;
     int ATTR_MOBILE = 16;
     int ATTR_OTHER = 32;
+    int ATTR_PAGER = 64;
+    int ATTR_PREFERRED = 128;
+    int ATTR_SMS = 256;
     int ATTR_WORK = 512;
 
     /** Positions in the NAME array. */
