@@ -114,10 +114,10 @@ public final class LoginScreen extends TitleBarScreen implements
 		this.drawTitle(g);
 		this.drawFooter("登录", "返回", g);
 		g.setColor(6118749);
-		TextDraw.drawText("帐号:", 15, accountY - this.fontHeight - 3, 20, g);
+		TextDraw.drawText("帐号:", 15, accountY - this.fontHeight - 3, Graphics.TOP | Graphics.LEFT, g);
 		accountField.paint(focusIndex == 0, g);
 		g.setColor(6118749);
-		TextDraw.drawText("密码:", 15, passwordY - this.fontHeight - 3, 20, g);
+		TextDraw.drawText("密码:", 15, passwordY - this.fontHeight - 3, Graphics.TOP | Graphics.LEFT, g);
 		passwordField.paint(focusIndex == 1, g);
 		UiPainter.drawCheckItem(remember, focusIndex == 2, 15, rememberY,
 				this.screenWidth - 30, "记住密码", this.fontHeight, g);

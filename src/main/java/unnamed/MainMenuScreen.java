@@ -4,6 +4,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -116,8 +117,8 @@ public final class MainMenuScreen extends TitleBarScreen
         this.lineHeight = this.font2.getHeight();
         this.lineSpacing = this.lineHeight + 2;
         this.form = null;
-        this.sendCommand = new Command("\u53d1\u9001", 4, 1);
-        this.backCommand = new Command("\u8fd4\u56de", 2, 1);
+        this.sendCommand = new Command("\u53d1\u9001", Command.OK, 1);
+        this.backCommand = new Command("\u8fd4\u56de", Command.BACK, 1);
         this.phoneField = null;
         this.keyPressed = false;
         // 加载图标
@@ -190,7 +191,7 @@ public final class MainMenuScreen extends TitleBarScreen
             char[] lineChars = (char[]) this.hintLines.elementAt(i);
             TextDraw.drawChars(lineChars, 0, lineChars.length, 15,
                 titleBarHeight + 5 + this.buttons.size() * MenuItem.itemHeight
-                    + i * this.lineSpacing, 20, g);
+                    + i * this.lineSpacing, Graphics.TOP | Graphics.LEFT, g);
         }
         // 绘制对话框或选单
         if (ScrollList.isActive()) {
@@ -231,17 +232,17 @@ public final class MainMenuScreen extends TitleBarScreen
                             "\u786e\u5b9a\u8981\u9000\u51fa\u5417?",
                             "\u786e\u5b9a", "\u53d6\u6d88",
                             this.dialogConfirmId, this);
-                    } else if (action == 1) {
+                    } else if (action == Canvas.UP) {
                         if (this.selectedIndex > 0) {
                             this.selectedIndex--;
                         }
-                    } else if (action == 6) {
+                    } else if (action == Canvas.DOWN) {
                         // The selection is capped at 2, the index of the last of the three
                         // buttons.
                         if (this.selectedIndex < 2) {
                             this.selectedIndex++;
                         }
-                    } else if (action == 8) {
+                    } else if (action == Canvas.FIRE) {
                         MenuItem selectedButton = (MenuItem) this.buttons.elementAt(this.selectedIndex);
                         Action listener = selectedButton.getAction();
                         if (listener != null) {

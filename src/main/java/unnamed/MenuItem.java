@@ -94,16 +94,14 @@ public final class MenuItem
 			g.setColor(0x5D5D5D);
 			if (this.icon != null)
 			{
-				// 0x4 | 0x10 is LEFT | TOP.
-				g.drawImage(this.icon, iconX, iconY, 0x4 | 0x10);
+				g.drawImage(this.icon, iconX, iconY, Graphics.LEFT | Graphics.TOP);
 				// The label follows the icon with iconGap on both sides, at 30 + icon width.
-				g.drawString(this.label, MenuItem.iconGap * 2 + this.icon.getWidth(), y + (MenuItem.itemHeight - this.font.getHeight()) / 2, 0x4 | 0x10);
+				g.drawString(this.label, MenuItem.iconGap * 2 + this.icon.getWidth(), y + (MenuItem.itemHeight - this.font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 			}
 			else
 			{
-				// Without an icon, the label is centered on the parent width. 1 | 16 is HCENTER |
-				// TOP.
-				g.drawString(this.label, this.parent.getWidth() / 2, y + (MenuItem.itemHeight - this.font.getHeight()) / 2, 1 | 16);
+				// Without an icon, the label is centered on the parent width.
+				g.drawString(this.label, this.parent.getWidth() / 2, y + (MenuItem.itemHeight - this.font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		else

@@ -62,7 +62,7 @@ public final class PasswordForm extends TitleBarScreen implements
 			TextDraw.drawChars(txt,0,txt.length,
 					15,
 					TitleBarScreen.titleBarHeight + 15 + i*(this.font.getHeight() + 3),
-					20, g);
+					Graphics.TOP | Graphics.LEFT, g);
 		}
 		owner.paint(true, g);
 	}

@@ -370,28 +370,28 @@ public final class ProgressScreen extends TitleBarScreen {
                        UiMetrics.cjkCharWidth - downloadIcon.getWidth() -
                        iconGap) / 2);
         if (MainMenuScreen.menuMode == 3 || MainMenuScreen.menuMode == 4) {
-            // Anchor 20 is TOP|LEFT; in mode 0 anchor 17 (TOP|HCENTER) centres the text on x.
+            // In mode 0 the text is centred on x.
             g.drawImage(downloadIcon, left, display.getHeight() / 2,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             g.drawString(message,
                          left + downloadIcon.getWidth() + iconGap,
                          display.getHeight() / 2 +
                          (downloadIcon.getHeight() - font.getHeight()) / 2,
-                         20);
+                         Graphics.TOP | Graphics.LEFT);
         } else if (MainMenuScreen.menuMode == 1 ||
                    MainMenuScreen.menuMode == 2) {
             g.drawImage(uploadIcon, left, display.getHeight() / 2,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             g.drawString(message,
                          left + downloadIcon.getWidth() + iconGap,
                          display.getHeight() / 2 +
                          (downloadIcon.getHeight() - font.getHeight()) / 2,
-                         20);
+                         Graphics.TOP | Graphics.LEFT);
         } else if (MainMenuScreen.menuMode == 0) {
             g.drawString(message,
                          display.getWidth() / 2,
                          display.getHeight() / 2,
-                         17);
+                         Graphics.TOP | Graphics.HCENTER);
         }
         // The cell row sits two font lines plus one gap below the vertical centre.
         int top = display.getHeight() / 2 + 2 * font.getHeight() +

@@ -128,8 +128,7 @@ public final class ScrollList
 		{
 			char[] text = (char[])items.elementAt(i);
 			g.setColor(0x5D5D5D);
-			// 20 is TOP | LEFT.
-			TextDraw.drawChars(text, 0, text.length, textX, textY + (i - scrollOffset) * rowHeight, 20, g);
+			TextDraw.drawChars(text, 0, text.length, textX, textY + (i - scrollOffset) * rowHeight, Graphics.TOP | Graphics.LEFT, g);
 		}
 
 		// Scroll bar, shown only when the lines do not all fit

@@ -131,7 +131,7 @@ public final class SelectionMenu {
 				case '9':
 					// Maps digit keys to rows: '1' gives 0, '9' gives 8, and '0' gives (-1+10)%10
 					// = 9, matching the numbers painted beside rows.
-					index = keyCode - 48 - 1;
+					index = keyCode - '0' - 1;
 					index = (index + 10) % 10;
 					if (this.items.size() > index && index >= 0) {
 						this.selected = index;
@@ -170,7 +170,7 @@ public final class SelectionMenu {
 					}
 						break;
 					// Game action 2 (LEFT in MIDP) only closes a check-type menu.
-					case 2: {
+					case MainCanvas.LEFT: {
 						if (this.menuType == MENU_CHECK_ENABLED) {
 							this.setOpen(false);
 							selectHandled = true;
@@ -179,7 +179,7 @@ public final class SelectionMenu {
 						break;
 					// Game action 5 (RIGHT) selects only rows with a submenu, which keep the menu
 					// open.
-					case 5: {
+					case MainCanvas.RIGHT: {
 						ListItem item = (ListItem) items.elementAt(selected);
 						if (item.hasSubmenu()) {
 							this.select((ListItem) this.items
@@ -188,7 +188,7 @@ public final class SelectionMenu {
 						}
 					}
 						break;
-					case 6:
+					case MainCanvas.DOWN:
 						// Down wraps from the last row back to the top.
 						if (this.selected < this.items.size() - 1) {
 							++this.selected;
@@ -203,7 +203,7 @@ public final class SelectionMenu {
 						selectHandled = true;
 						break;
 					// Game action 8 (FIRE) selects the current row.
-					case 8: {
+					case MainCanvas.FIRE: {
 						this.select((ListItem) items.elementAt(selected));
 						selectHandled = true;
 
@@ -290,7 +290,7 @@ public final class SelectionMenu {
 				this.label = this.buffer.append((index + 1) % 10).append(this.separator)
 						.append(row.getTitle()).toString();
 				TextDraw.drawText(this.label, this.horizontalPadding + x, rowTop
-						+ this.verticalPadding, 20, g);
+						+ this.verticalPadding, Graphics.TOP | Graphics.LEFT, g);
 				g.drawLine(this.horizontalPadding + x, rowTop + rowHeight / 2,
 						this.horizontalPadding + x
 								+ this.font.stringWidth(this.label), rowTop + rowHeight
@@ -306,7 +306,7 @@ public final class SelectionMenu {
 				TextDraw.drawText(this.buffer.append((index + 1) % 10)
 						.append(this.separator).append(row.getTitle())
 						.toString(), this.horizontalPadding + x, rowTop
-						+ this.verticalPadding, 20, g);
+						+ this.verticalPadding, Graphics.TOP | Graphics.LEFT, g);
 			}
 
 			// Submenu rows get a small right-pointing triangle made of three vertical strokes at the

@@ -15,7 +15,7 @@ public final class SplashCanvas extends BaseScreen {
    protected final void paint(Graphics g) {
       g.setColor(8237018);
       g.fillRect(0, 0, 240, 320);
-      g.drawImage(this.splashImage, this.display.getWidth() / 2, this.display.getHeight() / 2, 3);
+      g.drawImage(this.splashImage, this.display.getWidth() / 2, this.display.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
       g.setColor(0);
    }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -110,7 +111,7 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
         for (int i = 0; i < this.titleLines.size(); i++) {
             char[] textChars = (char[]) this.titleLines.elementAt(i);
             TextDraw.drawChars(textChars, 0, textChars.length, 15,
-                TitleBarScreen.titleBarHeight + 15 + i * (this.font.getHeight() + 3), 20, g);
+                TitleBarScreen.titleBarHeight + 15 + i * (this.font.getHeight() + 3), Graphics.TOP | Graphics.LEFT, g);
         }
         // 绘制按钮
         for (int i = 0; i < this.buttons.size(); i++) {
@@ -125,7 +126,7 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
                 char[] hintChars = (char[]) this.hintLines.elementAt(i);
                 TextDraw.drawChars(hintChars, 0, hintChars.length, 15,
                     TitleBarScreen.titleBarHeight + this.contentHeight + 2 * MenuItem.itemHeight
-                        + i * (this.font.getHeight() + 3) + 3 + 5, 20, g);
+                        + i * (this.font.getHeight() + 3) + 3 + 5, Graphics.TOP | Graphics.LEFT, g);
             }
         }
         // 绘制对话框或底部栏
@@ -157,16 +158,16 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
             } else if (this.display.isCancelKey(keyCode)) {
                 // The cancel key goes back to the main menu.
                 this.display.popTo(AppController.getInstance().getMainMenu());
-            } else if (gameAction == 1) {
+            } else if (gameAction == Canvas.UP) {
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
                 }
-            } else if (gameAction == 6) {
+            } else if (gameAction == Canvas.DOWN) {
                 // DOWN can move only from 0 to 1, which matches the two buttons.
                 if (this.selectedIndex <= 0) {
                     this.selectedIndex++;
                 }
-            } else if (gameAction == 8) {
+            } else if (gameAction == Canvas.FIRE) {
                 MenuItem selectedButton = (MenuItem) this.buttons.elementAt(this.selectedIndex);
                 Action listener = selectedButton.getAction();
                 if (listener != null) {

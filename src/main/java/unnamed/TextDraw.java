@@ -17,13 +17,8 @@ public final class TextDraw
 
 	static
 	{
-		Font.getFont(0, 0, 0);
-		Font.getFont(0, 1, 0);
-		SMALL_FONT = Font.getFont(0, 0, 8);
-		Font.getFont(0, 1, 8);
-		Font.getFont(0, 0, 16);
-		Font.getFont(0, 1, 16);
-		BODY_FONT = Font.getFont(0, 0, 8);
+		SMALL_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		BODY_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		lines = 0;
 		words = 0;
 	}
@@ -40,8 +35,6 @@ public final class TextDraw
 		// Graphics.drawString.
 		if (text == null) return;
 
-		final int realX = x;
-		final int realY = y;
 		graphics.drawString(text, x, y, anchor);
 	}
 
@@ -53,9 +46,7 @@ public final class TextDraw
 		// Null data draws nothing. dataOffset and anchor are not forwarded.
 		if (data == null) return;
 
-		final int realX = x;
-		final int realY = y;
 		// Always draws from offset 0 with a top-left anchor.
-		graphics.drawChars(data, 0, dataLength, x, y, 4 | 16);
+		graphics.drawChars(data, 0, dataLength, x, y, Graphics.LEFT | Graphics.TOP);
 	}
 }

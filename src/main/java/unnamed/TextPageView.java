@@ -71,7 +71,7 @@ public final class TextPageView extends TitleBarScreen {
             final int y = TitleBarScreen.titleBarHeight + 3 + i * (font.getHeight() + 3) - scrollOffset;
             // only lines inside the body area are drawn
             if (y >= TitleBarScreen.titleBarHeight + 3 && y < display.getHeight() - TitleBarScreen.bottomBarHeight) {
-                TextDraw.drawChars(line, 0, line.length, 3, y, g.LEFT | g.TOP, g);
+                TextDraw.drawChars(line, 0, line.length, 3, y, Graphics.LEFT | Graphics.TOP, g);
             }
         }
 

@@ -169,9 +169,9 @@ public final class TransferStatus {
 
       g.setColor(6118749);
 
-      // Anchor 20 is TOP|LEFT. Each line steps down by lineHeight plus margin.
+      // Each line steps down by lineHeight plus margin.
       for(int line = 0; line < this.lines.length; ++line) {
-         g.drawString(this.lines[line], padding + margin, y + padding + margin + line * (margin + lineHeight), 20);
+         g.drawString(this.lines[line], padding + margin, y + padding + margin + line * (margin + lineHeight), Graphics.TOP | Graphics.LEFT);
       }
 
    }

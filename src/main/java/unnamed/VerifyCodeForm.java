@@ -20,9 +20,9 @@ public final class VerifyCodeForm implements MessageListener, CommandListener
 	
 	private Form form = null;
 	private Image image=null;
-	private Command sendCommand = new Command("发送", 1, 1);
-	private Command cancelCommand = new Command("取消", 1, 1);
-	private Command refreshCommand = new Command("刷新", 1, 1);
+	private Command sendCommand = new Command("发送", Command.SCREEN, 1);
+	private Command cancelCommand = new Command("取消", Command.SCREEN, 1);
+	private Command refreshCommand = new Command("刷新", Command.SCREEN, 1);
 	public TextField codeField = null;
 
 	/**
@@ -32,9 +32,9 @@ public final class VerifyCodeForm implements MessageListener, CommandListener
 	public final void buildForm()
 	{
 		form = new Form("输入验证码");
-		codeField = new TextField("请在此输入验证码", "", 10, 0);
+		codeField = new TextField("请在此输入验证码", "", 10, TextField.ANY);
 		form.append(codeField);
-		ImageItem verifyCode = new ImageItem("", image, 1,"");
+		ImageItem verifyCode = new ImageItem("", image, Item.LAYOUT_LEFT,"");
 		form.append(verifyCode);
 		form.addCommand(sendCommand);
 		form.addCommand(cancelCommand);
