@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Job 5: an account with an address-book password is asked for it; a wrong one, then the right one. */
+/** An account with an address-book password is asked for it; a wrong one, then the right one. */
 public class AddressBookPasswordTest {
     @Test
     public void wrongThenRightAddressBookPassword() throws Exception {

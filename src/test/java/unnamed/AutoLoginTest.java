@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 6: a login with "remember" ticked stores the number and password, and an upload started after
+ * A login with "remember" ticked stores the number and password, and an upload started after
  * the session is gone logs in with them without the login screen; without the box it shows the screen.
  */
 public class AutoLoginTest {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 /**
- * Job 16: the right soft key on the progress screen asks, in the task's words, whether to cancel;
+ * The right soft key on the progress screen asks, in the task's words, whether to cancel;
  * no goes on, yes stops the task and returns to the main menu.
  */
 public class CancelTest {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 10: network merges into phone; the phone uploads what it holds first, so the server leaves
+ * Network merges into phone; the phone uploads what it holds first, so the server leaves
  * that out. Then an overwrite answered "no" at prompt 1107 goes on as a merge that finds nothing new.
  */
 public class DownloadMergeTest {

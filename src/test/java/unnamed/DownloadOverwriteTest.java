@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: network overwrites phone. The network has fewer contacts than the phone, so prompt 1107
+ * Network overwrites phone. The network has fewer contacts than the phone, so prompt 1107
  * asks first; yes deletes the phone's contacts and imports the network's, page by page; a card
  * whose name is too long for the phone counts as failed.
  */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 2: the right soft key on the main menu asks to exit; no closes the dialog, yes ends the MIDlet. */
+/** The right soft key on the main menu asks to exit; no closes the dialog, yes ends the MIDlet. */
 public class ExitTest {
     @Test
     public void rightSoftKeyAsksThenExits() throws Exception {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 /**
- * Job 17: failures during a merge upload each show their dialog, whose left key returns to the main
+ * Failures during a merge upload each show their dialog, whose left key returns to the main
  * menu: network error (2002), request timeout (2001), task timeout (2003), expired login (10).
  */
 public class FailureTest {

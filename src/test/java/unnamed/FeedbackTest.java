@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 14: feedback and "view network contacts" ask first; no closes the dialog, yes hands the
+ * Feedback and "view network contacts" ask first; no closes the dialog, yes hands the
  * platform the URL built with the logged-in account and exits.
  */
 public class FeedbackTest {

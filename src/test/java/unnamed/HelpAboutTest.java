@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 12: the help and about pages scroll line by line and close with the right soft key. */
+/** The help and about pages scroll line by line and close with the right soft key. */
 public class HelpAboutTest {
     private static String firstLine(TextPageView page) {
         return new String((char[]) ((Vector<?>) Phone.get(page, "lines")).elementAt(0));

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 
 /**
- * Job 11: a finished sync adds a log entry, the log keeps the last five newest first in RMS,
+ * A finished sync adds a log entry, the log keeps the last five newest first in RMS,
  * scrolls with up/down, its menu leads to help, feedback and about, and the right soft key returns.
  */
 public class LogTest {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
 /**
- * Job 3: log in from the soft-key menu's account entry; a wrong password returns to the login screen.
+ * Log in from the soft-key menu's account entry; a wrong password returns to the login screen.
  * Logging in needs no address book: here the phone's cannot be opened (its file is a folder).
  */
 public class LoginTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: the main menu's third button, confirmed, hands the platform the account's contacts page and exits. */
+/** The main menu's third button, confirmed, hands the platform the account's contacts page and exits. */
 public class NetworkContactsTest {
     @Test
     public void thirdButtonHandsUrlAndExits() throws Exception {

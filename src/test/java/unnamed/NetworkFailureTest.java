@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1 without a server: the menu comes up with the connection-failed dialog, whose only key exits. */
+/** Without a server, the menu comes up with the connection-failed dialog, whose only key exits. */
 public class NetworkFailureTest {
     @Test
     public void menuShowsConnectionFailedDialogThatExits() throws Exception {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** Job 13: recommend to a friend texts the invitation to the number; four digits or fewer are ignored. */
+/** Recommend to a friend texts the invitation to the number; four digits or fewer are ignored. */
 public class RecommendTest {
     @Test
     public void sendTextsInvitationToNumber() throws Exception {

@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Job 17: a server that keeps answering 500 is retried up to SyncConfig.retryLimit, then dialog 1003;
+ * A server that keeps answering 500 is retried up to SyncConfig.retryLimit, then dialog 1003;
  * the next upload exports the phone's contacts from the first again.
  */
 public class RetryLimitTest {

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 1: splash, the network check through the server stand-in, then the main menu. */
+/** Splash, the network check through the server stand-in, then the main menu. */
 public class StartTest {
     @Test
     public void menuWithThreeButtonsAndSixEntrySoftKeyMenu() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: at the first show of the main menu the MIDlet asks for updates; version 2 offers the upgrade once a week. */
+/** At the first show of the main menu the MIDlet asks for updates; version 2 offers the upgrade once a week. */
 public class UpdateTest {
     @Test
     public void versionTwoOffersUpgradeAtMostWeekly() throws Exception {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 8: phone merges into network, logging in from the login screen the upload opens; then an
+ * Phone merges into network, logging in from the login screen the upload opens; then an
  * overwrite answered "no" at prompt 1106 goes on as a merge.
  */
 public class UploadMergeTest {

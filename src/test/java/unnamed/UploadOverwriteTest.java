@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 7: phone overwrites network. The phone has fewer contacts than the network, so prompt 1106
+ * Phone overwrites network. The phone has fewer contacts than the network, so prompt 1106
  * asks first; yes replaces the network's contacts with the phone's, exported in several batches.
  */
 public class UploadOverwriteTest {

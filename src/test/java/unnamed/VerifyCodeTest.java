@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 4: an account that wants a verify code is shown the image; Refresh, a wrong code, the right one, Cancel. */
+/** An account that wants a verify code is shown the image; Refresh, a wrong code, the right one, Cancel. */
 public class VerifyCodeTest {
     @Test
     public void refreshWrongCodeRightCodeThenCancel() throws Exception {
