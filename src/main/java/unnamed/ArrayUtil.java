@@ -1,11 +1,6 @@
 package unnamed;
 
-import java.util.Random;
-
 public final class ArrayUtil {
-  static {
-    new Random();
-  }
   
   /**
    * Linear scan that returns the first matching index, or -1 when absent.

@@ -9,9 +9,8 @@ public abstract class BaseScreen implements MessageListener {
    public Rect viewport = new Rect(this.display.getViewport());
 
    public BaseScreen() {
-      Rect vp = this.viewport;
       this.viewport.y = 0;
-      vp.x = 0;
+      this.viewport.x = 0;
    }
 
    protected void updateViewport(boolean needsTransition) {
@@ -19,11 +18,6 @@ public abstract class BaseScreen implements MessageListener {
          Rect vp;
          if ((vp = this.display.getViewport()) != null && this.viewport != null && !vp.equals(this.viewport)) {
             this.viewport.set(vp.x, vp.y, vp.width, vp.height);
-            int vx = this.viewport.x;
-            int vy = this.viewport.y;
-            int vw = this.viewport.width;
-            int vh = this.viewport.height;
-            this.viewport.set(vx, vy, vw, vh);
          }
       }
    }

@@ -34,7 +34,6 @@ public final class MenuItem
 		this.bounds = null;
 		this.font = TextDraw.BODY_FONT;
 
-		TextDraw.BODY_FONT.getHeight();
 		this.label = null;
 		this.selected = false;
 		if (icon != null)

@@ -6,10 +6,9 @@ public final class MessageDispatcher extends EventDispatcher {
          try {
             Callback callback = (Callback)listener;
             IndexedItems event = (IndexedItems)payload;
-            Callback cb = callback;
             switch(event.index) {
             case 1000:
-               cb.onResult((NetRequest)event.items.elementAt(0));
+               callback.onResult((NetRequest)event.items.elementAt(0));
                break;
             case 5000:
             case 5001:
@@ -20,7 +19,7 @@ public final class MessageDispatcher extends EventDispatcher {
             default:
                event.items.elementAt(0);
                event.items.elementAt(1);
-               cb.onError(event.index);
+               callback.onError(event.index);
             }
          } catch (Throwable e) {
          }

@@ -187,8 +187,7 @@ public final class ScrollList
 	public final void handleKey(int keyCode)
 	{
 		// Up/Down scrolls the wrapped lines by one row at a time.
-		int keyAction = 0;
-		keyAction = MainCanvas.getInstance().getGameAction(keyCode);
+		int keyAction = MainCanvas.getInstance().getGameAction(keyCode);
 		// Only UP moves the cursor.
 		if (keyAction == MainCanvas.UP)
 		{

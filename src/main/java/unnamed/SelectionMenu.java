@@ -62,8 +62,6 @@ public final class SelectionMenu {
 
 	private SelectionMenu(MainCanvas o) {
 		this.bounds = new Region();
-		new Region();
-		new Region();
 		this.items = new Vector();
 		this.owner = o;
 	}
@@ -400,17 +398,5 @@ public final class SelectionMenu {
 				this.bounds.right = width;
 			}
 		}
-
-		if (this.items.size() > visibleRows) {
-			new Region(this.bounds.left, this.bounds.top,
-					this.bounds.right, 8);
-			new Region(this.bounds.left,
-					this.bounds.top + this.bounds.bottom - 8,
-					this.bounds.right, 8);
-		} else {
-			new Region();
-			new Region();
-		}
-
 	}
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Calendar;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -11,7 +10,6 @@ public final class TextUtils
   private static int[] crcTable = new int[256];
 
   static {
-    new Region();
     for (int i = 0; i < 256; i++) {
       int v = i;
       for (int j = 0; j < 8; j++) {
@@ -24,7 +22,6 @@ public final class TextUtils
 
       TextUtils.crcTable[i] = v;
     }
-    Calendar.getInstance();
   }
 
   private TextUtils()

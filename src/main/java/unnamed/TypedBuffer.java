@@ -177,10 +177,7 @@ public final class TypedBuffer
 
   public final int getSize()
   {
-    int dataLen = 0;
-
-    dataLen = this.size;
-    return dataLen;
+    return this.size;
   }
 
   /**
