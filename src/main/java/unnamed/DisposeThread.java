@@ -32,8 +32,8 @@ final class DisposeThread extends Thread {
         }
         MainMenuScreen mainMenu = AppController.getInstance().getMainMenu();
         AppController.getInstance().syncManager.addListener(mainMenu);
-        SplashCanvas.getController(this.splash).showScreen(mainMenu, true);
+        SplashCanvas.getCanvas(this.splash).showScreen(mainMenu, true);
         mainMenu.showConnectionError();
-        SplashCanvas.getController(this.splash).finish();
+        SplashCanvas.getCanvas(this.splash).finish();
     }
 }

@@ -244,7 +244,7 @@ public final class LogScreen extends TitleBarScreen implements ResultCallback
                 break;
             case 2:
                 try{
-                    display.midlet.platformRequest(MainMenuScreen.buildShareUrl());
+                    display.midlet.platformRequest(MainMenuScreen.getFeedbackUrl());
                 }catch(ConnectionNotFoundException connectionnotfoundexception){
                     connectionnotfoundexception.printStackTrace();
                 }

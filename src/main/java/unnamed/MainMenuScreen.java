@@ -32,7 +32,7 @@ public final class MainMenuScreen extends TitleBarScreen
     private MenuItem downloadButton;
 
     /** 菜单项：查看网络通讯录 */
-    private MenuItem viewLogButton;
+    private MenuItem networkContactsButton;
 
     /** 当前选中的菜单项索引 */
     private int selectedIndex;
@@ -44,7 +44,7 @@ public final class MainMenuScreen extends TitleBarScreen
     private static Image downloadIcon;
 
     /** 查看网络通讯录图标 */
-    private Image networkLogIcon;
+    private Image networkContactsIcon;
 
     /** 菜单项列表 */
     private Vector buttons;
@@ -62,10 +62,10 @@ public final class MainMenuScreen extends TitleBarScreen
      * Each dialog gets its id from ScrollList.nextId once, at class load. onConfirm and
      * onCancel compare dialog.getSelection against these ids.
      */
-    private static final int dialogConfirmId = ScrollList.nextId();
+    private static final int dialogExitConfirmId = ScrollList.nextId();
     private static final int dialogUpgradeId = ScrollList.nextId();
-    private static final int dialogExitId = ScrollList.nextId();
-    private static final int dialogViewLogId = ScrollList.nextId();
+    private static final int dialogConnectionErrorId = ScrollList.nextId();
+    private static final int dialogNetworkContactsId = ScrollList.nextId();
 
     private static final int dialogFeedbackExitId = ScrollList.nextId();
 
@@ -79,7 +79,7 @@ public final class MainMenuScreen extends TitleBarScreen
     private Vector hintLines;
 
     /** 提示文本使用的字体 */
-    private final Font font2;
+    private final Font hintFont;
 
     private final int lineHeight;
     private final int lineSpacing;
@@ -108,13 +108,13 @@ public final class MainMenuScreen extends TitleBarScreen
      */
     public MainMenuScreen() {
         this.selectedIndex = 0;
-        this.networkLogIcon = null;
+        this.networkContactsIcon = null;
         this.buttons = new Vector();
         this.dialog = new ScrollList();
         this.pendingInstallUrl = null;
         this.hintLines = new Vector();
-        this.font2 = TextDraw.BODY_FONT;
-        this.lineHeight = this.font2.getHeight();
+        this.hintFont = TextDraw.BODY_FONT;
+        this.lineHeight = this.hintFont.getHeight();
         this.lineSpacing = this.lineHeight + 2;
         this.form = null;
         this.sendCommand = new Command("\u53d1\u9001", Command.OK, 1);
@@ -127,8 +127,8 @@ public final class MainMenuScreen extends TitleBarScreen
         // 计算提示文字行
         this.hintLines = TextUtils.wrapText(
             "\u5c0f\u8d34\u58eb:\u76ee\u524d\u4e0d\u652f\u6301SIM\u5361\u540c\u6b65,\u8bf7\u5148\u5c06SIM\u5361\u901a\u8baf\u5f55\u5907\u4efd\u5230\u624b\u673a",
-            this.font2, this.display.getWidth() - 30 - UiMetrics.paddingX);
-        this.networkLogIcon = ListItem.loadImage("/network_operation.png");
+            this.hintFont, this.display.getWidth() - 30 - UiMetrics.paddingX);
+        this.networkContactsIcon = ListItem.loadImage("/network_operation.png");
         // 构建菜单
         menu = new SelectionMenu(this.display, 2);
         menu.addItem(new ListItem("\u5e10\u53f7\u8bbe\u7f6e", 1, this, 0));
@@ -151,11 +151,11 @@ public final class MainMenuScreen extends TitleBarScreen
             "\u4e0b\u8f7d\u901a\u8baf\u5f55");
         downloadButton.setPosition(0, titleBarHeight + MenuItem.itemHeight);
         this.buttons.addElement(downloadButton);
-        viewLogButton = new MenuItem(this.display, this.networkLogIcon, 2,
+        networkContactsButton = new MenuItem(this.display, this.networkContactsIcon, 2,
             this, "\u67e5\u770b\u7f51\u7edc\u901a\u8baf\u5f55");
         // Buttons are stacked one itemHeight apart, starting directly under the title bar.
-        viewLogButton.setPosition(0, titleBarHeight + 2 * MenuItem.itemHeight);
-        this.buttons.addElement(viewLogButton);
+        networkContactsButton.setPosition(0, titleBarHeight + 2 * MenuItem.itemHeight);
+        this.buttons.addElement(networkContactsButton);
     }
 
     // ================================================================
@@ -231,7 +231,7 @@ public final class MainMenuScreen extends TitleBarScreen
                         this.dialog.open("\u63d0\u793a",
                             "\u786e\u5b9a\u8981\u9000\u51fa\u5417?",
                             "\u786e\u5b9a", "\u53d6\u6d88",
-                            this.dialogConfirmId, this);
+                            this.dialogExitConfirmId, this);
                     } else if (action == Canvas.UP) {
                         if (this.selectedIndex > 0) {
                             this.selectedIndex--;
@@ -332,19 +332,19 @@ public final class MainMenuScreen extends TitleBarScreen
     }
 
     /**
-     * 构建分享URL。
-     * @return 分享URL字符串
+     * 构建问题反馈URL。
+     * @return 问题反馈URL字符串
      */
-    public static String buildShareUrl() {
-        // The share id is the session id from syncManager, and the query string comes from
+    public static String getFeedbackUrl() {
+        // The account comes from the sync manager, and the cfrom value from
         // RequestUtil.buildQuery.
-        String shareId = AppController.getInstance().syncManager.getAccount();
-        String rdmParam = RequestUtil.buildQuery();
+        String account = AppController.getInstance().syncManager.getAccount();
+        String cfrom = RequestUtil.buildQuery();
         return new StringBuffer()
             .append("http://portal.example/i/k/")
-            .append(shareId)
+            .append(account)
             .append("?cfrom=")
-            .append(rdmParam)
+            .append(cfrom)
             .toString();
     }
 
@@ -369,7 +369,7 @@ public final class MainMenuScreen extends TitleBarScreen
                 "\u67e5\u770b\u7f51\u7edc\u901a\u8baf\u5f55\u5c06\u9000\u51fa\u8f6f\u4ef6\uff0c\u662f\u5426\u786e\u8ba4\u9000\u51fa\uff1f",
                 "\u786e\u5b9a",
                 "\u53d6\u6d88",
-                this.dialogViewLogId, this);
+                this.dialogNetworkContactsId, this);
             break;
         }
     }
@@ -379,7 +379,7 @@ public final class MainMenuScreen extends TitleBarScreen
     // ================================================================
     public final void onConfirm() {
         // Every confirm branch calls destroy, even when platformRequest throws.
-        if (this.dialog.getSelection() == this.dialogConfirmId) {
+        if (this.dialog.getSelection() == this.dialogExitConfirmId) {
             AppController.getInstance().destroy();
         } else if (this.dialog.getSelection() == this.dialogUpgradeId) {
             try {
@@ -390,20 +390,20 @@ public final class MainMenuScreen extends TitleBarScreen
             AppController.getInstance().destroy();
         } else if (this.dialog.getSelection() == this.dialogFeedbackExitId) {
             try {
-                this.display.midlet.platformRequest(buildShareUrl());
+                this.display.midlet.platformRequest(getFeedbackUrl());
             } catch (ConnectionNotFoundException ex) {
                 ex.printStackTrace();
             }
             AppController.getInstance().destroy();
-        } else if (this.dialog.getSelection() == this.dialogViewLogId) {
+        } else if (this.dialog.getSelection() == this.dialogNetworkContactsId) {
             try {
                 MIDlet midlet = this.display.midlet;
-                String shareId = AppController.getInstance().syncManager.getAccount();
-                String logUrl = new StringBuffer()
+                String account = AppController.getInstance().syncManager.getAccount();
+                String contactsUrl = new StringBuffer()
                     .append("http://portal.example/i/h/")
-                    .append(shareId)
+                    .append(account)
                     .toString();
-                midlet.platformRequest(logUrl);
+                midlet.platformRequest(contactsUrl);
             } catch (ConnectionNotFoundException ex) {
                 ex.printStackTrace();
             }
@@ -414,7 +414,7 @@ public final class MainMenuScreen extends TitleBarScreen
     public final void onCancel() {
         // Only the connection error dialog exits on cancel. Its OK label is empty, so cancel is
         // its only choice.
-        if (this.dialog.getSelection() == this.dialogExitId) {
+        if (this.dialog.getSelection() == this.dialogConnectionErrorId) {
             AppController.getInstance().destroy();
         }
         this.dialog.reset();
@@ -463,7 +463,7 @@ public final class MainMenuScreen extends TitleBarScreen
             this.dialog.open("\u63d0\u793a",
                 "\u8fde\u63a5\u7f51\u7edc\u5931\u8d25,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u914d\u7f6e", "",
                 "\u9000\u51fa",
-                this.dialogExitId, this);
+                this.dialogConnectionErrorId, this);
         }
     }
 

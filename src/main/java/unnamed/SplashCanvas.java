@@ -25,7 +25,7 @@ public final class SplashCanvas extends BaseScreen {
    public final void onCode(int code) {
    }
 
-   static MainCanvas getController(SplashCanvas splash) {
+   static MainCanvas getCanvas(SplashCanvas splash) {
       return splash.display;
    }
 }

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * held in MainMenuScreen.syncMode. Only two buttons exist, so selectedIndex stays 0 or 1.
  */
 public final class SyncModeScreen extends TitleBarScreen implements Action {
-    private MenuItem coverPhoneButton;
-    private MenuItem mergeToPhoneButton;
+    private MenuItem coverButton;
+    private MenuItem mergeButton;
     private Vector buttons;
     private Vector titleLines;
     private Vector hintLines;
@@ -43,20 +43,20 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
         this.contentHeight = this.titleLines.size() * this.font.getHeight()
                 + (this.titleLines.size() - 1) * 3 + 30;
         // 覆盖按钮
-        this.coverPhoneButton = new MenuItem(this.display, null, 0, this,
+        this.coverButton = new MenuItem(this.display, null, 0, this,
             MainMenuScreen.syncMode == 0 ? "\u624b\u673a\u8986\u76d6\u7f51\u7edc"
                     : "\u7f51\u7edc\u8986\u76d6\u624b\u673a");
-        this.coverPhoneButton.setPosition(0, TitleBarScreen.titleBarHeight + this.contentHeight);
-        this.coverPhoneButton.setSelected(true);
-        this.buttons.addElement(this.coverPhoneButton);
+        this.coverButton.setPosition(0, TitleBarScreen.titleBarHeight + this.contentHeight);
+        this.coverButton.setSelected(true);
+        this.buttons.addElement(this.coverButton);
         // 合并按钮
-        this.mergeToPhoneButton = new MenuItem(this.display, null, 1, this,
+        this.mergeButton = new MenuItem(this.display, null, 1, this,
             MainMenuScreen.syncMode == 0 ? "\u624b\u673a\u5408\u5e76\u5230\u7f51\u7edc"
                     : "\u7f51\u7edc\u5408\u5e76\u5230\u624b\u673a");
         // The second button sits one item height below the first, directly under the title block.
-        this.mergeToPhoneButton.setPosition(0,
+        this.mergeButton.setPosition(0,
             TitleBarScreen.titleBarHeight + this.contentHeight + MenuItem.itemHeight);
-        this.buttons.addElement(this.mergeToPhoneButton);
+        this.buttons.addElement(this.mergeButton);
     }
 
     // ================================================================
@@ -85,15 +85,15 @@ public final class SyncModeScreen extends TitleBarScreen implements Action {
             ((MenuItem) this.buttons.elementAt(i)).setSelected(false);
         }
         this.selectedIndex = 0;
-        this.coverPhoneButton.setSelected(true);
-        this.mergeToPhoneButton.setSelected(false);
+        this.coverButton.setSelected(true);
+        this.mergeButton.setSelected(false);
         this.selectedIndex = 0;
         if (MainMenuScreen.syncMode == 0) {
-            this.coverPhoneButton.setLabel("\u624b\u673a\u8986\u76d6\u7f51\u7edc");
-            this.mergeToPhoneButton.setLabel("\u624b\u673a\u5408\u5e76\u5230\u7f51\u7edc");
+            this.coverButton.setLabel("\u624b\u673a\u8986\u76d6\u7f51\u7edc");
+            this.mergeButton.setLabel("\u624b\u673a\u5408\u5e76\u5230\u7f51\u7edc");
         } else {
-            this.coverPhoneButton.setLabel("\u7f51\u7edc\u8986\u76d6\u624b\u673a");
-            this.mergeToPhoneButton.setLabel("\u7f51\u7edc\u5408\u5e76\u5230\u624b\u673a");
+            this.coverButton.setLabel("\u7f51\u7edc\u8986\u76d6\u624b\u673a");
+            this.mergeButton.setLabel("\u7f51\u7edc\u5408\u5e76\u5230\u624b\u673a");
         }
     }
 
