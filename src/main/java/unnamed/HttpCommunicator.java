@@ -757,7 +757,7 @@ public final class HttpCommunicator {
         busy = b;
     }
 
-    static boolean isIdle() {
+    static boolean networkAvailable() {
         return state != 2;
     }
 

@@ -13,13 +13,13 @@ import javax.microedition.lcdui.TextField;
 public final class PasswordForm extends TitleBarScreen implements
 		CommandListener {
 
-	private InputField owner;
+	private InputField passwordField;
 
 	private TextBox inputBox;
 
 	private Vector lines = new Vector();
 
-	private ScrollList inputHelper = new ScrollList();
+	private ScrollList dialog = new ScrollList();
 
 	private boolean awaitingInput = false;
 
@@ -37,11 +37,11 @@ public final class PasswordForm extends TitleBarScreen implements
 		InputField.setColors(16624640, 16777215, 3441860, 16632320, 12895428,
 				15790320, 12895428);
 		lines=TextUtils.wrapText("您设置了QQ通讯录密码,资料更安全!\n请输入通讯录密码:",this.font,this.display.getWidth()-30);
-		owner = new InputField(this.display, "", 16, InputField.passwordMode);
-		owner.setFont(this.font);
+		passwordField = new InputField(this.display, "", 16, InputField.passwordMode);
+		passwordField.setFont(this.font);
 		// Field top is the title bar, a 15-pixel gap, one font height plus 3 per prompt line, then
 		// 3 more. This matches the line positions used in paint.
-		owner.setBounds(15, titleBarHeight + 15 + lines.size() * (this.font.getHeight() + 3) + 3, this.display.getWidth()-30);
+		passwordField.setBounds(15, titleBarHeight + 15 + lines.size() * (this.font.getHeight() + 3) + 3, this.display.getWidth()-30);
 	}
 
 	public final void onMessage(int paramInt, Vector paramVector) {
@@ -64,7 +64,7 @@ public final class PasswordForm extends TitleBarScreen implements
 					TitleBarScreen.titleBarHeight + 15 + i*(this.font.getHeight() + 3),
 					Graphics.TOP | Graphics.LEFT, g);
 		}
-		owner.paint(true, g);
+		passwordField.paint(true, g);
 	}
 
 	public boolean handleInput(UiEvent evt) {
@@ -82,16 +82,16 @@ public final class PasswordForm extends TitleBarScreen implements
 		}
 		case 258:
 			if (awaitingInput) {
-				// While the input helper is active, it takes the key.
+				// While the dialog is active, it takes the key.
 				if (ScrollList.isActive()) {
-					inputHelper.handleKey(keyCode);
+					dialog.handleKey(keyCode);
 					
 				} else if (this.display.isConfirmKey(keyCode)){
 					// The password passed on is empty unless the text box has been opened at least
 					// once.
 					String password = "";
 					if (this.inputBox != null) {
-						password = owner.getText();
+						password = passwordField.getText();
 					}
 					SyncController2 controller = AppController.getInstance().syncManager;
 					controller.getSession().loginWithBookPassword(password);
@@ -102,7 +102,7 @@ public final class PasswordForm extends TitleBarScreen implements
 					this.display.popTo(AppController.getInstance().getMainMenu());
 					AppController.getInstance().syncManager.closeTask();
 				}else if (action==Canvas.FIRE){
-					inputBox = new TextBox("请输入通讯录密码:", owner.getText(), 16, TextField.PASSWORD);
+					inputBox = new TextBox("请输入通讯录密码:", passwordField.getText(), 16, TextField.PASSWORD);
 					inputBox.addCommand(new Command("确定", Command.OK, 1));
 					inputBox.addCommand(new Command("返回", Command.BACK, 1));
 					inputBox.setCommandListener(this);
@@ -122,7 +122,7 @@ public final class PasswordForm extends TitleBarScreen implements
 			 Command c,  Displayable d) {
 			String cmd = c.getLabel();
 			if (cmd.equals("确定")) {
-				this.owner.setText(this.inputBox.getString());
+				this.passwordField.setText(this.inputBox.getString());
 				this.inputBox.setString("");
 				this.display.popIfCurrent();
 			} else if (cmd.equals("返回")) {

@@ -231,7 +231,7 @@ public final class ProgressScreen extends TitleBarScreen {
             AppController.getInstance().getVerifyCodeForm().buildForm();
             // Params element 0 must be an Image.
             Image image = (Image) params.elementAt(0);
-            AppController.getInstance().getVerifyCodeForm().setImage2(image);
+            AppController.getInstance().getVerifyCodeForm().setImage(image);
             break;
         case 1006:
             AppController.getInstance().getVerifyCodeForm().buildForm();
@@ -412,7 +412,7 @@ public final class ProgressScreen extends TitleBarScreen {
                    top,
                    cellSize,
                    cellSize);
-        onLeftSoftKeyPaintHelper(g);
+        drawTitle(g);
         drawFooter(null, "取消", g);
         // The dialog is drawn last so it overlays the screen, and its labels replace the cancel
         // footer.
@@ -421,13 +421,6 @@ public final class ProgressScreen extends TitleBarScreen {
             drawFooter(dialog.getOkLabel(), dialog.getCancelLabel(), g);
         }
     }
-    /**
-     * Every TitleBarScreen shows the title bar; the progress screen draws it after its own clear.
-     */
-    private void onLeftSoftKeyPaintHelper(Graphics g) {
-        drawTitle(g);
-    }
-
     static int getProgressIndex(ProgressScreen s) {
         return s.progressIndex;
     }

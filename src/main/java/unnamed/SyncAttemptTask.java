@@ -45,7 +45,7 @@ final class SyncAttemptTask implements Runnable {
             HttpCommunicator.setBusy(false);
 
             HttpCommunicator.LOCK.notifyAll();
-            if (!HttpCommunicator.isIdle()) {
+            if (!HttpCommunicator.networkAvailable()) {
                 HttpCommunicator.stopRequested = true;
             }
 

@@ -103,7 +103,7 @@ public final class TeaCipher {
         return outputData;
     }
 
-    public final String decrypt(byte[] buf) {
+    public final String encryptToBase64(byte[] buf) {
         String sReturn = "";
         try {
             byte[] data = encrypt(buf);

@@ -26,7 +26,7 @@ public final class VerifyCodeForm implements MessageListener, CommandListener
 	public TextField codeField = null;
 
 	/**
-	 * Builds the code form and shows it. This must run before setImage2, which walks the form's
+	 * Builds the code form and shows it. This must run before setImage, which walks the form's
 	 * items. The image item starts with whatever image is held, possibly null.
 	 */
 	public final void buildForm()
@@ -67,7 +67,7 @@ public final class VerifyCodeForm implements MessageListener, CommandListener
 	/**
 	 * A null image is ignored. Otherwise only the first ImageItem in the form is updated.
 	 */
-	public final void setImage2(Image i){
+	public final void setImage(Image i){
 		if (i != null) {
 			this.image=i;
 			for (int index = 0; index < this.form.size(); index++)
@@ -87,7 +87,7 @@ public final class VerifyCodeForm implements MessageListener, CommandListener
 			// Action 1007 carries the new image as element 0. Null or empty data is skipped.
 			case 1007:{
 				if (data != null && data.size() != 0) {
-					this.setImage2((Image) data.elementAt(0));
+					this.setImage((Image) data.elementAt(0));
 				}
 			}
 			break;
