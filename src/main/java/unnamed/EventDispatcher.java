@@ -44,7 +44,7 @@ implements Runnable
     }
   }
 
-  public final boolean setListener(Object item)
+  public final boolean addListener(Object item)
   {
     if (item == null) {
       return false;

@@ -657,7 +657,7 @@ public final class HttpCommunicator {
     public final void setCallback(final Callback c) {
 
         if (dispatcher != null) {
-            dispatcher.setListener(c);
+            dispatcher.addListener(c);
         }
     }
 

@@ -27,9 +27,9 @@ public final class ProgressScreen extends TitleBarScreen {
     private int networkErrorId;
     private int loginExpiredId;
     private int uploadDoneId;
-     private int deleteDoneId;
+     private int overwritePhoneDoneId;
 
-    private int uploadDoneSecondId;
+    private int mergeUploadDoneId;
 
      private int downloadDoneId;
     private int loginSuccessId;
@@ -38,8 +38,8 @@ public final class ProgressScreen extends TitleBarScreen {
 
      private int loginFailedId;
 
-    private int confirmId;
-    private int confirmSecondId;
+    private int overwriteServerConfirmId;
+    private int overwritePhoneConfirmId;
 
     public ProgressScreen() {
         dialog = new ScrollList();
@@ -51,14 +51,14 @@ public final class ProgressScreen extends TitleBarScreen {
         networkErrorId = ScrollList.nextId();
         loginExpiredId = ScrollList.nextId();
         uploadDoneId = ScrollList.nextId();
-        deleteDoneId = ScrollList.nextId();
-        uploadDoneSecondId = ScrollList.nextId();
+        overwritePhoneDoneId = ScrollList.nextId();
+        mergeUploadDoneId = ScrollList.nextId();
         downloadDoneId = ScrollList.nextId();
         loginSuccessId = ScrollList.nextId();
         cancelConfirmId = ScrollList.nextId();
         loginFailedId = ScrollList.nextId();
-        confirmId = ScrollList.nextId();
-        confirmSecondId = ScrollList.nextId();
+        overwriteServerConfirmId = ScrollList.nextId();
+        overwritePhoneConfirmId = ScrollList.nextId();
         uploadIcon = MainMenuScreen.getUploadIcon();
         downloadIcon = MainMenuScreen.getDownloadIcon();
         message = "";
@@ -256,7 +256,7 @@ public final class ProgressScreen extends TitleBarScreen {
         case 1100:
             showFinishMessage();
             dialog.open("下载已完成", buildResultText(messageType, params), "查看日志",
-                        "返回", deleteDoneId, this);
+                        "返回", overwritePhoneDoneId, this);
             break;
         case 1101:
             showFinishMessage();
@@ -271,7 +271,7 @@ public final class ProgressScreen extends TitleBarScreen {
         case 1103:
             showFinishMessage();
             dialog.open("上传已完成", buildResultText(messageType, params), "查看日志",
-                        "返回", uploadDoneSecondId, this);
+                        "返回", mergeUploadDoneId, this);
             break;
         case 1104:
             showFinishMessage();
@@ -280,11 +280,11 @@ public final class ProgressScreen extends TitleBarScreen {
             break;
         case 1106:
             dialog.open("提示", buildResultText(messageType, params), " 是 ",
-                        " 否 ", confirmId, this);
+                        " 否 ", overwriteServerConfirmId, this);
             break;
         case 1107:
             dialog.open("提示", buildResultText(messageType, params), " 是 ",
-                        " 否 ", confirmSecondId, this);
+                        " 否 ", overwritePhoneConfirmId, this);
             break;
         case 10:
             dialog.open("登录失效", "对不起,您的登录已失效,请重新登录", "确定", null,
@@ -494,9 +494,9 @@ public final class ProgressScreen extends TitleBarScreen {
             display.popTo(AppController.getInstance().getMainMenu());
         } else if (dialog.getSelection() == downloadDoneId) {
             display.showScreen(AppController.getInstance().getLogScreen(), true);
-        } else if (dialog.getSelection() == uploadDoneSecondId) {
+        } else if (dialog.getSelection() == mergeUploadDoneId) {
             display.showScreen(AppController.getInstance().getLogScreen(), true);
-        } else if (dialog.getSelection() == deleteDoneId) {
+        } else if (dialog.getSelection() == overwritePhoneDoneId) {
             display.showScreen(AppController.getInstance().getLogScreen(), true);
         } else if (dialog.getSelection() == uploadDoneId) {
             display.showScreen(AppController.getInstance().getLogScreen(), true);
@@ -507,9 +507,9 @@ public final class ProgressScreen extends TitleBarScreen {
         } else if (dialog.getSelection() == loginSuccessId) {
             AppController.getInstance().syncManager.closeTask();
             display.popTo(AppController.getInstance().getMainMenu());
-        } else if (dialog.getSelection() == confirmSecondId) {
+        } else if (dialog.getSelection() == overwritePhoneConfirmId) {
             AppController.getInstance().syncManager.overwritePhone();
-        } else if (dialog.getSelection() == confirmId) {
+        } else if (dialog.getSelection() == overwriteServerConfirmId) {
             AppController.getInstance().syncManager.uploadNextBatch();
         } else if (dialog.getSelection() == loginFailedId) {
             AppController.getInstance().syncManager.closeTask();
@@ -525,18 +525,18 @@ public final class ProgressScreen extends TitleBarScreen {
         if (dialog.getSelection() == cancelConfirmId) {
             dialog.reset();
         } else if (dialog.getSelection() == downloadDoneId ||
-                   dialog.getSelection() == uploadDoneSecondId ||
-                   dialog.getSelection() == deleteDoneId ||
+                   dialog.getSelection() == mergeUploadDoneId ||
+                   dialog.getSelection() == overwritePhoneDoneId ||
                    dialog.getSelection() == uploadDoneId) {
             display.popTo(AppController.getInstance().getMainMenu());
             dialog.reset();
-        } else if (dialog.getSelection() == confirmSecondId) {
+        } else if (dialog.getSelection() == overwritePhoneConfirmId) {
             // Declining an overwrite switches menuMode to the matching merge mode before starting
             // the merge, so paint shows the right icon.
             MainMenuScreen.menuMode = 3;
             AppController.getInstance().syncManager.mergeToPhone();
             dialog.reset();
-        } else if (dialog.getSelection() == confirmId) {
+        } else if (dialog.getSelection() == overwriteServerConfirmId) {
             MainMenuScreen.menuMode = 1;
             AppController.getInstance().syncManager.mergeToServer();
             dialog.reset();

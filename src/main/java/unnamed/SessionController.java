@@ -53,7 +53,7 @@ public class SessionController {
 	
 	
 	public void start(){
-		getStore().setListener(this);
+		getStore().addListener(this);
 		getStore().start();
 	}
 	

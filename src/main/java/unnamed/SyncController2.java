@@ -73,7 +73,7 @@ public final class SyncController2 {
     }
 
     public final void addListener(MessageListener msg) {
-        queue.setListener(msg);
+        queue.addListener(msg);
     }
 
     public final PendingRequest getTask() {
